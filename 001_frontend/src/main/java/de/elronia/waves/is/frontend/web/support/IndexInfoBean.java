@@ -1,0 +1,44 @@
+package de.elronia.waves.is.frontend.web.support;
+
+import java.util.List;
+
+import org.miridor.is.api.data.IndexInfo;
+import org.miridor.is.api.data.TermFreq;
+import org.miridor.is.api.osgi.IndexInfoService;
+
+/**
+ * Provides information about the search index
+ */
+public class IndexInfoBean {
+
+	private IndexInfoService indexInfoService;
+
+	private IndexInfo indexInfo;
+
+	public void setIndexInfoService(IndexInfoService indexInfoService) {
+		this.indexInfoService = indexInfoService;
+	}
+
+	/**
+	 * get indexInfo, loaded once from the index info service
+	 */
+	@SuppressWarnings("unchecked")
+	public IndexInfo getIndexInfo() {
+
+		if (indexInfo == null) {
+			try {
+				indexInfo = indexInfoService.getIndexInfo();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		if (indexInfo != null) {
+			for (TermFreq entity : (List<TermFreq>) (List) indexInfo.getMimeTypeInfo()) {
+				System.out.println(entity.getEntity() + " " + entity.getName()
+						+ " (" + entity.getFreq() + ")");
+			}
+		}
+
+		return indexInfo;
+	}
+}

@@ -1,0 +1,5 @@
+package de.elronia.waves.is.frontend.web.view;
+
+public class User {
+
+}

@@ -1,0 +1,9 @@
+package de.elronia.delphi.symbols;
+
+public interface SubScoped {
+
+	public Scope getSubScope();
+
+	public void setSubScope(Scope scope);
+
+}

@@ -1,0 +1,38 @@
+package org.miridor.is.backend.kissy;
+
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+
+public class RobustTextReader {
+
+	private FileInputStream str;
+	private boolean eof;
+	
+	public RobustTextReader(String filename) throws FileNotFoundException{
+		str = new FileInputStream (filename);		
+		eof = false;
+	}
+
+	public String readLine() throws IOException{ 
+		String line="";
+		int i;
+		if (eof) return null;
+		while ((i = str.read())!=-1){
+			if (i != (int)'\r' && i != (int)'\n'){
+				line += (char)i;
+			}else if (i == (int)'\n'){
+				// Ende der Zeile
+				break;
+			}
+		}
+		// wir sind am Ende des Files
+		if (i == -1) eof = true;
+		return line;
+	}
+
+	public void close() throws IOException{ 
+		str.close();
+	}
+
+}
