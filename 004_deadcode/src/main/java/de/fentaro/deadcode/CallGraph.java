@@ -129,7 +129,8 @@ public class CallGraph extends Graph {
         Iterator clsIt = subclasses.iterator();
         while (clsIt.hasNext()) {
             de.elronia.sissy.metamod.Class cls = (de.elronia.sissy.metamod.Class) clsIt.next();
-            ModelElementList members = cls.getMethods();
+            ModelElementList members = new ModelElementList();
+            members.addAll(cls.getMethods());
             members.addAll(cls.getConstructors());
             members.addAll(cls.getDestructors());
             Iterator memberIt = members.iterator();
