@@ -16,6 +16,7 @@ import de.elronia.delphi.symbols.types.RealType;
 import de.elronia.delphi.symbols.types.SetType;
 import de.elronia.delphi.symbols.types.StringType;
 import de.elronia.delphi.symbols.types.SubrangeType;
+import de.elronia.delphi.symbols.types.Typed;
 import de.elronia.delphi.symbols.types.UserDefinedType;
 
 import java.util.Iterator;
@@ -191,8 +192,8 @@ public abstract class Type extends de.elronia.delphi.symbols.TypedSymbol {
 			return true;
 		}
 
-		if ((t2.isIntegerType() || t2.isRealType() || t2.isStringType()
-				|| t2.isCharacterType() || t2.isBoolean())
+		if ((t1.isIntegerType() || t1.isRealType() || t1.isStringType()
+				|| t1.isCharacterType() || t1.isBoolean())
 				&& (t2.isVariantType() || t2.isOleVariant())) {
 			return true;
 		}
@@ -449,7 +450,7 @@ public abstract class Type extends de.elronia.delphi.symbols.TypedSymbol {
 	 * @return true if the type is a "boolean","bytebool", wordbool"or "longbool".
 	 */
 	public boolean isBoolean() {
-		if (isInstanceOf("EnumeratedType")
+		if (this == getBooleanType() || isInstanceOf("UserDefinedType")
 				&& (getName().equalsIgnoreCase("boolean")
 						|| getName().equalsIgnoreCase("bytebool")
 						|| getName().equalsIgnoreCase("wordbool") || getName()
@@ -730,8 +731,8 @@ public abstract class Type extends de.elronia.delphi.symbols.TypedSymbol {
 				for (ListIterator it1 = thisMethodsParameterList
 						.listIterator(), it2 = otherMethodsParameterList
 						.listIterator(); it1.hasNext();) {
-					if (!((Type) it1.next())
-							.typeIdentity(((Type) it2.next()))) {
+					if (!((Typed) it1.next()).getType()
+							.typeIdentity(((Typed) it2.next()).getType())) {
 						return false; // the types of parameters of both lists
 										// are not identical
 					}

@@ -58,8 +58,8 @@ public class DelphiOperators
                   type2.isIntegerType()))
             return type1;
         else if (type1.isPointerType() && type2.isPointerType() &&
-                 ((PointerType) type1).isCharacterType() &&
-                 ((PointerType) type2).isCharacterType())
+                 ((PointerType) type1).getBaseType().isCharacterType() &&
+                 ((PointerType) type2).getBaseType().isCharacterType())
             return Type.getIntegerType();
         else if (type1.isSetType() && type2.isSetType())
             return type1;

@@ -1,0 +1,7 @@
+package de.elronia.delphi.symbols.types;
+
+/**
+ * A symbol with a visibility modifier.
+ */
+public interface Modified {
+}

@@ -1,0 +1,79 @@
+package de.elronia.delphi;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import de.elronia.delphi.symbols.ScopePath;
+import de.elronia.delphi.symbols.ScopingEngine;
+import de.elronia.delphi.symbols.types.ClassType;
+import de.elronia.delphi.symbols.types.IntegerType;
+import de.elronia.delphi.symbols.types.SubrangeType;
+import de.elronia.delphi.types.Type;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The analyzer's start: its self tests, its command line, its predefined types. */
+class OPMainTest {
+
+    @TempDir
+    Path dir;
+
+    @Test
+    void selfTestMainsReportSuccess() {
+        assertEquals("Test passed", runMain(() -> Type.main(new String[0])));
+        assertEquals("succeeded", runMain(() -> SubrangeType.main(new String[0])));
+        assertEquals("done", runMain(() -> ScopePath.main(new String[0])));
+    }
+
+    @Test
+    void helpPrintsUsageAndBadOptionExits2() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        assertEquals(0, runOPMain(out, "--help"));
+        assertTrue(out.toString().startsWith("Usage:" + System.lineSeparator() + "OPParser [--help] [--verbose <verbose level]"), out.toString());
+
+        out.reset();
+        assertEquals(2, runOPMain(out, "--no-such-option"));
+        assertTrue(out.toString().startsWith("Usage:"), out.toString());
+    }
+
+    @Test
+    void predefinedTypesAreBuilt() throws Exception {
+        ScopingEngine se = new ScopingEngine(OPProjectManager.getProjectScope());
+        IntegerType integer = (IntegerType) se.resolve("integer");
+        assertEquals("-2147483648..2147483647", integer.getRange().toString());
+        assertSame(Type.NULL, se.resolve("nil"));
+        assertTrue(Type.NULL.isNilType());
+        assertTrue(((ClassType) se.resolve("TForm")).hasAncestor((ClassType) se.resolve("TObject")));
+        assertTrue(((Type) se.resolve("IDispatch")).isInterface());
+        assertTrue(se.resolve("chr").isMethod());
+        assertEquals(0, OPProjectManager.getProjectScope().countUnresolvedSymbols());
+    }
+
+    private static String runMain(Runnable main) {
+        PrintStream saved = System.out;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(out, true));
+        try {
+            main.run();
+        } finally {
+            System.setOut(saved);
+        }
+        return out.toString().trim();
+    }
+
+    /** OPMain ends with System.exit: it runs in a JVM of its own, in a folder of its own. */
+    private int runOPMain(ByteArrayOutputStream out, String arg) throws Exception {
+        Process p = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
+                "-cp", System.getProperty("java.class.path"), OPMain.class.getName(), arg)
+                .directory(dir.toFile()).redirectError(ProcessBuilder.Redirect.DISCARD).start();
+        p.getInputStream().transferTo(out);
+        return p.waitFor();
+    }
+}
