@@ -1,0 +1,44 @@
+package org.miridor.is.api.data;
+
+/** A plain {@link Indexable}. */
+public class KnowledgeArtifact implements Indexable {
+
+	private String id;
+	private String uri;
+	private String label;
+	private String content;
+	private String mimetype;
+	private String source;
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public void setUri(String uri) {
+		this.uri = uri;
+	}
+
+	public void setLabel(String label) {
+		this.label = label;
+	}
+
+	public String getContent() {
+		return content;
+	}
+
+	public void setContent(String content) {
+		this.content = content;
+	}
+
+	public void setMimetype(String mimetype) {
+		this.mimetype = mimetype;
+	}
+
+	public void setSource(String source) {
+		this.source = source;
+	}
+}

@@ -1,0 +1,5 @@
+package org.miridor.is.api.data;
+
+/** Usage figures of the search (filled by the statistic service). */
+public class Statistic {
+}
