@@ -133,21 +133,23 @@ class CallGraphTest {
         writer.addMarker(marker, null, Color.GREEN);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         writer.write(new PrintStream(out));
-        String gml = out.toString();
+        assertEquals(Set.of("app.main #00ff00", "app.helper #00ff00", "lib.Base.Run #00ff00", "lib.Base.GetP #00ff00",
+                "lib.unused #c0c0c0", "lib.Derived.Run #c0c0c0", "lib.Grand.Run #c0c0c0",
+                "app.main > app.helper", "app.helper > lib.Base.Run", "app.main > lib.Base.GetP"), gml(out.toString()));
+    }
 
-        Map<String, String> ids = new HashMap<>(), fills = new HashMap<>();
-        Matcher m = Pattern.compile("id (\\d+)\\s+label \"(.*)\"\\s+graphics \\[\\s+type \"rectangle\"\\s+fill \"(.*)\"").matcher(gml);
+    /** The GML's nodes as "label fill" and its edges as "label > label". */
+    static Set<String> gml(String text) {
+        Map<String, String> labels = new HashMap<>();
+        Set<String> result = new HashSet<>();
+        Matcher m = Pattern.compile("id (\\d+)\\s+label \"(.*)\"\\s+graphics \\[\\s+type \"rectangle\"\\s+fill \"(.*)\"").matcher(text);
         while (m.find()) {
-            ids.put(m.group(2), m.group(1));
-            fills.put(m.group(2), m.group(3));
+            labels.put(m.group(1), m.group(2));
+            result.add(m.group(2) + " " + m.group(3));
         }
-        assertEquals(Map.of("app.main", "#00ff00", "app.helper", "#00ff00", "lib.Base.Run", "#00ff00", "lib.Base.GetP", "#00ff00",
-                "lib.unused", "#c0c0c0", "lib.Derived.Run", "#c0c0c0", "lib.Grand.Run", "#c0c0c0"), fills);
-        Set<String> edges = new HashSet<>();
-        Matcher e = Pattern.compile("source (\\d+)\\s+target (\\d+)").matcher(gml);
-        while (e.find()) edges.add(e.group(1) + ">" + e.group(2));
-        assertEquals(Set.of(ids.get("app.main") + ">" + ids.get("app.helper"), ids.get("app.helper") + ">" + ids.get("lib.Base.Run"),
-                ids.get("app.main") + ">" + ids.get("lib.Base.GetP")), edges);
+        m = Pattern.compile("source (\\d+)\\s+target (\\d+)").matcher(text);
+        while (m.find()) result.add(labels.get(m.group(1)) + " > " + labels.get(m.group(2)));
+        return result;
     }
 
     private de.elronia.sissy.metamod.Package pkg(String name) {
