@@ -21,6 +21,7 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectOutputStream;
+import java.io.PrintStream;
 import java.text.DecimalFormat;
 import java.util.Collection;
 import java.util.Enumeration;
@@ -35,6 +36,7 @@ public class OPMain
     static private String currentFilename = null;
     static private String NEWLINE = System.getProperty("line.separator");
     static public TokenStreamSelector selector = new TokenStreamSelector();
+    static private FileOutputStream srfStream = null;
 
     public static void main(String[] argv) throws IOException
     {
@@ -246,7 +248,7 @@ public class OPMain
 	    {
 	    try
 		{
-		OPProjectManager.setOutput(new SRFOutput(new FileOutputStream("output.srf")));
+		OPProjectManager.setOutput(new SRFOutput(srfStream = new FileOutputStream("output.srf")));
 		} 
 	    catch (FileNotFoundException e)
 		{
@@ -285,6 +287,7 @@ public class OPMain
 	    {
 	    if (Integer.parseInt(OPProjectManager.getProperties().getProperty("verboseLevel","1"))>=2) System.out.println("Reading dpr-file: "+OPProjectManager.getProperties().getProperty("dprfile"));
 	    files = readDprFile(OPProjectManager.getProperties().getProperty("dprfile"));
+	    if (srfStream != null) Dpr2Lst.writeSRF(new PrintStream(srfStream));
 	    if (Integer.parseInt(OPProjectManager.getProperties().getProperty("verboseLevel","1"))>=2) System.out.println(files);
 	    }
         else if (fileListValue == null && dprFileValue == null) 
@@ -466,12 +469,12 @@ public class OPMain
 	String prefix;	
 	if (new File(filename).getParentFile()!=null)
 	    prefix = new File(filename).getParentFile().getAbsolutePath();
-	else prefix="";
+	else prefix=System.getProperty("user.dir");
 
 
 	while(li.hasNext()) 
 	    {
-	    current = li.next();
+	    current = ((String)li.next()).replace('\\', File.separatorChar);
 
 	    if (!((String)current).toLowerCase().endsWith(".pas"))
 		current=((String)current)+".pas";
@@ -480,7 +483,7 @@ public class OPMain
 		
 	    if (!file.isAbsolute())
 		{
-		String temp2=file.getName();
+		String temp2=file.getPath();
 	        File f1 = new File(prefix,temp2);
 
 		String temp3 = f1.getAbsolutePath();
@@ -511,7 +514,7 @@ public class OPMain
 	String prefix;	
 	if (new File(filename).getParentFile()!=null)
 	    prefix = new File(filename).getParentFile().getAbsolutePath();
-	else prefix="";
+	else prefix=System.getProperty("user.dir");
 
 	try 
 	    {
@@ -526,7 +529,7 @@ public class OPMain
 	    {
 	    while((temp=in.readLine())!=null)
 		{
-		temp=temp.trim();
+		temp=temp.trim().replace('\\', File.separatorChar);
             	if (!temp.startsWith("//") && 
 		    !temp.startsWith("#")  && 
 		    temp.length()>0)

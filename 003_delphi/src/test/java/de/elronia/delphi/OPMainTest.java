@@ -14,7 +14,10 @@ import de.elronia.delphi.types.Type;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -56,6 +59,42 @@ class OPMainTest {
         assertEquals(0, OPProjectManager.getProjectScope().countUnresolvedSymbols());
     }
 
+    /** A project: A.pas beside the list and the dpr, B.pas and C.pas in sub, named with \ and /. */
+    private void project() throws Exception {
+        Files.createDirectories(dir.resolve("sub"));
+        for (String unit : new String[] {"A.pas", "sub/B.pas", "sub/C.pas"}) {
+            Files.writeString(dir.resolve(unit), "unit " + unit.charAt(unit.length() - 5) + ";\ninterface\nimplementation\nend.\n");
+        }
+        Files.writeString(dir.resolve("p.lst"), "// the units\nA.pas\nsub\\B.pas\n# C\nsub/C.pas\n");
+        Files.writeString(dir.resolve("p.dpr"), "program P;\n{$R *.res}\nuses\n  Forms, A, B in 'sub\\B.pas' {Form1},\n  C in 'sub/C.pas';\nbegin\nend.\n");
+    }
+
+    private List<String> selected() {
+        return List.of(dir.resolve("A.pas").toString(), dir.resolve("sub/B.pas").toString(), dir.resolve("sub/C.pas").toString());
+    }
+
+    @Test
+    void listFileSelectsItsUnits() throws Exception {
+        project();
+        assertEquals(selected(), OPMain.readFileList(dir.resolve("p.lst").toString()));
+
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        assertEquals(0, runOPMain(out, "-v", "2", "-l", "p.lst"));
+        assertTrue(out.toString().contains(selected().toString()), out.toString());
+    }
+
+    @Test
+    void dprFileSelectsItsUnitsAndWritesTheProjectToSRF() throws Exception {
+        project();
+        assertEquals(selected(), OPMain.readDprFile(dir.resolve("p.dpr").toString()));
+
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        assertEquals(0, runOPMain(out, "-v", "2", "-f", "srf", "--dpr", "p.dpr"));
+        assertTrue(out.toString().contains(selected().toString()), out.toString());
+        assertTrue(Files.readString(dir.resolve("output.srf")).startsWith(
+                "Subsystem\tP\nUnit\tForms\ncontainsUnit\tP\tForms\nUnit\tA\ncontainsUnit\tP\tA\nUnit\tB\n"));
+    }
+
     private static String runMain(Runnable main) {
         PrintStream saved = System.out;
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -69,9 +108,11 @@ class OPMainTest {
     }
 
     /** OPMain ends with System.exit: it runs in a JVM of its own, in a folder of its own. */
-    private int runOPMain(ByteArrayOutputStream out, String arg) throws Exception {
-        Process p = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
-                "-cp", System.getProperty("java.class.path"), OPMain.class.getName(), arg)
+    private int runOPMain(ByteArrayOutputStream out, String... args) throws Exception {
+        List<String> command = new ArrayList<>(List.of(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
+                "-cp", System.getProperty("java.class.path"), OPMain.class.getName()));
+        command.addAll(List.of(args));
+        Process p = new ProcessBuilder(command)
                 .directory(dir.toFile()).redirectError(ProcessBuilder.Redirect.DISCARD).start();
         p.getInputStream().transferTo(out);
         return p.waitFor();
