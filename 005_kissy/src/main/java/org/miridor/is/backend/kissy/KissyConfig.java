@@ -81,6 +81,9 @@ public class KissyConfig {
 	private static String kissyLanguage;
 	
 	private static int maxThreads;
+	
+	// the KISSY_FOLDER lines of the configuration file, written back on save
+	private static String kissyFolders = "";
 
 	static {
 		try {
@@ -277,6 +280,7 @@ public class KissyConfig {
           
           out.write("REPOSITORIES_CONFIGFILE = \"" + repoConfigFile + "\"\r\n");
           out.write("SCORING_CONFIGFILE = \"" + antipatternFile + "\"\r\n");
+          out.write(kissyFolders);
           out.write("DEVELOPER_REVISION = \"" + revision + "\"\r\n");
           out.write("LANGUAGE = \"" + kissyLanguage + "\"\r\n");
           out.write("MAX_THREADS = \"" + maxThreads + "\"");
@@ -491,7 +495,7 @@ public class KissyConfig {
 			RobustTextReader configFile = new RobustTextReader(fileName);
 			String line, arg;
 			while ((line = configFile.readLine()) != null) {
-				if (line.startsWith("#"))
+				if (line.startsWith("#") || line.trim().equals(""))
 					continue;
 				arg = line.substring(line.indexOf("=") + 1).trim();
 				arg = arg.substring(1, arg.length() - 1);
@@ -517,6 +521,8 @@ public class KissyConfig {
 					if (dbPass == null) dbPass = new String(arg);
 					continue;
 				}				
+				if (line.trim().startsWith("KISSY_FOLDER"))
+					kissyFolders += line.trim() + "\r\n";
 				if (line.trim().startsWith("KISSY_FOLDER") && !line.trim().startsWith("KISSY_FOLDER_ABSOLUTE")) {
 					if (sourceDir == null) sourceDir = Path.getPath(arg);
 					continue;

@@ -406,6 +406,8 @@ class KissyListener extends JFrame implements ActionListener, ListSelectionListe
 		weights.put(key, Integer.parseInt( (String) table.getValueAt(index, 2) ));
 	}
 	private void saveScoringInfo() {
+		if(antipatternSelector.getSelectedIndex() != -1 && antipatternHashMap.containsKey(description.getText()))
+			antipatternHashMap.put(description.getText(), query.getText().replaceAll(";param; as malus", malus.getText() + " as malus"));
 		KissyConfig.setAntipatterns(antipatternHashMap);
 		setValues(0, "package");
 		setValues(1, "class");
