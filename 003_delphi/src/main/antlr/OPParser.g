@@ -17,7 +17,7 @@ import de.elronia.delphi.OPProjectManager;
  *              #(TYPE TYPE_DECL...), routines, #(EXPORTS ...)
  *    #(VAR_DECL #(IDLIST a b) TYPE_NODE? (#(EQUALS value) | #(ABSOLUTE e))?)   (also fields, constants)
  *    #(TYPE_DECL name TYPE_NODE),  #(TYPE_NODE typeSpec)
- *    #(PROC_DECL|FUNC_DECL|CONSTR_DECL|DESTR_DECL CLASS? name PARAM_LIST? TYPE_NODE? DIRECTIVE? DECL_SECT? BEGIN?)
+ *    #(PROC_DECL|FUNC_DECL|CONSTR_DECL|DESTR_DECL CLASS? name PARAM_LIST? TYPE_NODE? DIRECTIVE? DECL_SECT? ((BEGIN|ASM) META_INFO)?)
  *      name is an IDENT or #(DOT TClass name); the result TYPE_NODE only for functions
  *    #(PARAM_LIST #(PARAM_SPEC (VAR|CONST|OUT)? IDLIST TYPE_NODE? #(EQUALS default)?)...)
  *    types: IDENT, #(DOT unit IDENT), #(RANGE lo hi), #(ENUM_DECL a #(EQUALS b 2)), #(SET TYPE_NODE),
@@ -30,8 +30,19 @@ import de.elronia.delphi.OPProjectManager;
  *    #(PRPTY_DECL name PRPTY_PARAM_LIST? TYPE_NODE? #(INDEX e)? #(READ n)? #(WRITE n)? #(STORED e)? #(DEFAULT e)?
  *      NODEFAULT? #(IMPLEMENTS n...)? READONLY? WRITEONLY? #(DISPID e)? DEFAULT?)   (last DEFAULT: default array property)
  *    #(DIRECTIVE virtual #(EXTERNAL lib #(NAME n)) #(MESSAGE e) ...)
- *  Statements (BEGIN, ASM, INITIALIZATION, FINALIZATION, MAIN_PROGRAM) are skipped here; part 2 parses them
- *  in statementList, and full expressions in expression.
+ *    #(META_INFO totalLines commentLines branches statements): the figures of a routine from its heading to its "end;",
+ *      nested routines included; branches: if, case label, for, while, repeat, on; statements: those not empty
+ *  Statements, the children of #(BEGIN ...), MAIN_PROGRAM, INITIALIZATION, FINALIZATION (empty ones leave no node):
+ *    #(ASSIGN designator e), #(FUNC_CALL designator) (a call without parentheses), #(COLON label statement?),
+ *    #(IF e statement? ELSE? statement?), #(CASE e #(COLON #(EXPR_LIST (label|#(DOTDOT a b))...) statement?)... ELSE? statement...),
+ *    #(FOR v e TO|DOWNTO e statement?), #(WHILE e statement?), #(REPEAT statement... UNTIL e),
+ *    #(WITH e... DO statement?), #(RAISE (e AT? e?)?), #(GOTO label), ASM (the asm block),
+ *    #(TRY statement... #(FINALLY statement...)),  #(TRY statement... #(EXCEPT statement...)),
+ *    #(TRY statement... #(EXCEPT #(ON (#(COLON e X) | X) statement?)... ELSE? statement...))
+ *  Expressions: operators are the roots, #(EQUALS a b) ... #(PLUS a b), #(AS a T), #(UNARY_MINUS a), #(NOT a), #(ADDR_OP a),
+ *    #(EXPR e) (in parentheses), #(SET_CONSTR a #(DOTDOT b c)), #(PLUS 'a' #13) (adjacent literals), NIL;
+ *    designators: IDENT, #(INHERITED name?), #(DOT d name), #(ARRAY_INDEX d e...), #(FUNC_CALL d e...), #(DEREF d),
+ *    #(TYPE_CAST T e) (T a predefined type; casts to other types are FUNC_CALLs)
  */
 class OPParser extends Parser;
 options {
@@ -68,6 +79,39 @@ options {
 	private void imaginary(AST node, int type) {
 		node.setType(type);
 		node.setText(getTokenName(type));
+	}
+
+	// (. and .) are the brackets [ and ]
+	public int LA(int i) throws TokenStreamException {
+		int t = super.LA(i);
+		return t == LBRACKET_ALT ? LBRACKET : t == RBRACKET_ALT ? RBRACKET : t;
+	}
+
+	// the parentheses levels of an array constant of this TYPE_NODE: one per index of each array
+	private int arrayDepth(AST type) {
+		AST t = type == null ? null : type.getFirstChild();
+		if (t != null && t.getType() == PACKED) t = t.getFirstChild();
+		if (t == null || t.getType() != ARRAY_DECL) return 0;
+		return Math.max(1, t.getNumberOfChildren() - 1) + arrayDepth(t.getFirstChild());
+	}
+
+	// running counts for the routines' META_INFO
+	private int branches = 0;
+	private int statements = 0;
+
+	// line, comment lines, branches and statements where a routine starts
+	private int[] figures() throws TokenStreamException {
+		return new int[] { LT(1).getLine(), lexer == null ? 0 : lexer.getCommentLines(), branches, statements };
+	}
+
+	// #(META_INFO totalLines commentLines branches statements) of a routine from start to its last line
+	private AST metaInfo(int[] start, int lastLine) {
+		int[] end = { lastLine + 1, lexer == null ? 0 : lexer.getCommentLines(), branches, statements };
+		AST info = astFactory.create(META_INFO, getTokenName(META_INFO));
+		for (int i = 0; i < end.length; i++) {
+			info.addChild(astFactory.create(INT_LIT, String.valueOf(end[i] - start[i])));
+		}
+		return info;
 	}
 }
 
@@ -150,7 +194,7 @@ declSections[boolean impl]
 	;
 
 declSection[boolean impl]
-	: LABEL^ ( ident | INT_LIT ) ( COMMA! ( ident | INT_LIT ) )* SEMI!
+	: LABEL^ label ( COMMA! label )* SEMI!
 	| ( CONST^ | RESOURCESTRING^ ) ( options { greedy = true; } : constDecl )+
 	| TYPE^ ( options { greedy = true; } : typeDecl )+
 	| VAR^ ( options { greedy = true; } : varDecl )+
@@ -160,7 +204,7 @@ declSection[boolean impl]
 	;
 
 constDecl
-	: identList ( COLON! type )? initValue hints SEMI!
+	: identList ( COLON! t:type )? initValue[arrayDepth(#t)] hints SEMI!
 	  { ## = #(#[VAR_DECL,"VAR_DECL"], ##); }
 	;
 
@@ -170,12 +214,12 @@ typeDecl
 	;
 
 varDecl
-	: identList COLON! type ( initValue | absoluteClause )? hints SEMI!
+	: identList COLON! t:type ( initValue[arrayDepth(#t)] | absoluteClause )? hints SEMI!
 	  { ## = #(#[VAR_DECL,"VAR_DECL"], ##); }
 	;
 
-initValue
-	: EQUALS^ typedConstant
+initValue[int depth]
+	: EQUALS^ typedConstant[depth]
 	;
 
 absoluteClause
@@ -194,10 +238,10 @@ identList
 // ---------------------------------------------------------------- routines
 
 routineDecl[boolean impl]
-	{ boolean body; }
+	{ boolean body; int[] start = figures(); }
 	: body=routineHeading
-	  ( options { generateAmbigWarnings = false; } : { impl && body }? block SEMI!
-	    { AST b = ##.getNextSibling(); ##.setNextSibling(null); ##.addChild(b); }
+	  ( options { generateAmbigWarnings = false; } : { impl && body }? block s:SEMI!
+	    { AST b = ##.getNextSibling(); ##.setNextSibling(null); ##.addChild(b); ##.addChild(metaInfo(start, s.getLine())); }
 	  )?
 	;
 
@@ -221,7 +265,7 @@ formalParams
 	;
 
 paramSpec
-	: ( VAR | CONST | OUT )? identList ( COLON! type )? ( initValue )?
+	: ( VAR | CONST | OUT )? identList ( COLON! type )? ( initValue[0] )?
 	  { ## = #(#[PARAM_SPEC,"PARAM_SPEC"], ##); }
 	;
 
@@ -245,17 +289,70 @@ block
 	: ( declSections[true] )? compoundStatement
 	;
 
-// ---------------------------------------------------------------- statements (part 2)
+// ---------------------------------------------------------------- statements
 
 compoundStatement
-	: ( BEGIN^ | ASM^ ) statementList END!
+	: BEGIN^ statementList END!
+	| ASM^ END!
 	;
 
-/** Skipped in this part: balanced begin/case/try/asm ... end. */
-statementList!
-	: ( ( BEGIN | CASE | TRY | ASM ) statementList END
-	  | ~( BEGIN | CASE | TRY | ASM | END | FINALIZATION | EOF )
-	  )*
+statementList
+	: statement ( SEMI! statement )*
+	;
+
+statement
+	: ( label COLON^ )? unlabelledStatement
+	;
+
+unlabelledStatement
+	: ( ( simpleStatement
+	    | compoundStatement
+	    | IF^ expression THEN! statement ( options { greedy = true; } : ELSE statement )? { branches++; }
+	    | CASE^ expression OF! caseSelector ( SEMI! ( caseSelector )? )* ( ELSE statementList )? END!
+	    | FOR^ ident ASSIGN! expression ( TO | DOWNTO ) expression DO! statement { branches++; }
+	    | WHILE^ expression DO! statement { branches++; }
+	    | REPEAT^ statementList UNTIL expression { branches++; }
+	    | WITH^ expression ( COMMA! expression )* DO statement
+	    | TRY^ statementList ( exceptPart | finallyPart ) END!
+	    | RAISE^ ( expression ( AT expression )? )?
+	    | GOTO^ label
+	    )
+	    { statements++; }
+	  )?
+	;
+
+label
+	: ident | INT_LIT
+	;
+
+/** An assignment, or a call with or without parentheses (inherited, exit, break and continue included). */
+simpleStatement
+	: designator ( ASSIGN^ expression )?
+	  { if (##.getType() != ASSIGN && ##.getType() != FUNC_CALL) ## = #(#[FUNC_CALL,"FUNC_CALL"], ##); }
+	;
+
+caseSelector
+	: caseLabels COLON^ statement { branches++; }
+	;
+
+exceptPart
+	: EXCEPT^
+	  ( options { generateAmbigWarnings = false; } :
+	    handler ( SEMI! ( handler )? )* ( ELSE statementList )?
+	  | statementList
+	  )
+	;
+
+finallyPart
+	: FINALLY^ statementList
+	;
+
+handler
+	: ON^ ( exceptionVar | qualIdent ) DO! statement { branches++; }
+	;
+
+exceptionVar
+	: ident COLON^ qualIdent
 	;
 
 // ---------------------------------------------------------------- types
@@ -317,7 +414,7 @@ variant
 	;
 
 caseLabels
-	: expression ( COMMA! expression )*
+	: setElement ( COMMA! setElement )*
 	  { ## = #(#[EXPR_LIST,"EXPR_LIST"], ##); }
 	;
 
@@ -368,20 +465,22 @@ propertySpecifier
 	| NODEFAULT | READONLY | WRITEONLY
 	;
 
-// ---------------------------------------------------------------- constants and expressions (part 2: full expressions)
+// ---------------------------------------------------------------- constants and expressions
 
-typedConstant
+/** depth: the parentheses levels of an array type's constant (its single elements need no comma). */
+typedConstant[int depth]
 	: ( LPAREN ident COLON )=> l:LPAREN^ { imaginary(#l, OBJ_INIT); } recordField ( options { greedy = true; } : SEMI! recordField )* ( SEMI! )? RPAREN!
-	| ( LPAREN typedConstant COMMA )=> a:LPAREN^ { imaginary(#a, EXPR_LIST); } typedConstant ( COMMA! typedConstant )* RPAREN!
+	| { depth > 0 }? d:LPAREN^ { imaginary(#d, EXPR_LIST); } typedConstant[depth - 1] ( COMMA! typedConstant[depth - 1] )* RPAREN!
+	| ( LPAREN typedConstant[0] COMMA )=> a:LPAREN^ { imaginary(#a, EXPR_LIST); } typedConstant[0] ( COMMA! typedConstant[0] )* RPAREN!
 	| expression
 	;
 
 recordField
-	: ident COLON^ typedConstant
+	: ident COLON^ typedConstant[0]
 	;
 
 expression
-	: simpleExpression ( options { greedy = true; } : ( EQUALS^ | NOT_EQUALS^ | LT^ | LTE^ | GT^ | GTE^ | IN^ | IS^ | AS^ ) simpleExpression )?
+	: simpleExpression ( options { greedy = true; } : ( EQUALS^ | NOT_EQUALS^ | LT^ | LTE^ | GT^ | GTE^ | IN^ | IS^ ) simpleExpression )?
 	;
 
 simpleExpression
@@ -389,7 +488,7 @@ simpleExpression
 	;
 
 term
-	: factor ( ( TIMES^ | DIVIDE^ | DIV^ | MOD^ | AND^ | SHL^ | SHR^ ) factor )*
+	: factor ( ( TIMES^ | DIVIDE^ | DIV^ | MOD^ | AND^ | SHL^ | SHR^ | AS^ ) factor )*
 	;
 
 factor
@@ -397,12 +496,32 @@ factor
 	: INT_LIT | HEX_CONST | REAL_LIT | NIL
 	| ( STRING_LIT | CHAR_LIT ) ( ( STRING_LIT | CHAR_LIT ) { more = true; } )*
 	  { if (more) ## = #(#[PLUS,"+"], ##); }
-	| LPAREN! expression RPAREN!
 	| m:MINUS^ { imaginary(#m, UNARY_MINUS); } factor
 	| p:PLUS^ { imaginary(#p, UNARY_PLUS); } factor
 	| ( NOT^ | ADDR_OP^ ) factor
 	| s:LBRACKET^ { imaginary(#s, SET_CONSTR); } ( setElement ( COMMA! setElement )* )? RBRACKET!
-	| qualIdent ( l:LPAREN^ { imaginary(#l, FUNC_CALL); } ( expression ( COMMA! expression )* )? RPAREN! )?
+	| designator
+	;
+
+/** A variable, call or typecast; cast: the name is a predefined type (the words real48 ... widestring, real, boolean). */
+designator
+	{ boolean cast = false; }
+	: ( { cast = LA(1) >= REAL48 && LA(1) <= WIDESTRING || LA(1) == REAL || LA(1) == BOOLEAN; } ident
+	  | s:STRING { #s.setType(IDENT); cast = true; }
+	  | INHERITED^ ( options { greedy = true; } : ident )?
+	  | e:LPAREN^ { imaginary(#e, EXPR); } expression RPAREN!
+	  )
+	  ( ( DOT^ ident
+	    | i:LBRACKET^ { imaginary(#i, ARRAY_INDEX); } expressionList RBRACKET!
+	    | c:LPAREN^ { imaginary(#c, cast ? TYPE_CAST : FUNC_CALL); } ( expressionList )? RPAREN!
+	    | DEREF^
+	    )
+	    { cast = false; }
+	  )*
+	;
+
+expressionList
+	: expression ( COMMA! expression )*
 	;
 
 setElement

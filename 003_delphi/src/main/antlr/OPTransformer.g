@@ -2,7 +2,7 @@ header {
 package de.elronia.delphi.parser;
 }
 
-/** Copies the parser's AST, transforming where needed (rules: issue #7). */
+/** Copies the parser's AST, transforming where needed (rules: issue #7); nothing is transformed yet. */
 class OPTransformer extends TreeParser;
 options {
 	importVocab = OPParser;
@@ -10,5 +10,10 @@ options {
 }
 
 goal
-	: ( . )*
+	: ( node )*
+	;
+
+/** A node with its children, copied. */
+node
+	: #( . ( node )* )
 	;

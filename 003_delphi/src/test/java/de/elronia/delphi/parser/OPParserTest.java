@@ -28,6 +28,8 @@ import javax.swing.tree.TreePath;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.CsvSource;
 
 /** OPParser part 1: programs, libraries, packages and units, their declarations and types; the jobs on it. */
 class OPParserTest implements OPParserTokenTypes {
@@ -38,7 +40,7 @@ class OPParserTest implements OPParserTokenTypes {
     private static final Set<Integer> SHOWN_BY_TEXT = Set.of(IDENT, INT_LIT, HEX_CONST, REAL_LIT, CHAR_LIT, STRING_LIT);
 
     /** The tree with node types by name (identifiers and literals by text): (PROC_DECL Beep (DIRECTIVE ...)). */
-    private static String shape(AST t) {
+    static String shape(AST t) {
         StringBuilder b = new StringBuilder();
         for (; t != null; t = t.getNextSibling()) {
             String name = SHOWN_BY_TEXT.contains(t.getType()) ? t.getText() : OPParser._tokenNames[t.getType()].replace("\"", "")
@@ -59,7 +61,7 @@ class OPParserTest implements OPParserTokenTypes {
         return parse("test.pas", new ByteArrayInputStream(source.getBytes()));
     }
 
-    private static void assertContains(String tree, String... parts) {
+    static void assertContains(String tree, String... parts) {
         for (String part : parts) {
             assertTrue(tree.contains(part), part + " not in " + tree);
         }
@@ -72,7 +74,7 @@ class OPParserTest implements OPParserTokenTypes {
 
         String tree = shape(parser.getAST());
         assertTrue(tree.startsWith("(unit Shapes (interface (uses SysUtils (Classes (in 'lib\\Classes.pas'))) (DECL_SECT (const "), tree);
-        assertTrue(tree.endsWith(" initialization finalization)"), tree);
+        assertTrue(tree.endsWith(" (initialization (ASSIGN Count 0)) (finalization (FUNC_CALL (DOT Shape Free))))"), tree);
         assertContains(tree,
                 // constants: typed, untyped, expressions, record, array and set values
                 "(VAR_DECL (IDLIST Title) (EQUALS (PLUS 'Shapes' (PLUS #13 #10))))",
@@ -123,11 +125,12 @@ class OPParserTest implements OPParserTokenTypes {
                 "(FUNC_DECL Area (PARAM_LIST (PARAM_SPEC const (IDLIST Shape) (TYPE_NODE TShape)) (PARAM_SPEC (IDLIST Scale) (TYPE_NODE Double) (EQUALS 1.0))) "
                         + "(TYPE_NODE Double) (DIRECTIVE overload cdecl))",
                 "(PROC_DECL Beep (DIRECTIVE (external 'user32.dll' (name 'MessageBeep'))))",
-                // implementation: bodies (skipped in part 1) with local declarations and nested routines
+                // implementation: bodies with local declarations and nested routines (statements: OPParserBodiesTest)
                 "(implementation (uses Math) (DECL_SECT (label 10 Done) (PROC_DECL Later (DIRECTIVE forward)) "
-                        + "(FUNC_DECL (DOT TShape GetItem) (PARAM_LIST (PARAM_SPEC (IDLIST Index) (TYPE_NODE Integer))) (TYPE_NODE TShape) begin)",
-                "(DECL_SECT (var (VAR_DECL (IDLIST I) (TYPE_NODE Integer))) (PROC_DECL Inner begin)) begin)",
-                "(PROC_DECL (DOT TShape WMPaint) (PARAM_LIST (PARAM_SPEC var (IDLIST Msg))) ASM)",
+                        + "(FUNC_DECL (DOT TShape GetItem) (PARAM_LIST (PARAM_SPEC (IDLIST Index) (TYPE_NODE Integer))) (TYPE_NODE TShape) "
+                        + "(begin (ASSIGN Result (ARRAY_INDEX FItems Index))) (META_INFO 4 0 0 1))",
+                "(DECL_SECT (var (VAR_DECL (IDLIST I) (TYPE_NODE Integer))) (PROC_DECL Inner (begin (case I ",
+                "(PROC_DECL (DOT TShape WMPaint) (PARAM_LIST (PARAM_SPEC var (IDLIST Msg))) ASM (META_INFO 4 0 0 0))",
                 "(PROC_DECL Beep2 (DIRECTIVE (external 'user32.dll' (index 3))))))");
     }
 
@@ -136,13 +139,14 @@ class OPParserTest implements OPParserTokenTypes {
         OPParser program = parse("program Demo(input, output);\nuses Forms, Shapes in 'src\\Shapes.pas' {MainForm};\n{$R *.res}\n"
                 + "var S: TShape;\nbegin\n  if S = nil then begin S := TShape.Create('x'); end;\nend.\n");
         assertEquals(List.of("Demo", "Forms", "Shapes"), program.getUsesList());
-        assertEquals("(program Demo (uses Forms (Shapes (in 'src\\Shapes.pas'))) (DECL_SECT (var (VAR_DECL (IDLIST S) (TYPE_NODE TShape)))) MAIN_PROGRAM)",
+        assertEquals("(program Demo (uses Forms (Shapes (in 'src\\Shapes.pas'))) (DECL_SECT (var (VAR_DECL (IDLIST S) (TYPE_NODE TShape)))) "
+                + "(MAIN_PROGRAM (if (EQUALS S nil) (begin (ASSIGN S (FUNC_CALL (DOT TShape Create) 'x'))))))",
                 shape(program.getAST()));
 
         OPParser library = parse("library Hooks;\nuses Windows;\nfunction Hook(Code: Integer): Integer; stdcall;\nbegin\nend;\n"
                 + "exports Hook name 'HookProc', Hook index 2;\nend.\n");
         assertEquals("(library Hooks (uses Windows) (DECL_SECT (FUNC_DECL Hook (PARAM_LIST (PARAM_SPEC (IDLIST Code) (TYPE_NODE Integer))) "
-                + "(TYPE_NODE Integer) (DIRECTIVE stdcall) begin) (exports Hook (name 'HookProc') Hook (index 2))))", shape(library.getAST()));
+                + "(TYPE_NODE Integer) (DIRECTIVE stdcall) begin (META_INFO 3 0 0 0)) (exports Hook (name 'HookProc') Hook (index 2))))", shape(library.getAST()));
 
         OPParser pack = parse("package Tools;\nrequires rtl, vcl;\ncontains Shapes in 'Shapes.pas', Utils;\nend.\n");
         assertEquals(List.of("Tools", "Shapes", "Utils"), pack.getUsesList());
@@ -188,21 +192,22 @@ class OPParserTest implements OPParserTokenTypes {
                 "Unit\tC"), Files.readAllLines(dir.resolve("deps.srf")));
     }
 
-    @Test
-    void parseTreeWindowOpensExpanded() throws Exception {
+    @ParameterizedTest
+    @CsvSource({"showParseTree, OPParser - shapes", "showTransformedTree, OPTransformer - shapes"})
+    void treeWindowOpensExpanded(String shown, String title) throws Exception {
         assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
         Path unit = dir.resolve("Shapes.pas");
         Files.copy(getClass().getResourceAsStream("Shapes.pas"), unit);
         for (String window : new String[] {"showParseTree", "showTransformedTree", "showSymbolTree"}) {
-            OPProjectManager.getProperties().setProperty(window, Boolean.toString(window.equals("showParseTree")));
+            OPProjectManager.getProperties().setProperty(window, Boolean.toString(window.equals(shown)));
         }
         new ProjectListEntry(unit.toString(), "Shapes", true).readDeclarations();
-        OPProjectManager.getProperties().setProperty("showParseTree", "false");
+        OPProjectManager.getProperties().setProperty(shown, "false");
 
         ExpandableASTFrame frame = (ExpandableASTFrame) Arrays.stream(Frame.getFrames())
                 .filter(f -> f.isVisible() && f instanceof ExpandableASTFrame).findFirst().orElseThrow();
         try {
-            assertEquals("OPParser - shapes", frame.getTitle());
+            assertEquals(title, frame.getTitle());
             TreePath hit = frame.tp.tree.getSelectionPath();
             assertEquals("Fields15", ((AST) hit.getLastPathComponent()).getText());
             assertTrue(frame.tp.tree.isVisible(hit));

@@ -1,6 +1,6 @@
 unit Shapes;
 
-{ Declarations of every kind; the bodies are skipped by OPParser part 1.
+{ Declarations of every kind (the statements: the corpus of OPParserBodiesTest).
   Fields15: the node the parse tree window (-p) opens at. }
 
 interface
