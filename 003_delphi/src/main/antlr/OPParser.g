@@ -35,12 +35,13 @@ import de.elronia.delphi.OPProjectManager;
  *  Statements, the children of #(BEGIN ...), MAIN_PROGRAM, INITIALIZATION, FINALIZATION (empty ones leave no node):
  *    #(ASSIGN designator e), #(FUNC_CALL designator) (a call without parentheses), #(COLON label statement?),
  *    #(IF e statement? ELSE? statement?), #(CASE e #(COLON #(EXPR_LIST (label|#(DOTDOT a b))...) statement?)... ELSE? statement...),
- *    #(FOR v e TO|DOWNTO e statement?), #(WHILE e statement?), #(REPEAT statement... UNTIL e),
+ *    #(FOR v e TO|DOWNTO e statement?), #(FOR v IN e statement?), #(WHILE e statement?), #(REPEAT statement... UNTIL e),
  *    #(WITH e... DO statement?), #(RAISE (e AT? e?)?), #(GOTO label), ASM (the asm block),
  *    #(TRY statement... #(FINALLY statement...)),  #(TRY statement... #(EXCEPT statement...)),
  *    #(TRY statement... #(EXCEPT #(ON (#(COLON e X) | X) statement?)... ELSE? statement...))
  *  Expressions: operators are the roots, #(EQUALS a b) ... #(PLUS a b), #(AS a T), #(UNARY_MINUS a), #(NOT a), #(ADDR_OP a),
- *    #(EXPR e) (in parentheses), #(SET_CONSTR a #(DOTDOT b c)), #(PLUS 'a' #13) (adjacent literals), NIL;
+ *    #(EXPR e) (in parentheses), #(SET_CONSTR a #(DOTDOT b c)), #(PLUS 'a' #13) (adjacent literals), NIL,
+ *    ^M (a CHAR_LIT), #(ARRAY_INDEX 'abc' e) (an indexed literal), #(COLON e width precision?) (a Write argument);
  *    designators: IDENT, #(INHERITED name?), #(DOT d name), #(ARRAY_INDEX d e...), #(FUNC_CALL d e...), #(DEREF d),
  *    #(TYPE_CAST T e) (T a predefined type; casts to other types are FUNC_CALLs)
  */
@@ -309,7 +310,7 @@ unlabelledStatement
 	    | compoundStatement
 	    | IF^ expression THEN! statement ( options { greedy = true; } : ELSE statement )? { branches++; }
 	    | CASE^ expression OF! caseSelector ( SEMI! ( caseSelector )? )* ( ELSE statementList )? END!
-	    | FOR^ ident ASSIGN! expression ( TO | DOWNTO ) expression DO! statement { branches++; }
+	    | FOR^ ident ( ASSIGN! expression ( TO | DOWNTO ) expression | IN expression ) DO! statement { branches++; }
 	    | WHILE^ expression DO! statement { branches++; }
 	    | REPEAT^ statementList UNTIL expression { branches++; }
 	    | WITH^ expression ( COMMA! expression )* DO statement
@@ -494,8 +495,9 @@ term
 factor
 	{ boolean more = false; }
 	: INT_LIT | HEX_CONST | REAL_LIT | NIL
-	| ( STRING_LIT | CHAR_LIT ) ( ( STRING_LIT | CHAR_LIT ) { more = true; } )*
+	| ( STRING_LIT | CHAR_LIT | controlChar ) ( options { greedy = true; } : ( STRING_LIT | CHAR_LIT | controlChar ) { more = true; } )*
 	  { if (more) ## = #(#[PLUS,"+"], ##); }
+	  ( i:LBRACKET^ { imaginary(#i, ARRAY_INDEX); } expressionList RBRACKET! )?
 	| m:MINUS^ { imaginary(#m, UNARY_MINUS); } factor
 	| p:PLUS^ { imaginary(#p, UNARY_PLUS); } factor
 	| ( NOT^ | ADDR_OP^ ) factor
@@ -513,7 +515,7 @@ designator
 	  )
 	  ( ( DOT^ ident
 	    | i:LBRACKET^ { imaginary(#i, ARRAY_INDEX); } expressionList RBRACKET!
-	    | c:LPAREN^ { imaginary(#c, cast ? TYPE_CAST : FUNC_CALL); } ( expressionList )? RPAREN!
+	    | c:LPAREN^ { imaginary(#c, cast ? TYPE_CAST : FUNC_CALL); } ( argument ( COMMA! argument )* )? RPAREN!
 	    | DEREF^
 	    )
 	    { cast = false; }
@@ -522,6 +524,17 @@ designator
 
 expressionList
 	: expression ( COMMA! expression )*
+	;
+
+/** A call's argument, with Write's width and precision: #(COLON e width precision?). */
+argument
+	: expression ( COLON^ expression ( COLON! expression )? )?
+	;
+
+/** ^M: the control character (a prefix ^ in an expression), a CHAR_LIT node. */
+controlChar!
+	: DEREF c:ident
+	  { #c.setType(CHAR_LIT); #c.setText("^" + #c.getText()); ## = #c; }
 	;
 
 setElement

@@ -72,6 +72,10 @@ public class Method extends ModifiedSymbol {
 		return codeblockInfo;
 	}
 
+	public void setCodeblockInfo(CodeblockInfo codeblockInfo) {
+		this.codeblockInfo = codeblockInfo;
+	}
+
 	/**
 	 * Takes this method as a call and finds the declared method of its name that
 	 * accepts its parameters.

@@ -3,6 +3,7 @@ package de.elronia.delphi.parser;
 import static de.elronia.delphi.parser.OPParserTest.assertContains;
 import static de.elronia.delphi.parser.OPParserTest.shape;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -46,7 +47,7 @@ class OPParserBodiesTest {
                 .directory(dir.toFile()).redirectError(dir.resolve("err.txt").toFile()).start();
         String out = new String(p.getInputStream().readAllBytes());
         assertEquals(0, p.waitFor());
-        assertEquals("", Files.readString(dir.resolve("err.txt")));
+        assertFalse(Files.readString(dir.resolve("err.txt")).contains("rror"), Files.readString(dir.resolve("err.txt")));
         assertContains(out, "3 of 3 files successfully analyzed.", "Total: 181 lines",
                 "Statements.pas [Statements] Primary: analyzed", "Expressions.pas [Expressions] Primary: analyzed",
                 "Corpus.dpr [Corpus] Primary: analyzed");

@@ -1,0 +1,117 @@
+package de.elronia.delphi.parser;
+
+import static de.elronia.delphi.parser.OPParserTest.assertContains;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import de.elronia.delphi.OPMain;
+import de.elronia.delphi.OPProjectManager;
+import de.elronia.delphi.output.NoOutput;
+import de.elronia.delphi.parser.debug.ExpandableASTFrame;
+import de.elronia.delphi.parser.debug.ScopeTree;
+
+import java.awt.Frame;
+import java.awt.GraphicsEnvironment;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Enumeration;
+import java.util.List;
+
+import javax.swing.JFrame;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultMutableTreeNode;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The declarations pass over the sample project (Zoo.dpr, Animals.pas, Pets.pas): SRF, symbol and scope windows. */
+class DeclarationsTest {
+
+    static final String[] SAMPLE = {"Zoo.dpr", "Animals.pas", "Pets.pas"};
+
+    @TempDir
+    Path dir;
+
+    /** Copies the sample into the test's folder and runs OPMain there in a JVM of its own; returns its output. */
+    static String runSample(Path dir, String... options) throws Exception {
+        for (String file : SAMPLE) {
+            Files.copy(DeclarationsTest.class.getResourceAsStream("/de/elronia/delphi/sample/" + file), dir.resolve(file));
+        }
+        List<String> command = new ArrayList<>(List.of(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
+                "-cp", System.getProperty("java.class.path"), OPMain.class.getName()));
+        command.addAll(List.of(options));
+        command.addAll(List.of(SAMPLE));
+        Process p = new ProcessBuilder(command).directory(dir.toFile()).redirectErrorStream(true).start();
+        String out = new String(p.getInputStream().readAllBytes());
+        assertEquals(0, p.waitFor(), out);
+        return out;
+    }
+
+    @Test
+    void sampleDeclarationsAreWrittenAsSRF() throws Exception {
+        assertContains(runSample(dir, "--noref", "-f", "srf"), "3 of 3 files successfully analyzed.");
+        assertContains(Files.readString(dir.resolve("output.srf")),
+                "CompilationUnit\t[root].Pets\n", "File\t" + dir.resolve("Pets_PAS") + "\n",
+                "fileContainsCompilationUnit\t" + dir.resolve("Pets_PAS") + "\t[root].Pets\n",
+                "Class\t[root].Pets.TDog\n", "inheritsFrom\t[root].Pets.TDog\t[root].Animals.TAnimal\n",
+                "inheritsFrom\t[root].Animals.TAnimal\t[root].TObject\n",
+                "Attribute\t[root].Animals.TAnimal.FName\t-\t[root].String\tprivate\n",
+                "containsAttribute\t[root].Animals.TAnimal\t[root].Animals.TAnimal.FName\n",
+                "usesCompilationUnit\t[root].Zoo\tPets\n", "usesCompilationUnit\t[root].Pets\tAnimals\n");
+    }
+
+    @Test
+    void symbolAndScopeTreeWindowsShowTheSample() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
+        for (String file : SAMPLE) {
+            Files.copy(getClass().getResourceAsStream("/de/elronia/delphi/sample/" + file), dir.resolve(file));
+        }
+        for (String window : new String[] {"showParseTree", "showTransformedTree", "showReferenceTree"}) {
+            OPProjectManager.getProperties().setProperty(window, "false");
+        }
+        OPProjectManager.getProperties().setProperty("showSymbolTree", "true");
+        OPProjectManager.getProperties().setProperty("noReferenceAnalysis", "true");
+        OPProjectManager.setOutput(new NoOutput());
+        OPProjectManager.addProjectFile(dir.resolve("Pets.pas").toString(), "");
+        OPProjectManager.addProjectFile(dir.resolve("Animals.pas").toString(), "");
+        OPMain.run();
+
+        ScopeTree scopes = new ScopeTree(OPProjectManager.getProjectScope());
+        scopes.setCloseAction(ScopeTree.DISPOSE_ON_CLOSE);
+        SwingUtilities.invokeAndWait(scopes::display);
+        List<Frame> frames = Arrays.asList(Frame.getFrames());
+        try {
+            assertEquals(2, frames.stream().filter(f -> f.isVisible() && f instanceof ExpandableASTFrame
+                    && f.getTitle().startsWith("Declarations - ")).count());
+            JFrame scopeFrame = (JFrame) frames.stream().filter(f -> f.isVisible() && f.getTitle().equals("Scope-Tree: [root]")).findFirst().orElseThrow();
+            DefaultMutableTreeNode root = (DefaultMutableTreeNode) find(scopeFrame, JTree.class).getModel().getRoot();
+            assertEquals("FName {Attribute}", child(child(child(root, "Animals (primary)"), "TAnimal {ClassType}"), "FName {Attribute}").toString());
+            assertEquals("TDog {ClassType}", child(child(root, "Pets (primary)"), "TDog {ClassType}").toString());
+        } finally {
+            frames.forEach(Frame::dispose);
+        }
+    }
+
+    private static DefaultMutableTreeNode child(DefaultMutableTreeNode node, String text) {
+        for (Enumeration<?> e = node.children(); e.hasMoreElements();) {
+            DefaultMutableTreeNode c = (DefaultMutableTreeNode) e.nextElement();
+            if (c.toString().equals(text)) return c;
+        }
+        throw new AssertionError(text + " not under " + node);
+    }
+
+    static <T> T find(java.awt.Container c, Class<T> type) {
+        for (java.awt.Component child : c.getComponents()) {
+            if (type.isInstance(child)) return type.cast(child);
+            if (child instanceof java.awt.Container) {
+                T found = find((java.awt.Container) child, type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
