@@ -15,6 +15,7 @@ import java.awt.GraphicsEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Enumeration;
@@ -39,7 +40,7 @@ class DeclarationsTest {
     /** Copies the sample into the test's folder and runs OPMain there in a JVM of its own; returns its output. */
     static String runSample(Path dir, String... options) throws Exception {
         for (String file : SAMPLE) {
-            Files.copy(DeclarationsTest.class.getResourceAsStream("/de/elronia/delphi/sample/" + file), dir.resolve(file));
+            Files.copy(DeclarationsTest.class.getResourceAsStream("/de/elronia/delphi/sample/" + file), dir.resolve(file), StandardCopyOption.REPLACE_EXISTING);
         }
         List<String> command = new ArrayList<>(List.of(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
                 "-cp", System.getProperty("java.class.path"), OPMain.class.getName()));
@@ -62,6 +63,29 @@ class DeclarationsTest {
                 "Attribute\t[root].Animals.TAnimal.FName\t-\t[root].String\tprivate\n",
                 "containsAttribute\t[root].Animals.TAnimal\t[root].Animals.TAnimal.FName\n",
                 "usesCompilationUnit\t[root].Zoo\tPets\n", "usesCompilationUnit\t[root].Pets\tAnimals\n");
+    }
+
+    @Test
+    void sampleRoutinesVariablesAndConstantsAreWrittenOnce() throws Exception {
+        runSample(dir, "--noref", "-f", "srf");
+        String srf = Files.readString(dir.resolve("output.srf"));
+        assertContains(srf, "Method\t[root].Animals.TAnimal.Sound\t-\tSound\tprotected\t0\t0\t0\t0\n",
+                "Method\t[root].Pets.TDog.Sound\t-\tSound\tprotected\t5\t1\t0\t1\n",
+                "Method\t[root].Pets.TCat.Sound\t-\tSound\tprotected\t7\t0\t1\t3\n",
+                "hasMethod\t[root].Pets.TCat\t[root].Pets.TCat.Sound\n", "returns\t[root].Pets.TCat.Sound\t[root].String\n",
+                "Method\t[root].Animals.Feed/TAnimal,String\t-\tFeed/TAnimal,String\t\t4\t0\t0\t1\n",
+                "hasOverload\t[root].Animals.Feed\t[root].Animals.Feed/TAnimal,Integer\n",
+                "hasParameter\t[root].Animals.Feed/TAnimal,String\t[root].String\n",
+                "containsGlobalMethod\t[root].Animals\t[root].Animals.Unused\n",
+                "Attribute\t[root].Animals.MaxAge\t-\t[root].Integer\t\n", "containsGlobalVariable\t[root].Zoo",
+                "Attribute\t[root].Animals.TAnimal.Name\t-\t[root].String\tpublic\n");
+        assertEquals(1, srf.split("Method\t\\[root\\].Pets.TDog.Sound\t", -1).length - 1);
+
+        assertContains(runSample(dir, "--noref", "-f", "debug"), "Method-declaration of Fetch", "Attribute-declaration of MaxAge",
+                "Type-declaration of TCat");
+        runSample(dir, "--noref", "-f", "dot");
+        assertContains(Files.readString(dir.resolve("output.dot")),
+                "\"[root].animals\"->\"[root].animals.maxage\" [label=\"declares\"", "\"[root].pets.tdog\"->\"[root].animals.tanimal\"");
     }
 
     @Test

@@ -30,6 +30,7 @@ end;
 
 function TDog.Sound: string;
 begin
+  // a dog barks
   Result := 'Woof';
 end;
 
