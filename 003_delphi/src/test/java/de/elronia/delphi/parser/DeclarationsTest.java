@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 import de.elronia.delphi.OPMain;
 import de.elronia.delphi.OPProjectManager;
 import de.elronia.delphi.output.NoOutput;
-import de.elronia.delphi.parser.debug.ExpandableASTFrame;
 import de.elronia.delphi.parser.debug.ScopeTree;
 
 import java.awt.Frame;
@@ -29,7 +28,7 @@ import javax.swing.tree.DefaultMutableTreeNode;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The declarations pass over the sample project (Zoo.dpr, Animals.pas, Pets.pas): SRF, symbol and scope windows. */
+/** The declarations and references passes over the sample project (Zoo.dpr, Animals.pas, Pets.pas): SRF, dot, the windows. */
 class DeclarationsTest {
 
     static final String[] SAMPLE = {"Zoo.dpr", "Animals.pas", "Pets.pas"};
@@ -89,16 +88,34 @@ class DeclarationsTest {
     }
 
     @Test
-    void symbolAndScopeTreeWindowsShowTheSample() throws Exception {
+    void sampleReferencesAreWrittenAsSRFAndDot() throws Exception {
+        assertContains(runSample(dir, "-f", "srf"), "3 of 3 files successfully analyzed.");
+        assertContains(Files.readString(dir.resolve("output.srf")),
+                "calls\t[root].Zoo\t[root].Pets.TDog.Create\n", "calls\t[root].Zoo\t[root].Animals.TAnimal.Speak\n",
+                "accesses\t[root].Zoo\t[root].Pets.TCat\ncalls\t[root].Zoo\t[root].Animals.TAnimal.Create\ncalls\t[root].Zoo\t[root].Animals.TAnimal.Speak\n",
+                "castsTo\t[root].Zoo\t[root].Pets.TDog\n", "calls\t[root].Zoo\t[root].Pets.TDog.Fetch\n",
+                "calls\t[root].Zoo\t[root].Animals.Feed/TAnimal,Integer\ncalls\t[root].Zoo\t[root].Animals.Feed/TAnimal,String\n",
+                "calls\t[root].Animals.TAnimal.Speak\t[root].Animals.TAnimal.Sound\n",
+                "calls\t[root].Animals.Feed/TAnimal,String\t[root].Animals.Feed/TAnimal,Integer\n",
+                "calls\t[root].Pets.TDog.Create\t[root].Animals.TAnimal.Create\n",
+                "calls\t[root].Pets.TDog.Fetch\t[root].Animals.TAnimal.Speak\n");
+        runSample(dir, "-f", "dot");
+        assertContains(Files.readString(dir.resolve("output.dot")),
+                "\"[root].pets.tdog.fetch\"->\"[root].pets.tdog.fetch.speak\" [color=\"crimson\",label=\"calls\"]",
+                "\"[root].zoo\"->\"[root].pets.tdog\" [label=\"usesType\"");
+    }
+
+    @Test
+    void symbolReferenceAndScopeTreeWindowsShowTheSample() throws Exception {
         assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
         for (String file : SAMPLE) {
             Files.copy(getClass().getResourceAsStream("/de/elronia/delphi/sample/" + file), dir.resolve(file));
         }
-        for (String window : new String[] {"showParseTree", "showTransformedTree", "showReferenceTree"}) {
+        for (String window : new String[] {"showParseTree", "showTransformedTree"}) {
             OPProjectManager.getProperties().setProperty(window, "false");
         }
         OPProjectManager.getProperties().setProperty("showSymbolTree", "true");
-        OPProjectManager.getProperties().setProperty("noReferenceAnalysis", "true");
+        OPProjectManager.getProperties().setProperty("showReferenceTree", "true");
         OPProjectManager.setOutput(new NoOutput());
         OPProjectManager.addProjectFile(dir.resolve("Pets.pas").toString(), "");
         OPProjectManager.addProjectFile(dir.resolve("Animals.pas").toString(), "");
@@ -109,8 +126,9 @@ class DeclarationsTest {
         SwingUtilities.invokeAndWait(scopes::display);
         List<Frame> frames = Arrays.asList(Frame.getFrames());
         try {
-            assertEquals(2, frames.stream().filter(f -> f.isVisible() && f instanceof ExpandableASTFrame
-                    && f.getTitle().startsWith("Declarations - ")).count());
+            for (String tree : new String[] {"Declarations - ", "References - "}) {
+                assertEquals(2, frames.stream().filter(f -> f.isVisible() && f.getTitle().startsWith(tree)).count(), tree);
+            }
             JFrame scopeFrame = (JFrame) frames.stream().filter(f -> f.isVisible() && f.getTitle().equals("Scope-Tree: [root]")).findFirst().orElseThrow();
             DefaultMutableTreeNode root = (DefaultMutableTreeNode) find(scopeFrame, JTree.class).getModel().getRoot();
             assertEquals("FName {Attribute}", child(child(child(root, "Animals (primary)"), "TAnimal {ClassType}"), "FName {Attribute}").toString());
