@@ -168,18 +168,19 @@ public class OPMain
 	if ((unitDependenciesValue = (String)clParser.getOptionValue(unitDependencies)) != null)
 	    {
             OPProjectManager.getProperties().setProperty("unit-dependencies",unitDependenciesValue);
+            OPProjectManager.getProperties().setProperty("noReferenceAnalysis","true");
 	    }
 
         String fileListValue;
 	if ((fileListValue = (String)clParser.getOptionValue(fileList)) != null)
 	    {
-             OPProjectManager.getProperties().setProperty("listfile",fileListValue);
+             OPProjectManager.getProperties().setProperty("listfile",fileListValue.replace('\\', File.separatorChar));
 	    }
 
         String dprFileValue;	
 	if ((dprFileValue = (String)clParser.getOptionValue(dprFile)) != null)
 	    {
-             OPProjectManager.getProperties().setProperty("dprfile",dprFileValue);
+             OPProjectManager.getProperties().setProperty("dprfile",dprFileValue.replace('\\', File.separatorChar));
 	    }
 	
 	String excludeListValue;
@@ -249,6 +250,7 @@ public class OPMain
 	    try
 		{
 		OPProjectManager.setOutput(new SRFOutput(srfStream = new FileOutputStream("output.srf")));
+		((SRFOutput)OPProjectManager.getOutput()).writeHeader();
 		} 
 	    catch (FileNotFoundException e)
 		{
@@ -424,6 +426,7 @@ public class OPMain
 
 	if (OPProjectManager.getOutput() instanceof SRFOutput)
 	    ((SRFOutput)OPProjectManager.getOutput()).printAllScopeEntities(OPProjectManager.getProjectScope());
+	if (OPProjectManager.getOutput() != null) OPProjectManager.getOutput().close();
 	
         verbosePrintln(2,OPDebug.getTimeStamp()+" "+"finishing ....");
 
@@ -572,7 +575,7 @@ public class OPMain
 	System.out.print(" [--exclude-list file-list]");
 	System.out.print(" [--format <debug|srf|dot>]");
 	System.out.print(" [--debug <debug-option>]");
-	System.out.print(" [--include_path path1;path2]");
+	System.out.print(" [--include-path path1;path2]");
 	System.out.print(" [--scope-tree]");
 	System.out.print(" [--unit-dependencies-only [<filename>]]");
 	System.out.print(" [--logfile filename]");
@@ -597,6 +600,7 @@ public class OPMain
 		files.addElement((String)current);
 	    }
 
+	if (pd.getProjectFilename() != null)
 	if (pd.getProjectFilename().toLowerCase().endsWith(".dpr"))
 	    {
 	    verbosePrintln(2,"Reading dpr-file: "+pd.getProjectFilename());

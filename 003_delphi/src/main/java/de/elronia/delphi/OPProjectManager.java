@@ -363,7 +363,7 @@ public class OPProjectManager {
 	}
 
 	private static void addProjectListEntry(ProjectListEntry ple) {
-		if (excludeList.get(ple.getFilename()) != null) {
+		if (excludeList.get(new File(ple.getFilename()).getAbsolutePath()) != null) {
 			ple.setExcluded(true);
 		}
 		if (projectList.get(ple.getUnitname()) == null) {

@@ -1,14 +1,17 @@
 package de.elronia.delphi;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.elronia.delphi.parser.DeclarationsTest;
 import de.elronia.delphi.symbols.ScopePath;
 import de.elronia.delphi.symbols.ScopingEngine;
 import de.elronia.delphi.symbols.types.ClassType;
 import de.elronia.delphi.symbols.types.IntegerType;
 import de.elronia.delphi.symbols.types.SubrangeType;
+import de.elronia.delphi.tools.DirectoryList2SRF;
 import de.elronia.delphi.types.Type;
 
 import java.io.ByteArrayOutputStream;
@@ -21,6 +24,8 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.CsvSource;
 
 /** The analyzer's start: its self tests, its command line, its predefined types. */
 class OPMainTest {
@@ -39,7 +44,7 @@ class OPMainTest {
     void helpPrintsUsageAndBadOptionExits2() throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         assertEquals(0, runOPMain(out, "--help"));
-        assertTrue(out.toString().startsWith("Usage:" + System.lineSeparator() + "OPParser [--help] [--verbose <verbose level]"), out.toString());
+        assertTrue(out.toString().startsWith("Usage:" + System.lineSeparator() + "OPParser [--help] [--verbose <verbose level]") && out.toString().contains(" [--include-path path1;path2] "), out.toString());
 
         out.reset();
         assertEquals(2, runOPMain(out, "--no-such-option"));
@@ -91,8 +96,42 @@ class OPMainTest {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         assertEquals(0, runOPMain(out, "-v", "2", "-f", "srf", "--dpr", "p.dpr"));
         assertTrue(out.toString().contains(selected().toString()), out.toString());
-        assertTrue(Files.readString(dir.resolve("output.srf")).startsWith(
-                "Subsystem\tP\nUnit\tForms\ncontainsUnit\tP\tForms\nUnit\tA\ncontainsUnit\tP\tA\nUnit\tB\n"));
+        String srf = Files.readString(dir.resolve("output.srf"));
+        assertTrue(srf.startsWith("ENTITY-TYPE\tClass\tname\tisAbstract\tisInterface\tisFinal\n"), srf);
+        assertTrue(srf.contains("\tmethodName\tparameterType\nSubsystem\tP\nUnit\tForms\ncontainsUnit\tP\tForms\nUnit\tA\ncontainsUnit\tP\tA\nUnit\tB\n"), srf);
+    }
+
+    /** The option groups from the start over the sample, with a SysUtils in lib/deep, a unit with a syntax error and two lists. */
+    @ParameterizedTest
+    @CsvSource(delimiter = '|', value = {
+            "-I none;lib | lib/deep/SysUtils.pas [SysUtils] Secondary: analyzed | ",
+            "-I lib -x ex.lst | lib/deep/SysUtils.pas [SysUtils] Secondary: excluded | ",
+            "-l sub\\p.lst | sub/../Pets.pas [Pets] Primary: analyzed | Zoo.dpr",
+            "-f other | 3 of 3 files successfully analyzed. | Type-declaration",
+            "-v 0 | Zoo.dpr [Zoo] Primary: analyzed | declaration-analysis phase",
+            "-v 3 | -- listing properties -- | ",
+            "--logfile log.txt Broken.pas Missing.pas | 3 of 5 files successfully analyzed. | Parsing error",
+            "-d tag-idents -f debug | Type-declaration of TDog_8 | ",
+            "-u deps.srf | Zoo.dpr [Zoo] Primary: analyzed | Error in reference analysis"})
+    void optionGroupsFromTheStart(String options, String shown, String notShown) throws Exception {
+        Files.createDirectories(dir.resolve("lib/deep"));
+        Files.createDirectories(dir.resolve("sub"));
+        Files.writeString(dir.resolve("lib/deep/SysUtils.pas"), "unit SysUtils;\ninterface\nimplementation\nend.\n");
+        Files.writeString(dir.resolve("Broken.pas"), "unit Broken;\ninterface\nvar X Integer;\nimplementation\nend.\n");
+        Files.writeString(dir.resolve("ex.lst"), "lib\\deep\\SysUtils.pas\n");
+        Files.writeString(dir.resolve("sub/p.lst"), "..\\Pets.pas\n");
+        String out = DeclarationsTest.runSample(dir, options.split(" "));
+        assertTrue(out.contains(shown), out);
+        assertFalse(notShown != null && out.contains(notShown), out);
+        assertFalse(Files.exists(dir.resolve("output.srf")) || Files.exists(dir.resolve("output.dot")));
+        if (options.contains("--logfile")) assertTrue(Files.readString(dir.resolve("log.txt")).contains("Broken.pas - Parsing error: Broken.pas:3:5"));
+    }
+
+    @Test
+    void directoryListToSRF() throws Exception {
+        Files.writeString(dir.resolve("dirs.txt"), "c:\\source\\delphi\\Rtl\\Sys\\Win\\Windows.pas\nd:\\other\\X.pas\n");
+        assertEquals("Subsystem\tSys\nSubsystem\tWin\ncontainsSubsystem\tSys\tWin\nFile\tWindows.pas\ncontainsUnit\tWin\tWindows.pas",
+                runMain(() -> DirectoryList2SRF.main(new String[] {dir.resolve("dirs.txt").toString()})));
     }
 
     private static String runMain(Runnable main) {

@@ -203,7 +203,7 @@ public class SRFOutput extends IOPOutputImplementation implements IOPOutput {
 	    if (v.getScope().isRootScope() || v.getScope().isCompilationUnit()) {
 		if (t != null && t.getScope() != null) {
 		    out.println("containsGlobalVariable" + FIELD_SEP
-			    + v.getScope() + FIELD_SEP
+			    + getFormattedString(v.getScope()) + FIELD_SEP
 			    + getFormattedString(t.getScope(), t));
 		}
 	    } else {
@@ -276,7 +276,7 @@ public class SRFOutput extends IOPOutputImplementation implements IOPOutput {
 		&& (t.getScope().isCompilationUnit() || t.getScope()
 			.isRootScope())) {
 
-	    out.println("containsGlobalClass" + FIELD_SEP + t.getScope()
+	    out.println("containsGlobalClass" + FIELD_SEP + getFormattedString(t.getScope())
 		    + FIELD_SEP + getFormattedString(t.getScope(), t));
 	}
     }
@@ -491,7 +491,7 @@ public class SRFOutput extends IOPOutputImplementation implements IOPOutput {
 	if (name.indexOf(".") != -1) {
 	    unitName = name.substring(name.indexOf(".") + 1);
 	    if (unitName.indexOf(".") != -1)
-		unitName = unitName.substring(unitName.indexOf("."));
+		unitName = unitName.substring(0, unitName.indexOf("."));
 	}
 
 	if (unitName != null

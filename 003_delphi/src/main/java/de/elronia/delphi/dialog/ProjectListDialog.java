@@ -52,7 +52,7 @@ public class ProjectListDialog extends javax.swing.JDialog {
 		try {
 			BorderLayout thisLayout = new BorderLayout();
 			this.setTitle("Project List Editor");
-			this.setSize(508, 427);
+			this.setSize(600, 427);
 			getContentPane().setLayout(thisLayout);
 			{
 				ListModel jList1Model = 
@@ -133,7 +133,7 @@ public class ProjectListDialog extends javax.swing.JDialog {
 								for(int i = 0; i < fl.length; i++){
 									fileList.add(fl[i]);
 									if(lm instanceof DefaultComboBoxModel){
-											((DefaultComboBoxModel) lm).addElement(fl[i].getName());
+											((DefaultComboBoxModel) lm).addElement(fl[i]);
 									}
 								}
 								jList1.repaint();

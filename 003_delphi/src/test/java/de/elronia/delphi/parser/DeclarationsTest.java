@@ -2,6 +2,7 @@ package de.elronia.delphi.parser;
 
 import static de.elronia.delphi.parser.OPParserTest.assertContains;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import de.elronia.delphi.OPMain;
@@ -19,6 +20,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.List;
+import java.util.function.Predicate;
 
 import javax.swing.JFrame;
 import javax.swing.JTree;
@@ -29,18 +31,22 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /** The declarations and references passes over the sample project (Zoo.dpr, Animals.pas, Pets.pas): SRF, dot, the windows. */
-class DeclarationsTest {
+public class DeclarationsTest {
 
     static final String[] SAMPLE = {"Zoo.dpr", "Animals.pas", "Pets.pas"};
 
     @TempDir
     Path dir;
 
-    /** Copies the sample into the test's folder and runs OPMain there in a JVM of its own; returns its output. */
-    static String runSample(Path dir, String... options) throws Exception {
+    public static void copySample(Path dir) throws Exception {
         for (String file : SAMPLE) {
             Files.copy(DeclarationsTest.class.getResourceAsStream("/de/elronia/delphi/sample/" + file), dir.resolve(file), StandardCopyOption.REPLACE_EXISTING);
         }
+    }
+
+    /** Copies the sample into the test's folder and runs OPMain there in a JVM of its own; returns its output. */
+    public static String runSample(Path dir, String... options) throws Exception {
+        copySample(dir);
         List<String> command = new ArrayList<>(List.of(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
                 "-cp", System.getProperty("java.class.path"), OPMain.class.getName()));
         command.addAll(List.of(options));
@@ -58,7 +64,7 @@ class DeclarationsTest {
                 "CompilationUnit\t[root].Pets\n", "File\t" + dir.resolve("Pets_PAS") + "\n",
                 "fileContainsCompilationUnit\t" + dir.resolve("Pets_PAS") + "\t[root].Pets\n",
                 "Class\t[root].Pets.TDog\n", "inheritsFrom\t[root].Pets.TDog\t[root].Animals.TAnimal\n",
-                "inheritsFrom\t[root].Animals.TAnimal\t[root].TObject\n",
+                "inheritsFrom\t[root].Animals.TAnimal\t[root].TObject\n", "containsGlobalClass\t[root].Pets\t[root].Pets.TDog\n",
                 "Attribute\t[root].Animals.TAnimal.FName\t-\t[root].String\tprivate\n",
                 "containsAttribute\t[root].Animals.TAnimal\t[root].Animals.TAnimal.FName\n",
                 "usesCompilationUnit\t[root].Zoo\tPets\n", "usesCompilationUnit\t[root].Pets\tAnimals\n");
@@ -76,15 +82,16 @@ class DeclarationsTest {
                 "hasOverload\t[root].Animals.Feed\t[root].Animals.Feed/TAnimal,Integer\n",
                 "hasParameter\t[root].Animals.Feed/TAnimal,String\t[root].String\n",
                 "containsGlobalMethod\t[root].Animals\t[root].Animals.Unused\n",
-                "Attribute\t[root].Animals.MaxAge\t-\t[root].Integer\t\n", "containsGlobalVariable\t[root].Zoo",
+                "Attribute\t[root].Animals.MaxAge\t-\t[root].Integer\t\n", "containsGlobalVariable\t[root].Zoo\t[root].Double\n",
                 "Attribute\t[root].Animals.TAnimal.Name\t-\t[root].String\tpublic\n");
         assertEquals(1, srf.split("Method\t\\[root\\].Pets.TDog.Sound\t", -1).length - 1);
 
         assertContains(runSample(dir, "--noref", "-f", "debug"), "Method-declaration of Fetch", "Attribute-declaration of MaxAge",
                 "Type-declaration of TCat");
         runSample(dir, "--noref", "-f", "dot");
-        assertContains(Files.readString(dir.resolve("output.dot")),
-                "\"[root].animals\"->\"[root].animals.maxage\" [label=\"declares\"", "\"[root].pets.tdog\"->\"[root].animals.tanimal\"");
+        String dot = Files.readString(dir.resolve("output.dot"));
+        assertContains(dot, "\"[root].animals\"->\"[root].animals.maxage\" [label=\"declares\"", "\"[root].pets.tdog\"->\"[root].animals.tanimal\"");
+        assertTrue(dot.startsWith("digraph OP {\n") && dot.endsWith("\n}\n"), dot);
     }
 
     @Test
@@ -108,9 +115,7 @@ class DeclarationsTest {
     @Test
     void symbolReferenceAndScopeTreeWindowsShowTheSample() throws Exception {
         assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
-        for (String file : SAMPLE) {
-            Files.copy(getClass().getResourceAsStream("/de/elronia/delphi/sample/" + file), dir.resolve(file));
-        }
+        copySample(dir);
         for (String window : new String[] {"showParseTree", "showTransformedTree"}) {
             OPProjectManager.getProperties().setProperty(window, "false");
         }
@@ -130,7 +135,7 @@ class DeclarationsTest {
                 assertEquals(2, frames.stream().filter(f -> f.isVisible() && f.getTitle().startsWith(tree)).count(), tree);
             }
             JFrame scopeFrame = (JFrame) frames.stream().filter(f -> f.isVisible() && f.getTitle().equals("Scope-Tree: [root]")).findFirst().orElseThrow();
-            DefaultMutableTreeNode root = (DefaultMutableTreeNode) find(scopeFrame, JTree.class).getModel().getRoot();
+            DefaultMutableTreeNode root = (DefaultMutableTreeNode) find(scopeFrame, JTree.class, t -> true).getModel().getRoot();
             assertEquals("FName {Attribute}", child(child(child(root, "Animals (primary)"), "TAnimal {ClassType}"), "FName {Attribute}").toString());
             assertEquals("TDog {ClassType}", child(child(root, "Pets (primary)"), "TDog {ClassType}").toString());
         } finally {
@@ -146,11 +151,11 @@ class DeclarationsTest {
         throw new AssertionError(text + " not under " + node);
     }
 
-    static <T> T find(java.awt.Container c, Class<T> type) {
+    public static <T> T find(java.awt.Container c, Class<T> type, Predicate<T> which) {
         for (java.awt.Component child : c.getComponents()) {
-            if (type.isInstance(child)) return type.cast(child);
+            if (type.isInstance(child) && which.test(type.cast(child))) return type.cast(child);
             if (child instanceof java.awt.Container) {
-                T found = find((java.awt.Container) child, type);
+                T found = find((java.awt.Container) child, type, which);
                 if (found != null) return found;
             }
         }
