@@ -6,6 +6,7 @@ import de.elronia.delphi.symbols.Method;
 import de.elronia.delphi.symbols.Scope;
 import de.elronia.delphi.symbols.ScopingEngine;
 import de.elronia.delphi.symbols.ScopingException;
+import de.elronia.delphi.symbols.StringTabelle;
 import de.elronia.delphi.symbols.Symbol;
 import de.elronia.delphi.symbols.types.CharacterType;
 import de.elronia.delphi.symbols.types.ClassType;
@@ -29,6 +30,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.math.BigInteger;
+import java.util.Collection;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -272,6 +274,13 @@ public class OPProjectManager {
 		}
 	}
 	
+	// what the static block above predefines: resetProject() goes back to it
+	private static final Collection predefinedSymbols = projectScope.getSymbols();
+
+	private static final List predefinedScopes = new Vector(projectScope.getChildScopes());
+
+	private static final Hashtable predefinedNames = new Hashtable(StringTabelle.getTable());
+
 	static Properties properties = new Properties();
 
 	static {
@@ -495,6 +504,33 @@ public class OPProjectManager {
 
 			return returnString;
 		}
+	}
+
+	/**
+	 * Forgets the files, units and symbols of an analysis, so that another one can run in the same JVM;
+	 * the properties and the predefined symbols stay.
+	 */
+	public static void resetProject() {
+		fileList.clear();
+		projectList.clear();
+		excludeList.clear();
+		notFoundList.clear();
+		searchPath.clear();
+		currentFilelistEntry = 0;
+		output = null;
+		for (Iterator it = projectScope.getSymbols().iterator(); it.hasNext();) {
+			Symbol sym = (Symbol) it.next();
+			if (!predefinedSymbols.contains(sym)) projectScope.removeSymbol(sym);
+		}
+		projectScope.getChildScopes().retainAll(predefinedScopes);
+		for (Iterator it = unresolvedScope.getSymbols().iterator(); it.hasNext();) {
+			unresolvedScope.removeSymbol((Symbol) it.next());
+		}
+		unresolvedScope.getChildScopes().clear();
+		List kept = new Vector(predefinedScopes);
+		kept.add(projectScope);
+		Scope.resetAnalysis(kept);
+		StringTabelle.setTable(new Hashtable(predefinedNames));
 	}
 
 	public static Properties getProperties() {

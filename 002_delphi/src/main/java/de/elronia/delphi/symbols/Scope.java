@@ -967,4 +967,12 @@ public class Scope implements Serializable {
 		Scope.isDeclarationAnalysisFinished = true;
 	}
 
+	/**
+	 * Starts a new analysis: the declaration analysis is not finished, and the scope cache keeps only the given scopes.
+	 */
+	public static void resetAnalysis(Collection keptScopes) {
+		scopeCache.values().retainAll(keptScopes);
+		isDeclarationAnalysisFinished = false;
+	}
+
 }
