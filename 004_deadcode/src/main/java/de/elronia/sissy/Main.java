@@ -34,11 +34,13 @@ import java.util.stream.Stream;
  * database. It never ends the JVM and can run again in it.
  *
  * <pre>
- * Main -delphi &lt;include file&gt; [-export] [-cfg &lt;jdbc.cfg&gt;] [-comment &lt;comment_analyzer.cfg&gt;]
+ * Main -delphi|-java|-cpp &lt;include file&gt; [-export] [-cfg &lt;jdbc.cfg&gt;] [-comment &lt;comment_analyzer.cfg&gt;]
  * </pre>
  * The include file names the folders, one <code>i &lt;folder&gt;</code> line each (relative to the include file's
  * folder). -export empties the database and fills it anew, through -cfg's configuration (default conf/jdbc.cfg).
- * -comment names the comment analyzer's settings, which SISSy takes but does not use.
+ * -comment names the comment analyzer's settings, which SISSy takes but does not use. -delphi analyzes the .pas and
+ * .dpr files with the Delphi analyzer (SRFLoader), -java the .java files with JavaParser (JavaLoader); -cpp is a
+ * stand-in that loads nothing.
  */
 public class Main {
 
@@ -53,7 +55,7 @@ public class Main {
             else includeFileName = args[i];
         }
         if (language == null || includeFileName == null) {
-            System.err.println("Usage: Main -delphi <include file> [-export] [-cfg <jdbc.cfg>] [-comment <comment_analyzer.cfg>]");
+            System.err.println("Usage: Main -delphi|-java|-cpp <include file> [-export] [-cfg <jdbc.cfg>] [-comment <comment_analyzer.cfg>]");
             return;
         }
         File includeFile = new File(includeFileName).getAbsoluteFile();
@@ -72,6 +74,12 @@ public class Main {
             }
             if (language.equals("delphi")) {
                 analyzeDelphi(includeFile, folders, exporter);
+            } else if (language.equals("java")) {
+                if (exporter != null) new JavaLoader(exporter).load(sourceFiles(folders, ".java"));
+            } else if (language.equals("cpp")) {
+                // a stand-in: SISSy's own C/C++ front end can't be had, and no served package parses C/C++ for Java
+                System.err.println("SISSy has no C/C++ front end: nothing loaded.");
+                return;
             } else {
                 System.err.println("Unknown language: -" + language);
                 return;

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.elronia.delphi.OPProjectManager;
 import de.elronia.sissy.sql.JDBCWrapper;
+import de.fentaro.deadcode.CallGraphTest;
 import de.fentaro.deadcode.DeadCodeAnalyzer;
 import de.fentaro.deadcode.GraphDumper;
 
@@ -14,7 +15,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -73,5 +77,68 @@ class MainTest {
         String gml = Files.readString(dir.resolve("classes.gml"));
         String foo = gml.replaceFirst("(?s).*id (\\d+)\\s+label \"Unit1.TFoo\".*", "$1"), base = gml.replaceFirst("(?s).*id (\\d+)\\s+label \"Unit0.TBase\".*", "$1");
         assertTrue(gml.matches("(?s).*source " + foo + "\\s+target " + base + "\\s.*"), gml);
+    }
+
+    @Test
+    void javaPackagesIntoTheDatabaseThenDeadcodeAndDumpgraphAndCppLoadsNothing() throws Exception {
+        Files.createDirectories(dir.resolve("src/demo/app"));
+        Files.createDirectories(dir.resolve("src/demo/lib"));
+        Files.writeString(dir.resolve("src/demo/app/App.java"), "package demo.app;\n\nimport demo.lib.Base;\nimport demo.lib.Derived;\n\n"
+                + "public class App {\n    public static void main(String[] args) {\n        Base b = new Derived();\n        b.run();\n"
+                + "        helper();\n    }\n\n    static void helper() {\n    }\n\n    void unused() {\n    }\n}\n");
+        Files.writeString(dir.resolve("src/demo/lib/Runner.java"), "package demo.lib;\n\npublic interface Runner {\n    void run();\n}\n");
+        Files.writeString(dir.resolve("src/demo/lib/Base.java"), "package demo.lib;\n\npublic class Base implements Runner {\n"
+                + "    protected int count;\n\n    public void run() {\n    }\n\n    public int count() {\n        return count;\n    }\n}\n");
+        Files.writeString(dir.resolve("src/demo/lib/Derived.java"), "package demo.lib;\n\npublic class Derived extends Base {\n"
+                + "    public Derived() {\n    }\n\n    @Override\n    public void run() {\n        count();\n    }\n\n"
+                + "    private void dead() {\n    }\n}\n");
+        Path include = dir.resolve("include.txt");
+        Files.writeString(include, "i src\n");
+        String cfg = SRFLoaderTest.config(dir, "java");
+        Main.main(new String[] {"-java", include.toString(), "-export", "-cfg", cfg, "-comment", "comment_analyzer.cfg"});
+
+        Statement db = new JDBCWrapper(cfg, null).getConnection().createStatement();
+        assertEquals(List.of("demo null", "demo.app demo", "demo.lib demo", "main 50 145 1 7 11 App.java", "count 65 146 0 4 4 Base.java",
+                "count 50 145 0 9 11 Base.java", "Derived 51 145 0 4 5 Derived.java", "App.java Base", "App.java Derived"), rows(db,
+                "SELECT p.FullName, q.FullName FROM TPackages p LEFT JOIN TPackages q ON q.Id = p.ParentPackageId ORDER BY p.Id",
+                "SELECT e.Name, e.KindOfElement, m.Visibility, COALESCE(f.IsStatic, 0), s.StartLine, s.EndLine, fi.Pathname FROM TModelElements e"
+                        + " JOIN TMembers m ON m.Id = e.Id JOIN TSourceEntities s ON s.Id = e.Id JOIN TFiles fi ON fi.Id = s.SourceFileId"
+                        + " LEFT JOIN TFunctions f ON f.Id = e.Id WHERE e.Name IN ('main', 'Derived', 'count') AND e.KindOfElement <> 33 ORDER BY e.Id",
+                "SELECT fi.Pathname, t.Name FROM TImports i JOIN TFiles fi ON fi.Id = i.FileId JOIN TTypes t ON t.Id = i.TargetId ORDER BY t.Id"));
+
+        String dead = dir.resolve("dead.csv").toString(), classes = dir.resolve("classes.gml").toString();
+        DeadCodeAnalyzer.main(new String[] {"--cfg", cfg, "-r", dir.resolve("r.csv").toString(), "-d", dead});
+        assertEquals(Set.of("id;package;class;function;signature", "app;App;unused;()", "lib;Derived;dead;()"),
+                Files.readAllLines(Path.of(dead)).stream().map(l -> l.replaceFirst("^\\d+;", "")).collect(Collectors.toSet()));
+        GraphDumper.main(new String[] {"--cfg", cfg, "-i", "-c", "-o", classes});
+        assertEquals(Set.of("demo.app.App #c0c0c0", "demo.lib.Base #c0c0c0", "demo.lib.Derived #c0c0c0", "demo.lib.Runner #c0c0c0",
+                "demo.lib.Derived > demo.lib.Base", "demo.lib.Base > demo.lib.Runner", "demo.app.App > demo.lib.Derived",
+                "demo.app.App > demo.lib.Base", "demo.app.App > demo.lib.Runner"), CallGraphTest.gml(Files.readString(Path.of(classes))));
+
+        ByteArrayOutputStream err = new ByteArrayOutputStream();
+        PrintStream savedErr = System.err;
+        System.setErr(new PrintStream(err, true));
+        try {
+            Main.main(new String[] {"-cpp", include.toString(), "-export", "-cfg", cfg});
+        } finally {
+            System.setErr(savedErr);
+        }
+        assertTrue(err.toString().contains("SISSy has no C/C++ front end"), err.toString());
+        assertEquals(List.of("0 0"), rows(db, "SELECT (SELECT COUNT(*) FROM TFiles), (SELECT COUNT(*) FROM TFunctions) FROM TDummyTable"));
+    }
+
+    private static List<String> rows(Statement db, String... queries) throws Exception {
+        List<String> rows = new ArrayList<String>();
+        for (String query : queries) {
+            ResultSet rs = db.executeQuery(query);
+            while (rs.next()) {
+                List<String> columns = new ArrayList<String>();
+                for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
+                    columns.add(String.valueOf(rs.getObject(i)).replaceFirst("^FILE:.*/", ""));
+                }
+                rows.add(String.join(" ", columns));
+            }
+        }
+        return rows;
     }
 }

@@ -35,7 +35,7 @@ import java.util.regex.Pattern;
 import org.junit.jupiter.api.Test;
 
 /** The call graph over a small model: app.main -> app.helper -> lib.Base.Run, overridden in Derived and Grand. */
-class CallGraphTest {
+public class CallGraphTest {
 
     private final Root root = new Root();
     private final de.elronia.sissy.metamod.Package app = pkg("app"), lib = pkg("lib");
@@ -139,7 +139,7 @@ class CallGraphTest {
     }
 
     /** The GML's nodes as "label fill" and its edges as "label > label". */
-    static Set<String> gml(String text) {
+    public static Set<String> gml(String text) {
         Map<String, String> labels = new HashMap<>();
         Set<String> result = new HashSet<>();
         Matcher m = Pattern.compile("id (\\d+)\\s+label \"(.*)\"\\s+graphics \\[\\s+type \"rectangle\"\\s+fill \"(.*)\"").matcher(text);
