@@ -48,6 +48,11 @@ class FileWriterThread extends Thread {
 			// now that writing to disk has finished,
 			// the next request is possible
 			semaphore.release();
+			try {
+				fileWriter.close();
+			} catch (Exception e) {
+				logger.error(e.getMessage());
+			}
 		}
 	}
 	

@@ -186,7 +186,7 @@ public class KissyCrawlManagerExperimental extends CrawlManager implements Crawl
 			List<KissyRepository> repolist = KissyConfig.getAllRepositories();
 			
 			BufferedWriter writer =
-				new BufferedWriter(new FileWriter(tempFileName));
+				new BufferedWriter(new FileWriter(Path.getPath(tempFileName)));
 			
 			CrawlerHandler handler = new KissyCrawlerHandlerExperimental();
 			
@@ -261,7 +261,7 @@ public class KissyCrawlManagerExperimental extends CrawlManager implements Crawl
 					this.sourceDir += "/";
 				}
 				
-				sourceDir = KissyUtilities.changeSlashesToBackslashes(sourceDir);
+				sourceDir = KissyUtilities.changeBackslashesToSlashes(sourceDir);
 				sourceDir = KissyUtilities.backslashDoubleToSingle(sourceDir);
 				
 				String completePath = sourceDir.substring(0, sourceDir.length() - 1);
@@ -342,7 +342,7 @@ public class KissyCrawlManagerExperimental extends CrawlManager implements Crawl
 			logger.info(tempFileName);
 			logger.info(cfgfile);
 			
-			Main.main(new String[]{"-" + KissyConfig.getKissyLanguage(), tempFileName, "-export",
+			Main.main(new String[]{"-" + KissyConfig.getKissyLanguage(), Path.getPath(tempFileName), "-export",
 					"-cfg", cfgfile, "-comment", Path.getPath("../res/comments/comment_analyzer.cfg")});
 
 			if(isStopRequested()){
@@ -377,7 +377,7 @@ public class KissyCrawlManagerExperimental extends CrawlManager implements Crawl
 	        kissyIndexManagerService.flush();
 	        
 	        // wait until all length threads have finished
-	        while (done < docsCount) { }
+	        threadSemaphore.acquire(KissyConfig.getMaxThreads());
 	        
 	        long endtime = System.currentTimeMillis();
 	        
@@ -571,12 +571,24 @@ public class KissyCrawlManagerExperimental extends CrawlManager implements Crawl
 			Map<String, KissyAntipattern> kap = KissyAntipatternFactory.getAntipatternClasses();
 			Map<String, String> ksd = KissyAntipatternFactory.getShortDescs();			
 			
+			Map<String, String> configured = KissyConfig.getAntipatterns();
+			Map<String, Map<Integer, Integer>> matches = new HashMap<String, Map<Integer, Integer>>();
 			for (String s : kap.keySet()) {
+				// an anti-pattern of the scoring file replaces the built-in one of its description
+				if (!configured.containsKey(ksd.get(s))) matches.put(ksd.get(s), kap.get(s).getMatchingEntities());
+			}
+			for (String s : configured.keySet()) {
+				Map<Integer, Integer> found = new HashMap<Integer, Integer>();
+				ResultSet rs = st.executeQuery(configured.get(s));
+				while (rs.next()) found.put(rs.getInt("id"), rs.getInt("malus"));
+				matches.put(s, found);
+			}
+			
+			for (String s : matches.keySet()) {
 				
-				logger.info("Executing query for: " + ksd.get(s));
+				logger.info("Executing query for: " + s);
 				
-				Map<Integer, Integer> idlist =
-					kap.get(s).getMatchingEntities();
+				Map<Integer, Integer> idlist = matches.get(s);
 				
 				for (int id : idlist.keySet()) {
 					if (idMalus.containsKey(id)) {

@@ -174,13 +174,10 @@ public class KissyCrawlerHandlerExperimental implements CrawlerHandler,
 					InputStream crawledStream = fdo.getContent();
 					
 					FileWriterThread thr = new FileWriterThread(fullfile);
-					byte b[] = new byte[crawledStream.available() * 2];
-					int j = 0;
-					
-					while ((j = crawledStream.read(b)) > -1) {
-						thr.setArray(b, j);
-						thr.start();
-					}
+					byte b[] = crawledStream.readAllBytes();
+					thr.setArray(b, b.length);
+					thr.start();
+					thr.join();
 					crawledStream.close();
 				}
 			}

@@ -1,0 +1,142 @@
+package org.miridor.is.backend.kissy;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.miridor.is.api.osgi.CrawlManagerService;
+import org.miridor.is.backend.index.KissyIndexManager;
+import org.miridor.is.backend.kissy.testclasses.AntipatternTester;
+import org.miridor.is.backend.util.Path;
+import org.tmatesoft.svn.core.SVNDepth;
+import org.tmatesoft.svn.core.SVNURL;
+import org.tmatesoft.svn.core.io.SVNRepositoryFactory;
+import org.tmatesoft.svn.core.wc.SVNClientManager;
+
+/** The crawl of an svn, a cvs and a vss repository into SISSy's model and KISSy's index, started as CrawlBean does. */
+class KissyCrawlTest {
+
+	@TempDir
+	static File home;
+
+	static SVNURL svn;
+
+	// the web address that KISSy makes of the cvs root
+	static String cvsWeb;
+
+	@BeforeAll
+	static void repositories() throws Exception {
+		File src = new File(home, "src");
+		src.mkdir();
+		Files.writeString(new File(src, "Animals.pas").toPath(), "unit Animals;\ninterface\ntype\n  TAnimal = class\n"
+				+ "  public\n    procedure Speak; virtual;\n  end;\n  TDog = class(TAnimal)\n  end;\nimplementation\n"
+				+ "procedure TAnimal.Speak;\nbegin\nend;\nend.\n");
+		svn = SVNRepositoryFactory.createLocalRepository(new File(home, "svnroot"), true, false).appendPath("trunk", false);
+		SVNClientManager.newInstance().getCommitClient().doImport(src, svn, "units", null, true, true, SVNDepth.INFINITY);
+
+		// a cvs module, served by `cvs pserver` (as nobody) on a loopback port
+		File cvsroot = new File(home, "cvs"), module = new File(home, "mod");
+		module.mkdir();
+		Files.writeString(new File(module, "Shop.pas").toPath(), "unit Shop;\ninterface\ntype\n  TShop = class\n  end;\nimplementation\nend.\n");
+		run(home, "cvs", "-d", cvsroot.getPath(), "init");
+		run(module, "cvs", "-d", cvsroot.getPath(), "import", "-m", "shop", "mod", "vendor", "start");
+		Files.writeString(new File(cvsroot, "CVSROOT/passwd").toPath(), "kissy::nobody\n");
+		run(home, "chmod", "-R", "a+rwX", home.getPath());
+		ServerSocket pserver = new ServerSocket(0, 5, java.net.InetAddress.getLoopbackAddress());
+		Thread server = new Thread(() -> {
+			while (true) {
+				try (Socket s = pserver.accept()) {
+					Process p = new ProcessBuilder("cvs", "-f", "--allow-root=" + cvsroot, "pserver").start();
+					java.io.InputStream request = s.getInputStream();
+					Thread in = new Thread(() -> copy(request, p.getOutputStream()));
+					in.start();
+					copy(p.getInputStream(), s.getOutputStream());
+					p.waitFor();
+				} catch (Exception e) {
+					return;
+				}
+			}
+		});
+		cvsWeb = "http://127.0.0.1/" + pserver.getLocalPort() + cvsroot + "/mod/";
+		server.setDaemon(true);
+		server.start();
+
+		File conf = new File(home, "conf");
+		conf.mkdir();
+		Files.writeString(new File(conf, "jdbc.cfg").toPath(), Files.readString(new File("../conf/jdbc.cfg").toPath())
+				.replace("hsql://localhost/sissy", "mem:crawl").replace("\"res/", "\"" + new File("../res").getAbsolutePath() + "/"));
+		Files.writeString(new File(conf, "kissy_config.xml").toPath(), "<kissy><repository_list>"
+				+ "<repository><folder>checkout/units</folder><type>svn</type><url>" + svn + "</url><user>u</user><pass>p</pass></repository>"
+				+ "<repository><folder>x</folder><type>cvs</type><url>:pserver:kissy@127.0.0.1:" + pserver.getLocalPort() + cvsroot
+				+ ":mod</url><user>kissy</user><pass></pass></repository>"
+				+ "<repository><folder>y</folder><type>vss</type><url>vss://server/db</url><user>u</user><pass>p</pass></repository>"
+				+ "</repository_list></kissy>");
+		Files.writeString(new File(conf, "kissy_scoring.xml").toPath(), Files.readString(new File("../conf/kissy_scoring.xml").toPath())
+				.replace("</antipatterns>", "<antipattern><description>Every class</description><malus>3</malus>"
+						+ "<query>SELECT Id as id, ;param; as malus FROM TTypes</query></antipattern></antipatterns>"));
+		System.setProperty(Path.HOME_PROPERTY, home.getPath());
+	}
+
+	private static void copy(java.io.InputStream in, java.io.OutputStream out) {
+		try {
+			byte[] b = new byte[4096];
+			for (int n; (n = in.read(b)) > 0; out.flush()) out.write(b, 0, n);
+			out.close();
+		} catch (Exception e) {
+			// the connection or the server ended
+		}
+	}
+
+	private static void run(File dir, String... command) throws Exception {
+		Process p = new ProcessBuilder(command).directory(dir).redirectErrorStream(true).start();
+		String out = new String(p.getInputStream().readAllBytes());
+		assertEquals(0, p.waitFor(), out);
+	}
+
+	private static List<String> rows(String query) throws Exception {
+		List<String> rows = new ArrayList<String>();
+		ResultSet rs = KissyConfig.getConnection().createStatement().executeQuery(query);
+		while (rs.next()) {
+			List<String> columns = new ArrayList<String>();
+			for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) columns.add(String.valueOf(rs.getObject(i)));
+			rows.add(String.join(" ", columns));
+		}
+		return rows;
+	}
+
+	@Test
+	void crawlFillsModelUrlsMalusAndIndexThenFetchesOnlyWhatChanged() throws Exception {
+		CrawlManagerService crawl = new KissyCrawlManagerExperimental();
+		assertTrue(crawl.crawl(0));
+		File animals = new File(home, "checkout/units/Animals.pas");
+		assertTrue(animals.isFile() && new File(home, "cvs_tmp_kissy/mod/Shop.pas").isFile());
+		assertEquals(List.of("TAnimal 3", "TDog 3", "TShop 3"), rows("SELECT Name, malus FROM TTypes WHERE Name LIKE 'T%' ORDER BY Name"));
+		assertEquals(List.of(svn + "/Animals.pas 1", cvsWeb + "Shop.pas 2"),
+				rows("SELECT url, projectId FROM TFiles WHERE url IS NOT NULL ORDER BY projectId"));
+		assertTrue(rows("SELECT Name FROM TResultLengths").contains("tdog"));
+		org.apache.lucene.index.IndexReader index = new KissyIndexManager().getIndexReader();
+		assertEquals(1, index.docFreq(new org.apache.lucene.index.Term("content", "tanimal")) * index.docFreq(new org.apache.lucene.index.Term("content", "speak")));
+		junit.framework.TestResult antipatterns = junit.textui.TestRunner.run(new junit.framework.TestSuite(AntipatternTester.class));
+		assertTrue(antipatterns.wasSuccessful());
+
+		// the second crawl: only the unit added since the first one is fetched, the checked-out Animals.pas stays
+		Files.writeString(animals.toPath(), "// kept\n", java.nio.file.StandardOpenOption.APPEND);
+		File cat = new File(home, "Cat.pas");
+		Files.writeString(cat.toPath(), "unit Cat;\ninterface\nuses Animals;\ntype\n  TCat = class(TAnimal)\n  end;\nimplementation\nend.\n");
+		SVNClientManager.newInstance().getCommitClient().doImport(cat, svn.appendPath("Cat.pas", false), "cat", null, true, true, SVNDepth.INFINITY);
+		assertTrue(crawl.crawl(0));
+		assertTrue(Files.readString(animals.toPath()).endsWith("// kept\n"));
+		assertEquals(List.of("TAnimal", "TCat", "TDog", "TShop"), rows("SELECT Name FROM TTypes WHERE Name LIKE 'T%' ORDER BY Name"));
+	}
+}
