@@ -359,7 +359,7 @@ public class KissyConfig {
 	 * @return Whether KISSy is enabled or not
 	 */
 	public static boolean isKissyEnabled() {
-		return kissyOn;
+		return kissyOn || getConnection() != null; // the database may have come up since
 	}
 	
 	/**

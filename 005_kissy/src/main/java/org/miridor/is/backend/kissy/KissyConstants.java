@@ -57,8 +57,9 @@ public class KissyConstants {
         // quotes are doubled so the keyword stays inside its SQL literal
         keyword = to.getTranslatedWord().replace("'", "''");
 
+        // the weight is a double: HSQLDB divides the clicks by 4.0 as by the integer 4
         query += classTrigger;
-        query += classCompleter.replaceAll("\\?", classInit + "").replaceAll(";rel;", fbWeight + ".0");
+        query += classCompleter.replaceAll("\\?", classInit + "").replaceAll(";rel;", fbWeight + "E0");
         query += fileFrom;
         query += classQuery.replaceAll("\\?", keyword);
         query += fileAnd;
@@ -66,7 +67,7 @@ public class KissyConstants {
         query += ") UNION ";
 
         query += varTrigger;
-        query += varCompleter.replaceAll("\\?", varInit + "").replaceAll(";rel;", fbWeight + ".0");
+        query += varCompleter.replaceAll("\\?", varInit + "").replaceAll(";rel;", fbWeight + "E0");
         query += fileFrom;
         query += varQuery.replaceAll("\\?", keyword);
         query += fileAnd;
@@ -74,7 +75,7 @@ public class KissyConstants {
         query += ") UNION ";
 
         query += funcTrigger;
-        query += funcCompleter.replaceAll("\\?", funcInit + "").replaceAll(";rel;", fbWeight + ".0");
+        query += funcCompleter.replaceAll("\\?", funcInit + "").replaceAll(";rel;", fbWeight + "E0");
         query += fileFrom;
         query += funcQuery.replaceAll("\\?", keyword);
         query += fileAnd;
@@ -171,7 +172,7 @@ public class KissyConstants {
         packagefullname = packagefullname.replace("'", "''");
 
         query += classTrigger;
-        query += classCompleter.replaceAll("\\?", classInit + "").replaceAll(";rel;", fbWeight + "");
+        query += classCompleter.replaceAll("\\?", classInit + "").replaceAll(";rel;", fbWeight + "E0");
         query += fileFrom;
 
         query += classQuery.replaceAll("\\?", keyword);
@@ -181,7 +182,7 @@ public class KissyConstants {
         query += ") ) UNION ";
 
         query += varTrigger;
-        query += varCompleter.replaceAll("\\?", varInit + "").replaceAll(";rel;", fbWeight + "");
+        query += varCompleter.replaceAll("\\?", varInit + "").replaceAll(";rel;", fbWeight + "E0");
         query += fileFrom;
         query += varQuery.replaceAll("\\?", keyword);
         query += fileAnd;
@@ -190,7 +191,7 @@ public class KissyConstants {
         query += ") ) UNION ";
 
         query += funcTrigger;
-        query += funcCompleter.replaceAll("\\?", funcInit + "").replaceAll(";rel;", fbWeight + "");
+        query += funcCompleter.replaceAll("\\?", funcInit + "").replaceAll(";rel;", fbWeight + "E0");
         query += fileFrom;
         query += funcQuery.replaceAll("\\?", keyword);
         query += fileAnd;

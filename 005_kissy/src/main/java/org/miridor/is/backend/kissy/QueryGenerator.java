@@ -63,6 +63,9 @@ public class QueryGenerator {
 			throws Exception {
 		DependencyFileNode dn = new DependencyFileNode(id);
 		dn.setFilename("");
+		if (connection == null || connection.isClosed()) {
+			connection = KissyConfig.getConnection();
+		}
 		Statement s2 = connection.createStatement();
 		ResultSet rs2 = s2.executeQuery("select pathname, url from tfiles where id=" + id);
 		while (rs2.next()) {
@@ -73,9 +76,6 @@ public class QueryGenerator {
 			}
 		}
 		idlist.put(id, dn);
-		if (connection.isClosed()) {
-			connection = KissyConfig.getConnection();
-		}
 		Statement s = connection.createStatement();
 		ResultSet rs = s.executeQuery("(select sourcefileid as dateiid from timports,"
 				+ " ttypes, tsourceentities where timports.targetid = ttypes.id"
@@ -99,7 +99,7 @@ public class QueryGenerator {
 	public void resultClick(String url, String keyword) {
 		logger.info("Processing result click...");
 		try {
-			if (connection.isClosed()) {
+			if (connection == null || connection.isClosed()) {
 				connection = KissyConfig.getConnection();
 			}
 			keyword = new TranslationObject(keyword).getTranslatedWord();
@@ -171,7 +171,7 @@ public class QueryGenerator {
 					class_init, variable_init, method_init, fbWeight, packageFullName);
 		}
 
-		if (connection.isClosed()) {
+		if (connection == null || connection.isClosed()) {
 			connection = KissyConfig.getConnection();
 		}
 		Statement s = connection.createStatement();
@@ -221,7 +221,7 @@ public class QueryGenerator {
 				+ sourceEntityID;
 		String type = "";
 		try {
-			if (connection.isClosed()) {
+			if (connection == null || connection.isClosed()) {
 				connection = KissyConfig.getConnection();
 			}
 			Statement s = connection.createStatement();
@@ -241,6 +241,11 @@ public class QueryGenerator {
 				tempstring = r.readLine();
 				if (++i == startline) {
 					tempstring = tempstring.replaceAll("\t", "        ");
+					if ("delphi".equals(KissyConfig.getKissyLanguage())) {
+						// Delphi names the type after the name: "FRadius: Double;"
+						type = tempstring.replaceFirst("^[^:]*:([^;=]*).*$", "$1");
+						break;
+					}
 					int startchar = rs.getInt("startchar") - 2;
 					splitarray = tempstring.substring(0, startchar).split(" ");
 					type = splitarray[splitarray.length - 1];
@@ -263,7 +268,7 @@ public class QueryGenerator {
 			entities += "(select 2 as type, id, name from tfunctions where not KindOfFunction=55"
 					+ " and classid=" + classID + " )) asdf";
 			entities += " JOIN (SELECT id, visibility FROM TMembers) memb ON (asdf.id = memb.id) ";
-			if (connection.isClosed()) {
+			if (connection == null || connection.isClosed()) {
 				connection = KissyConfig.getConnection();
 			}
 			Statement s = connection.createStatement();
@@ -294,7 +299,7 @@ public class QueryGenerator {
 				case 2:
 					temp = getFunctionDefinition(fileResults.getInt("id"));
 					if (!temp.equals("")) {
-						toBeAdded = "method: " + visStr + " " + temp;
+						toBeAdded = "method: " + visStr + " " + fileResults.getString("name") + temp;
 					}
 					break;
 				}
@@ -312,7 +317,7 @@ public class QueryGenerator {
 		String entityList = "SELECT signature FROM TSignatures WHERE FunctionId = " + functionID;
 		String type = "";
 		try {
-			if (connection.isClosed()) {
+			if (connection == null || connection.isClosed()) {
 				connection = KissyConfig.getConnection();
 			}
 			Statement s = connection.createStatement();
@@ -344,7 +349,7 @@ public class QueryGenerator {
 		float totalscore = initialScore * package_weight;
 		int totalweight = package_weight;
 		try {
-			if (connection.isClosed()) {
+			if (connection == null || connection.isClosed()) {
 				connection = KissyConfig.getConnection();
 			}
 			Statement s = connection.createStatement();
@@ -390,7 +395,7 @@ public class QueryGenerator {
 						.append("lcase(name) like lcase('" + t.text() + "') OR ");
 			}
 			whereClause.append("false");
-			if (connection.isClosed()) {
+			if (connection == null || connection.isClosed()) {
 				connection = KissyConfig.getConnection();
 			}
 			Statement s = connection.createStatement();
@@ -431,10 +436,10 @@ public class QueryGenerator {
 		ki.setHighlightWord(rs.getString("name"));
 		if (!isPackage && !isClass) {
 			if (type < 71 && type > 62) {
-				startline = Math.max(0, rs.getInt("startline") - 10);
+				startline = Math.max(1, rs.getInt("startline") - 10);
 				endline = Math.min(startline + 20, rs.getInt("endline") + 10);
 			} else if (type < 62 && type > 48) {
-				startline = Math.max(0, rs.getInt("startline") - 10);
+				startline = Math.max(1, rs.getInt("startline") - 10);
 				endline = Math.min(startline + 50, rs.getInt("endline") + 10);
 			}
 			String idQuery = "SELECT id FROM tfiles WHERE Pathname = '"
@@ -471,7 +476,7 @@ public class QueryGenerator {
 		List<String> snippet = new ArrayList<String>();
 		LineNumberReader r = new LineNumberReader(new FileReader(filePath));
 		String readline = "";
-		int k = 0, i = 0;
+		int k = 1, i = 0; // SISSy's lines count from 1
 		while (k < startline) {
 			r.readLine();
 			k++;
@@ -550,7 +555,7 @@ public class QueryGenerator {
 			if (connection == null) {
 				logger.warn("connection is null!!!");
 			}
-			if (connection.isClosed()) {
+			if (connection == null || connection.isClosed()) {
 				connection = KissyConfig.getConnection();
 			}
 			Statement statement = connection.createStatement();
@@ -601,7 +606,7 @@ public class QueryGenerator {
 			InstantiationException, IllegalAccessException {
 		List<String> defaultFields = new ArrayList<String>();
 		defaultFields.add("content");
-		String fuzzyString = query.toLowerCase() + "~";
+		String fuzzyString = query.toLowerCase().replace("~", "");
 		Query qFuzzy = new FuzzyQuery(new Term("content", fuzzyString));
 		if (kissyIndexManagerService == null) {
 			logger.warn("KISSy index manager was null, setting the value now...");
@@ -650,11 +655,12 @@ public class QueryGenerator {
 			if (workmap.get("variable") != null) {
 				variable_init = workmap.get("variable");
 			}
-			pkgQuery = "SELECT DISTINCT pa.id, pa.FullName, " + package_init
-					+ "-pa.malus as score " + "FROM TPackages pa WHERE lcase(pa.Name) LIKE lcase('";
 		} catch (Exception e) {
 			logger.error(e.getMessage());
 			e.printStackTrace();
+		} finally {
+			pkgQuery = "SELECT DISTINCT pa.id, pa.FullName, " + package_init
+					+ "-pa.malus as score " + "FROM TPackages pa WHERE lcase(pa.Name) LIKE lcase('";
 		}
 	}
 

@@ -18,10 +18,8 @@ import org.junit.jupiter.api.io.TempDir;
 import org.miridor.is.api.osgi.CrawlManagerService;
 import org.miridor.is.backend.index.KissyIndexManager;
 import org.miridor.is.backend.kissy.testclasses.AntipatternTester;
-import org.miridor.is.backend.util.Path;
 import org.tmatesoft.svn.core.SVNDepth;
 import org.tmatesoft.svn.core.SVNURL;
-import org.tmatesoft.svn.core.io.SVNRepositoryFactory;
 import org.tmatesoft.svn.core.wc.SVNClientManager;
 
 /** The crawl of an svn, a cvs and a vss repository into SISSy's model and KISSy's index, started as CrawlBean does. */
@@ -37,13 +35,9 @@ class KissyCrawlTest {
 
 	@BeforeAll
 	static void repositories() throws Exception {
-		File src = new File(home, "src");
-		src.mkdir();
-		Files.writeString(new File(src, "Animals.pas").toPath(), "unit Animals;\ninterface\ntype\n  TAnimal = class\n"
+		svn = KissyHome.svn(home, "unit Animals;\ninterface\ntype\n  TAnimal = class\n"
 				+ "  public\n    procedure Speak; virtual;\n  end;\n  TDog = class(TAnimal)\n  end;\nimplementation\n"
 				+ "procedure TAnimal.Speak;\nbegin\nend;\nend.\n");
-		svn = SVNRepositoryFactory.createLocalRepository(new File(home, "svnroot"), true, false).appendPath("trunk", false);
-		SVNClientManager.newInstance().getCommitClient().doImport(src, svn, "units", null, true, true, SVNDepth.INFINITY);
 
 		// a cvs module, served by `cvs pserver` (as nobody) on a loopback port
 		File cvsroot = new File(home, "cvs"), module = new File(home, "mod");
@@ -72,20 +66,12 @@ class KissyCrawlTest {
 		server.setDaemon(true);
 		server.start();
 
-		File conf = new File(home, "conf");
-		conf.mkdir();
-		Files.writeString(new File(conf, "jdbc.cfg").toPath(), Files.readString(new File("../conf/jdbc.cfg").toPath())
-				.replace("hsql://localhost/sissy", "mem:crawl").replace("\"res/", "\"" + new File("../res").getAbsolutePath() + "/"));
-		Files.writeString(new File(conf, "kissy_config.xml").toPath(), "<kissy><repository_list>"
-				+ "<repository><folder>checkout/units</folder><type>svn</type><url>" + svn + "</url><user>u</user><pass>p</pass></repository>"
+		KissyHome.conf(home, "jdbc:hsqldb:mem:crawl", KissyHome.svnRepository("checkout/units", svn)
 				+ "<repository><folder>x</folder><type>cvs</type><url>:pserver:kissy@127.0.0.1:" + pserver.getLocalPort() + cvsroot
 				+ ":mod</url><user>kissy</user><pass></pass></repository>"
-				+ "<repository><folder>y</folder><type>vss</type><url>vss://server/db</url><user>u</user><pass>p</pass></repository>"
-				+ "</repository_list></kissy>");
-		Files.writeString(new File(conf, "kissy_scoring.xml").toPath(), Files.readString(new File("../conf/kissy_scoring.xml").toPath())
-				.replace("</antipatterns>", "<antipattern><description>Every class</description><malus>3</malus>"
+				+ "<repository><folder>y</folder><type>vss</type><url>vss://server/db</url><user>u</user><pass>p</pass></repository>",
+				scoring -> scoring.replace("</antipatterns>", "<antipattern><description>Every class</description><malus>3</malus>"
 						+ "<query>SELECT Id as id, ;param; as malus FROM TTypes</query></antipattern></antipatterns>"));
-		System.setProperty(Path.HOME_PROPERTY, home.getPath());
 	}
 
 	private static void copy(java.io.InputStream in, java.io.OutputStream out) {
