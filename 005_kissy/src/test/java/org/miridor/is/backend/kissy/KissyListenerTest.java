@@ -68,7 +68,7 @@ class KissyListenerTest {
 		SwingUtilities.invokeAndWait(window::dispose);
 	}
 
-	private static <T> List<T> find(Container container, Class<T> type) {
+	static <T> List<T> find(Container container, Class<T> type) {
 		List<T> found = new ArrayList<T>();
 		for (Component c : container.getComponents()) {
 			if (type.isInstance(c)) {
@@ -81,7 +81,7 @@ class KissyListenerTest {
 		return found;
 	}
 
-	private static JButton button(Container container, String text) {
+	static JButton button(Container container, String text) {
 		return find(container, JButton.class).stream().filter(b -> text.equals(b.getText())).findFirst().get();
 	}
 
