@@ -15,10 +15,10 @@ import org.tmatesoft.svn.core.io.SVNRepositoryFactory;
 import org.tmatesoft.svn.core.wc.SVNClientManager;
 
 /** A KISSy folder for the crawl tests: Delphi units in a new svn repository, and conf/ made from the shipped files. */
-class KissyHome {
+public class KissyHome {
 
 	/** The units (each named by its "unit X;" line) in the new repository's trunk. */
-	static SVNURL svn(File home, String... units) throws Exception {
+	public static SVNURL svn(File home, String... units) throws Exception {
 		File src = new File(home, "src");
 		src.mkdir();
 		for (String unit : units) {
@@ -30,7 +30,7 @@ class KissyHome {
 	}
 
 	/** conf/ with the database, the repositories (their XML) and the scoring file as changed; sets kissy.home. */
-	static void conf(File home, String jdbcUrl, String repositories, UnaryOperator<String> scoring) throws Exception {
+	public static void conf(File home, String jdbcUrl, String repositories, UnaryOperator<String> scoring) throws Exception {
 		File conf = new File(home, "conf");
 		conf.mkdir();
 		Files.writeString(new File(conf, "jdbc.cfg").toPath(), Files.readString(new File("../conf/jdbc.cfg").toPath())
@@ -40,12 +40,12 @@ class KissyHome {
 		System.setProperty(Path.HOME_PROPERTY, home.getPath());
 	}
 
-	static String svnRepository(String folder, SVNURL svn) {
+	public static String svnRepository(String folder, SVNURL svn) {
 		return "<repository><folder>" + folder + "</folder><type>svn</type><url>" + svn + "</url><user>u</user><pass>p</pass></repository>";
 	}
 
 	/** The first count results of a search, as the web front end asks for them. */
-	static KissyReport search(RenderingInterface kissy, String word, int count) throws Exception {
+	public static KissyReport search(RenderingInterface kissy, String word, int count) throws Exception {
 		QueryRequestInfo request = new QueryRequestInfo(word);
 		request.setResultParams(new ResultParams());
 		request.setCount(count);

@@ -39,7 +39,8 @@ public class GlobalSettings {
 		if (properties == null) {
 			properties = new Properties(defaultProperties());
 			try {
-				properties.load(new FileInputStream(fullPath));
+				if (fullPath != null)
+					properties.load(new FileInputStream(fullPath));
 			} catch (IOException e) {
 			}
 		}

@@ -74,7 +74,7 @@ public class KeywordHighlighter {
 			else if (language.equalsIgnoreCase("delphi"))
 				KissyHTMLMaker.htmlifyDelphi(sr, pw);
             String html = sw.toString();
-			html = html.substring(html.indexOf("<pre>") + 5, html.length() - 6);
+			html = html.substring(html.indexOf("<pre>") + 5, html.lastIndexOf("</pre>"));
 			html = highlight(html, keyword);
 			BufferedReader br = new BufferedReader(new StringReader(html));
 			String line = "";

@@ -53,7 +53,7 @@ public class KissyHTMLMaker extends ToHTML {
 		if (text.equals("\r") || text.equals("\n") || text.equals("\r\n")){
 			html = text;
 		} else {
-			html = 	"<span class = \"" + tokenclass[category] + "\">" + text.replaceAll("<", "&lt;").replaceAll(">", "&gt;") + "</span>";
+			html = 	"<span class=" + tokenclass[category] + ">" + text.replaceAll("<", "&lt;").replaceAll(">", "&gt;") + "</span>";
 		}
 		out.write(html);
 	}

@@ -233,7 +233,7 @@ public class RenderBean {
 		logger.info("URL: "+url);
 		logger.info("Keyword: "+ boldword);
 		String s = boldword;
-		renderingInterface.addClick(s);
+		renderingInterface.addClick(url, s);
 		try {
 			FacesContext.getCurrentInstance().getExternalContext().redirect(url);
 		} catch (IOException e) {

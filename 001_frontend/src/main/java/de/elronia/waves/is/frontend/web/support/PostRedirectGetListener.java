@@ -1,6 +1,8 @@
 package de.elronia.waves.is.frontend.web.support;
 
 import java.io.IOException;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -65,7 +67,8 @@ public class PostRedirectGetListener implements PhaseListener {
 								&& paramVals[i].length() > 0) {
 							String paramVal = StringEscapeUtils
 									.unescapeHtml(paramVals[i]);
-							strParamList.add(paramName + "=" + paramVal);
+							strParamList.add(paramName + "="
+									+ URLEncoder.encode(paramVal, StandardCharsets.UTF_8));
 						}
 					}
 				}
