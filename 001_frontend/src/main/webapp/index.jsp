@@ -1,1 +1,1 @@
-<% response.sendRedirect("kissy.jsf"); %>
+<% response.sendRedirect("search.jsf"); %>

@@ -57,6 +57,27 @@ public class Attribute {
 		this.values = values;
 	}
 
+	public String getName() {
+		return name;
+	}
+
+	/** true if a result must match all values, false if one is enough */
+	public boolean isMultipleMatch() {
+		return multipleMatch;
+	}
+
+	public List<String> getValues() {
+		return values;
+	}
+
+	public String getMinValue() {
+		return minValue;
+	}
+
+	public String getMaxValue() {
+		return maxValue;
+	}
+
 	public void setMinValue(String minValue) {
 		this.minValue = minValue;
 	}

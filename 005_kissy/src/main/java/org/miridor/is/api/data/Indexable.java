@@ -7,7 +7,11 @@ public interface Indexable {
 
 	void setId(String id);
 
+	String getUri();
+
 	void setUri(String uri);
+
+	String getLabel();
 
 	void setLabel(String label);
 
@@ -15,7 +19,11 @@ public interface Indexable {
 
 	void setContent(String content);
 
+	String getMimetype();
+
 	void setMimetype(String mimetype);
+
+	String getSource();
 
 	void setSource(String source);
 }

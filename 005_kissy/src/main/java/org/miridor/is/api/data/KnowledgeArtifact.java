@@ -18,8 +18,16 @@ public class KnowledgeArtifact implements Indexable {
 		this.id = id;
 	}
 
+	public String getUri() {
+		return uri;
+	}
+
 	public void setUri(String uri) {
 		this.uri = uri;
+	}
+
+	public String getLabel() {
+		return label;
 	}
 
 	public void setLabel(String label) {
@@ -34,8 +42,16 @@ public class KnowledgeArtifact implements Indexable {
 		this.content = content;
 	}
 
+	public String getMimetype() {
+		return mimetype;
+	}
+
 	public void setMimetype(String mimetype) {
 		this.mimetype = mimetype;
+	}
+
+	public String getSource() {
+		return source;
 	}
 
 	public void setSource(String source) {

@@ -4,8 +4,10 @@ import java.io.File;
 import java.io.IOException;
 
 import org.apache.lucene.analysis.WhitespaceAnalyzer;
+import org.apache.lucene.document.DateTools;
 import org.apache.lucene.document.Document;
 import org.apache.lucene.document.Field;
+import org.apache.lucene.document.NumericField;
 import org.apache.lucene.index.IndexReader;
 import org.apache.lucene.index.IndexWriter;
 import org.apache.lucene.index.IndexWriterConfig;
@@ -20,14 +22,24 @@ import org.miridor.is.backend.util.Path;
 
 /**
  * KISSy's Lucene index in the folder <code>kissy_index/</code> of the KISSy
- * folder: one document per item, the field <code>id</code> (as is) and the
- * field <code>content</code> (split at white space). Several managers may use
- * the same index; only one may write at a time.
+ * folder: one document per item, the field <code>id</code> (as is), the field
+ * <code>content</code> (split at white space), the stored fields
+ * <code>uri</code>, <code>label</code>, <code>mimetype</code> and
+ * <code>source</code> (as is, where the item has them), <code>changed</code>
+ * (the time it was added, as Lucene's date string) and <code>size</code> (the
+ * length of its content, a number). Several managers may use the same index;
+ * only one may write at a time.
  */
 public class KissyIndexManager implements KissyIndexManagerService {
 
-	private static final String ID = "id";
-	private static final String CONTENT = "content";
+	public static final String ID = "id";
+	public static final String CONTENT = "content";
+	public static final String URI = "uri";
+	public static final String LABEL = "label";
+	public static final String MIMETYPE = "mimetype";
+	public static final String SOURCE = "source";
+	public static final String CHANGED = "changed";
+	public static final String SIZE = "size";
 
 	private IndexWriter writer;
 
@@ -65,6 +77,15 @@ public class KissyIndexManager implements KissyIndexManagerService {
 		Document doc = new Document();
 		doc.add(new Field(ID, item.getId(), Field.Store.YES, Field.Index.NOT_ANALYZED));
 		doc.add(new Field(CONTENT, item.getContent(), Field.Store.NO, Field.Index.ANALYZED));
+		String[][] stored = { { URI, item.getUri() }, { LABEL, item.getLabel() }, { MIMETYPE, item.getMimetype() },
+				{ SOURCE, item.getSource() },
+				{ CHANGED, DateTools.timeToString(System.currentTimeMillis(), DateTools.Resolution.MILLISECOND) } };
+		for (String[] field : stored) {
+			if (field[1] != null) {
+				doc.add(new Field(field[0], field[1], Field.Store.YES, Field.Index.NOT_ANALYZED));
+			}
+		}
+		doc.add(new NumericField(SIZE, Field.Store.YES, true).setLongValue(item.getContent().length()));
 		try {
 			writer().addDocument(doc);
 		} catch (IOException e) {

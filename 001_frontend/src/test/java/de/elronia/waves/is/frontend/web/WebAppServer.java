@@ -1,6 +1,7 @@
 package de.elronia.waves.is.frontend.web;
 
 import java.io.File;
+import java.net.CookieManager;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -34,7 +35,7 @@ public class WebAppServer {
 
 	private static Server server;
 	private static String base;
-	private static final HttpClient client = HttpClient.newHttpClient();
+	private static final HttpClient client = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
 
 	/** Starts the web app over the KISSy folder home; without its conf/, over an empty in-memory database. */
 	public static void start(File home) throws Exception {

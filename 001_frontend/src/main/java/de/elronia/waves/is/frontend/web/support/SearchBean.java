@@ -210,6 +210,8 @@ public class SearchBean {
 
 		for (String a : keys) {
 			if (attributeParams.containsKey(a)) {
+				if (!advancedValues.containsKey(a))
+					advancedValues.put(a, new ArrayList<String>());
 				String[] multiParam = attributeParams.get(a);
 				for (int i = 0; i < multiParam.length; i++) {
 					System.out.println("SOURCEPARAM: " + a + ": "
