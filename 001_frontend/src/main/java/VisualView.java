@@ -58,6 +58,8 @@ public class VisualView {
 
 		Display display = new Display(vis);
 		display.setSize(600, 500);
+		// the layout spreads the nodes around (0,0): that point goes to the middle
+		display.pan(300, 250);
 		display.addControlListener(new DragControl());
 		display.addControlListener(new PanControl());
 		display.addControlListener(new ZoomControl());

@@ -9,6 +9,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -61,7 +62,7 @@ public class KissyCrawlManagerExperimental extends CrawlManager implements Crawl
 	private IndexManagerService kissyIndexManagerService;
 
 
-	boolean stopped;
+	volatile boolean stopped;
 	
 	
 	private String userName;
@@ -98,6 +99,13 @@ public class KissyCrawlManagerExperimental extends CrawlManager implements Crawl
 	private HashMap<String, Integer> projectId = new HashMap<String, Integer>();
 	
 	private Connection connection;
+	
+	private List<CrawlInfo> crawlInfos = new ArrayList<CrawlInfo>();
+	
+	public KissyCrawlManagerExperimental() {
+		// the one crawl of KISSy: all configured repositories
+		addCrawlInfo(new CrawlInfo(0, "KISSy repositories"));
+	}
 	
 	private boolean isStopRequested() {
 		return stopped;
@@ -137,7 +145,7 @@ public class KissyCrawlManagerExperimental extends CrawlManager implements Crawl
 	}
 
 	public void addCrawlInfo(CrawlInfo ci) {
-
+		crawlInfos.add(ci);
 	}
 
 	public void updateCrawlInfo(CrawlInfo toUpdate)
@@ -146,10 +154,22 @@ public class KissyCrawlManagerExperimental extends CrawlManager implements Crawl
 	}
 
 	@Override
-	public boolean crawl(int crawlId) throws CrawlNotFoundException,
+	public synchronized boolean crawl(int crawlId) throws CrawlNotFoundException,
 			FileException {
+		final CrawlInfo info = getCrawlInfo(crawlId);
+		if (info.getState().equals(CrawlInfo.RUNNING)) {
+			return false;
+		}
 		initCrawl();
-		return crawlObjects();
+		info.setState(CrawlInfo.RUNNING);
+		// the crawl runs on its own thread: the caller does not wait for it
+		new Thread("KISSy crawl") {
+			public void run() {
+				boolean done = crawlObjects();
+				info.setState(done ? CrawlInfo.FINISHED : isStopRequested() ? CrawlInfo.STOPPED : CrawlInfo.FAILED);
+			}
+		}.start();
+		return true;
 	}
 	
 	
@@ -394,12 +414,17 @@ public class KissyCrawlManagerExperimental extends CrawlManager implements Crawl
 	
 
 	public CrawlInfo getCrawlInfo(int crawlId) throws CrawlNotFoundException {
-		return null;
+		for (CrawlInfo ci : crawlInfos) {
+			if (ci.getId() == crawlId) {
+				return ci;
+			}
+		}
+		throw new CrawlNotFoundException("No crawl with id " + crawlId);
 	}
 
 
 	public List<CrawlInfo> getCrawlInfos() throws FileException {
-		return null;
+		return crawlInfos;
 	}
 
 

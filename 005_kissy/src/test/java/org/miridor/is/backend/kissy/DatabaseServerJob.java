@@ -19,6 +19,7 @@ import javax.swing.JTabbedPane;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
+import org.miridor.is.api.data.CrawlInfo;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.miridor.is.api.data.KissyItem;
@@ -60,7 +61,7 @@ abstract class DatabaseServerJob {
 		try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
 			port = free.getLocalPort();
 		}
-		KissyHome.conf(home, "jdbc:hsqldb:hsql://localhost:" + port + "/sissy", KissyHome.svnRepository("zoo", svn), scoring -> scoring);
+		KissyHome.conf(home, "jdbc:hsqldb:hsql://localhost:" + port + "/sissy", KissyHome.repository("zoo", "svn", svn), scoring -> scoring);
 		// the window writes the scripts' names relative to the KISSy folder
 		Files.createSymbolicLink(new File(home, "res").toPath(), new File("../res").getAbsoluteFile().toPath());
 
@@ -80,7 +81,7 @@ abstract class DatabaseServerJob {
 		assertTrue(Files.readString(new File(cfg).toPath()).contains("JDBC_URL = \"" + url + "\""));
 
 		// runs SISSy's Main -delphi include.txt -export -cfg conf/jdbc.cfg, then changes the tables for the search
-		assertTrue(new KissyCrawlManagerExperimental().crawl(0));
+		assertEquals(CrawlInfo.FINISHED, KissyHome.crawled(new KissyCrawlManagerExperimental()));
 		File dead = new File(home, "dead.csv");
 		DeadCodeAnalyzer.main(new String[] { "--cfg", cfg, "-d", dead.getPath() });
 		assertTrue(Files.readString(dead.toPath()).contains(";Zoo;TAnimal;Speak"), Files.readString(dead.toPath()));

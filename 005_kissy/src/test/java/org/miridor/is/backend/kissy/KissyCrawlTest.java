@@ -4,8 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.file.Files;
 import java.sql.ResultSet;
 import java.sql.Statement;
@@ -15,6 +13,7 @@ import java.util.List;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.miridor.is.api.data.CrawlInfo;
 import org.miridor.is.api.osgi.CrawlManagerService;
 import org.miridor.is.backend.index.KissyIndexManager;
 import org.miridor.is.backend.kissy.testclasses.AntipatternTester;
@@ -39,56 +38,19 @@ class KissyCrawlTest {
 				+ "  public\n    procedure Speak; virtual;\n  end;\n  TDog = class(TAnimal)\n  end;\nimplementation\n"
 				+ "procedure TAnimal.Speak;\nbegin\nend;\nend.\n");
 
-		// a cvs module, served by `cvs pserver` (as nobody) on a loopback port
-		File cvsroot = new File(home, "cvs"), module = new File(home, "mod");
+		File module = new File(home, "mod");
 		module.mkdir();
 		Files.writeString(new File(module, "Shop.pas").toPath(), "unit Shop;\ninterface\ntype\n  TShop = class\n  end;\nimplementation\nend.\n");
-		run(home, "cvs", "-d", cvsroot.getPath(), "init");
-		run(module, "cvs", "-d", cvsroot.getPath(), "import", "-m", "shop", "mod", "vendor", "start");
-		Files.writeString(new File(cvsroot, "CVSROOT/passwd").toPath(), "kissy::nobody\n");
-		run(home, "chmod", "-R", "a+rwX", home.getPath());
-		ServerSocket pserver = new ServerSocket(0, 5, java.net.InetAddress.getLoopbackAddress());
-		Thread server = new Thread(() -> {
-			while (true) {
-				try (Socket s = pserver.accept()) {
-					Process p = new ProcessBuilder("cvs", "-f", "--allow-root=" + cvsroot, "pserver").start();
-					java.io.InputStream request = s.getInputStream();
-					Thread in = new Thread(() -> copy(request, p.getOutputStream()));
-					in.start();
-					copy(p.getInputStream(), s.getOutputStream());
-					p.waitFor();
-				} catch (Exception e) {
-					return;
-				}
-			}
-		});
-		cvsWeb = "http://127.0.0.1/" + pserver.getLocalPort() + cvsroot + "/mod/";
-		server.setDaemon(true);
-		server.start();
+		String cvs = KissyHome.cvs(home, "mod", () -> {});
+		cvsWeb = "http://127.0.0.1/" + cvs.split(":")[3] + "/mod/";
 
-		KissyHome.conf(home, "jdbc:hsqldb:mem:crawl", KissyHome.svnRepository("checkout/units", svn)
-				+ "<repository><folder>x</folder><type>cvs</type><url>:pserver:kissy@127.0.0.1:" + pserver.getLocalPort() + cvsroot
-				+ ":mod</url><user>kissy</user><pass></pass></repository>"
-				+ "<repository><folder>y</folder><type>vss</type><url>vss://server/db</url><user>u</user><pass>p</pass></repository>",
+		KissyHome.conf(home, "jdbc:hsqldb:mem:crawl", KissyHome.repository("checkout/units", "svn", svn)
+				+ KissyHome.repository("x", "cvs", cvs) + KissyHome.repository("y", "vss", "vss://server/db"),
 				scoring -> scoring.replace("</antipatterns>", "<antipattern><description>Every class</description><malus>3</malus>"
 						+ "<query>SELECT Id as id, ;param; as malus FROM TTypes</query></antipattern></antipatterns>"));
 	}
 
-	private static void copy(java.io.InputStream in, java.io.OutputStream out) {
-		try {
-			byte[] b = new byte[4096];
-			for (int n; (n = in.read(b)) > 0; out.flush()) out.write(b, 0, n);
-			out.close();
-		} catch (Exception e) {
-			// the connection or the server ended
-		}
-	}
 
-	private static void run(File dir, String... command) throws Exception {
-		Process p = new ProcessBuilder(command).directory(dir).redirectErrorStream(true).start();
-		String out = new String(p.getInputStream().readAllBytes());
-		assertEquals(0, p.waitFor(), out);
-	}
 
 	private static List<String> rows(String query) throws Exception {
 		List<String> rows = new ArrayList<String>();
@@ -104,7 +66,7 @@ class KissyCrawlTest {
 	@Test
 	void crawlFillsModelUrlsMalusAndIndexThenFetchesOnlyWhatChanged() throws Exception {
 		CrawlManagerService crawl = new KissyCrawlManagerExperimental();
-		assertTrue(crawl.crawl(0));
+		assertEquals(CrawlInfo.FINISHED, KissyHome.crawled(crawl));
 		File animals = new File(home, "checkout/units/Animals.pas");
 		assertTrue(animals.isFile() && new File(home, "cvs_tmp_kissy/mod/Shop.pas").isFile());
 		assertEquals(List.of("TAnimal 3", "TDog 3", "TShop 3"), rows("SELECT Name, malus FROM TTypes WHERE Name LIKE 'T%' ORDER BY Name"));
@@ -121,7 +83,7 @@ class KissyCrawlTest {
 		File cat = new File(home, "Cat.pas");
 		Files.writeString(cat.toPath(), "unit Cat;\ninterface\nuses Animals;\ntype\n  TCat = class(TAnimal)\n  end;\nimplementation\nend.\n");
 		SVNClientManager.newInstance().getCommitClient().doImport(cat, svn.appendPath("Cat.pas", false), "cat", null, true, true, SVNDepth.INFINITY);
-		assertTrue(crawl.crawl(0));
+		assertEquals(CrawlInfo.FINISHED, KissyHome.crawled(crawl));
 		assertTrue(Files.readString(animals.toPath()).endsWith("// kept\n"));
 		assertEquals(List.of("TAnimal", "TCat", "TDog", "TShop"), rows("SELECT Name FROM TTypes WHERE Name LIKE 'T%' ORDER BY Name"));
 	}

@@ -7,6 +7,7 @@ import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 
+import org.miridor.is.api.data.CrawlInfo;
 import org.hsqldb.server.Server;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -26,7 +27,7 @@ class KissyDatabaseDownTest {
 			port = free.getLocalPort();
 		}
 		SVNURL svn = KissyHome.svn(home, "unit Shapes;\ninterface\ntype\n  TShape = class\n  end;\nimplementation\nend.\n");
-		KissyHome.conf(home, "jdbc:hsqldb:hsql://127.0.0.1:" + port + "/kissy", KissyHome.svnRepository("units", svn),
+		KissyHome.conf(home, "jdbc:hsqldb:hsql://127.0.0.1:" + port + "/kissy", KissyHome.repository("units", "svn", svn),
 				scoring -> scoring.replace("<feedback>4</feedback>", ""));
 		RenderingInterface kissy = new RenderingInterfaceImpl();
 		Server database = new Server();
@@ -39,7 +40,7 @@ class KissyDatabaseDownTest {
 		try {
 			// up, not crawled yet: no hits instead of "KISSy is deactivated"
 			assertEquals(0, KissyHome.search(kissy, "TShape", 10).getNumHits());
-			assertTrue(new KissyCrawlManagerExperimental().crawl(0));
+			assertEquals(CrawlInfo.FINISHED, KissyHome.crawled(new KissyCrawlManagerExperimental()));
 			assertEquals("TShape", KissyHome.search(kissy, "TShape", 10).getSearchResults().get(0).getHighlightWord());
 		} finally {
 			database.stop();

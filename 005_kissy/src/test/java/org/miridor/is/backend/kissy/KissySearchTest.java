@@ -9,6 +9,7 @@ import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.miridor.is.api.data.CrawlInfo;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -37,8 +38,8 @@ class KissySearchTest {
 						"procedure DrawCircle(C: TCircle);", "begin", "  WriteLn('circle of area ', C.Area:0:2);", "end;", "", "end.", ""),
 				String.join("\n", "unit Drawing;", "interface", "uses Shapes, Circles;", "procedure DrawAll;", "implementation",
 						"procedure DrawAll;", "begin", "  DrawCircle(UnitCircle);", "end;", "end.", ""));
-		KissyHome.conf(home, "jdbc:hsqldb:mem:search", KissyHome.svnRepository("units", svn), scoring -> scoring);
-		assertTrue(new KissyCrawlManagerExperimental().crawl(0));
+		KissyHome.conf(home, "jdbc:hsqldb:mem:search", KissyHome.repository("units", "svn", svn), scoring -> scoring);
+		assertEquals(CrawlInfo.FINISHED, KissyHome.crawled(new KissyCrawlManagerExperimental()));
 	}
 
 	private static List<String> names(List<?> items) {

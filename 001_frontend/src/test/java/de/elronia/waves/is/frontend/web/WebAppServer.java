@@ -11,6 +11,7 @@ import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
+import java.time.Duration;
 
 import org.eclipse.jetty.annotations.AnnotationConfiguration;
 import org.eclipse.jetty.server.Server;
@@ -94,7 +95,7 @@ public class WebAppServer {
 	}
 
 	public static HttpResponse<String> post(String path, String form) throws Exception {
-		return client.send(HttpRequest.newBuilder(URI.create(base + path))
+		return client.send(HttpRequest.newBuilder(URI.create(base + path)).timeout(Duration.ofMinutes(1))
 				.header("Content-Type", "application/x-www-form-urlencoded")
 				.POST(HttpRequest.BodyPublishers.ofString(form)).build(), HttpResponse.BodyHandlers.ofString());
 	}

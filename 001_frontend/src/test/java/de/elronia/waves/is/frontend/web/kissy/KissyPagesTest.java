@@ -10,11 +10,11 @@ import java.net.http.HttpResponse;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 
+import org.miridor.is.api.data.CrawlInfo;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import org.miridor.is.api.osgi.CrawlManagerService;
 import org.miridor.is.backend.kissy.KissyCrawlManagerExperimental;
 import org.miridor.is.backend.kissy.KissyHome;
 import org.tmatesoft.svn.core.SVNURL;
@@ -42,8 +42,8 @@ class KissyPagesTest {
 						"begin", "  WriteLn('circle of area ', C.Area:0:2);", "end;", "", "procedure ScaleCircle(C: TCircle);",
 						"begin", "end;", "", "end.", ""));
 		url = svn + "/Circles.pas";
-		KissyHome.conf(home, WebAppServer.DB, KissyHome.svnRepository("shapes", svn), scoring -> scoring);
-		assertTrue(((CrawlManagerService) new KissyCrawlManagerExperimental()).crawl(0));
+		KissyHome.conf(home, WebAppServer.DB, KissyHome.repository("shapes", "svn", svn), scoring -> scoring);
+		assertEquals(CrawlInfo.FINISHED, KissyHome.crawled(new KissyCrawlManagerExperimental()));
 		ResultSet files = DriverManager.getConnection(WebAppServer.DB, "SA", "").createStatement()
 				.executeQuery("SELECT url, id FROM TFiles WHERE url IS NOT NULL ORDER BY url");
 		files.next();
