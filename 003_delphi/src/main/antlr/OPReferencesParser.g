@@ -123,11 +123,20 @@ options {
 		return null;
 	}
 
-	/** The overloaded method whose parameters take these arguments (unknown argument types take any). */
+	/**
+	 * The overloaded method whose parameters take these arguments: one of the arguments' own types first, else the
+	 * first they can be assigned to (unknown argument types take any).
+	 */
 	private static Method pick(List methods, List arguments) {
 		List params = new Vector();
 		for (Iterator it = arguments.iterator(); it.hasNext();) params.add(new Attribute("", (Type) it.next()));
 		Method call = new Method("", null, params);
+		for (Iterator it = methods.iterator(); it.hasNext();) {
+			Method m = (Method) it.next();
+			List types = new Vector();
+			for (Iterator p = m.getParameters().iterator(); p.hasNext();) types.add(((Attribute) p.next()).getType());
+			if (types.equals(arguments)) return m;
+		}
 		for (Iterator it = methods.iterator(); it.hasNext();) {
 			Method m = (Method) it.next();
 			if (m.isCompatible(call)) return m;

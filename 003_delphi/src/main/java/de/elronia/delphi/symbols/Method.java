@@ -93,14 +93,14 @@ public class Method extends ModifiedSymbol {
 
 	/**
 	 * @return true if this method accepts the parameters of m: as many, each
-	 *         assignment compatible (untyped parameters take anything)
+	 *         assignable to its parameter (untyped parameters take anything)
 	 */
 	public boolean isCompatible(Method m) {
 		if (m.getParameters().size() != parameters.size()) return false;
 		for (int i = 0; i < parameters.size(); i++) {
 			Type mine = ((Attribute) parameters.get(i)).getType();
 			Type other = ((Attribute) m.getParameters().get(i)).getType();
-			if (mine != null && other != null && !mine.isAssignmentCompatible(other)) return false;
+			if (mine != null && other != null && !other.isAssignmentCompatible(mine)) return false;
 		}
 		return true;
 	}

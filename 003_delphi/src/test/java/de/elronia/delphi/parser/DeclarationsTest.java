@@ -96,7 +96,14 @@ public class DeclarationsTest {
 
     @Test
     void sampleReferencesAreWrittenAsSRFAndDot() throws Exception {
-        assertContains(runSample(dir, "-f", "srf"), "3 of 3 files successfully analyzed.");
+        // overloads: an argument of the parameter's own type first, else the first overload it can be assigned to
+        Files.writeString(dir.resolve("Ov.pas"), "unit Ov;\ninterface\ntype\n  TBase = class\n  end;\n  TDerived = class(TBase)\n  end;\n"
+                + "procedure Show(Value: Double); overload;\nprocedure Show(Value: Integer); overload;\n"
+                + "procedure Put(Value: Integer); overload;\nprocedure Put(Obj: TBase); overload;\nprocedure Test;\nimplementation\n"
+                + "procedure Show(Value: Double);\nbegin\nend;\nprocedure Show(Value: Integer);\nbegin\nend;\n"
+                + "procedure Put(Value: Integer);\nbegin\nend;\nprocedure Put(Obj: TBase);\nbegin\nend;\n"
+                + "procedure Test;\nvar\n  X: TDerived;\nbegin\n  Show(1);\n  Show(2.5);\n  Put(3);\n  Put(X);\nend;\nend.\n");
+        assertContains(runSample(dir, "-f", "srf", "Ov.pas"), "4 of 4 files successfully analyzed.");
         assertContains(Files.readString(dir.resolve("output.srf")),
                 "calls\t[root].Zoo\t[root].Pets.TDog.Create\n", "calls\t[root].Zoo\t[root].Animals.TAnimal.Speak\n",
                 "accesses\t[root].Zoo\t[root].Pets.TCat\ncalls\t[root].Zoo\t[root].Animals.TAnimal.Create\ncalls\t[root].Zoo\t[root].Animals.TAnimal.Speak\n",
@@ -105,7 +112,9 @@ public class DeclarationsTest {
                 "calls\t[root].Animals.TAnimal.Speak\t[root].Animals.TAnimal.Sound\n",
                 "calls\t[root].Animals.Feed/TAnimal,String\t[root].Animals.Feed/TAnimal,Integer\n",
                 "calls\t[root].Pets.TDog.Create\t[root].Animals.TAnimal.Create\n",
-                "calls\t[root].Pets.TDog.Fetch\t[root].Animals.TAnimal.Speak\n");
+                "calls\t[root].Pets.TDog.Fetch\t[root].Animals.TAnimal.Speak\n",
+                "calls\t[root].Ov.Test\t[root].Ov.Show/Integer\ncalls\t[root].Ov.Test\t[root].Ov.Show/Double\n"
+                        + "calls\t[root].Ov.Test\t[root].Ov.Put/Integer\ncalls\t[root].Ov.Test\t[root].Ov.Put/TBase\n");
         runSample(dir, "-f", "dot");
         assertContains(Files.readString(dir.resolve("output.dot")),
                 "\"[root].pets.tdog.fetch\"->\"[root].pets.tdog.fetch.speak\" [color=\"crimson\",label=\"calls\"]",
