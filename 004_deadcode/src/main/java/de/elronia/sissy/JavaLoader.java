@@ -22,11 +22,18 @@ import com.github.javaparser.ast.expr.MethodCallExpr;
 import com.github.javaparser.ast.expr.ObjectCreationExpr;
 import com.github.javaparser.ast.expr.SuperExpr;
 import com.github.javaparser.ast.expr.ThisExpr;
+import com.github.javaparser.ast.expr.VariableDeclarationExpr;
 import com.github.javaparser.ast.nodeTypes.NodeWithImplements;
+import com.github.javaparser.ast.nodeTypes.NodeWithTypeParameters;
+import com.github.javaparser.ast.stmt.ExplicitConstructorInvocationStmt;
+import com.github.javaparser.ast.stmt.ExpressionStmt;
 import com.github.javaparser.ast.type.ClassOrInterfaceType;
+import com.github.javaparser.ast.type.Type;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -42,12 +49,14 @@ import java.util.Set;
 /**
  * SISSy's Java front end: parses .java files with JavaParser and writes their model with the codes of the Delphi
  * path (see SRFLoader): files, packages with their parents, classes and interfaces with their inheritance, methods,
- * constructors, fields, signatures, visibility, imports and positions. Type names are resolved as the compiler
- * looks them up among the loaded types (nested, imported, same package, imported on demand); types outside the
- * loaded sources are left out. A call is resolved by its name and number of arguments: to the methods of the
- * called type (the enclosing types and their super types for a call without target), else to every loaded method
- * of that name and number. Calls outside methods and constructors (field initializers, initializer blocks) are
- * left out.
+ * constructors, fields, signatures, visibility, imports and positions (lines, and the column where each begins as
+ * KISSy counts it: a tab as 8). Type names are resolved as the compiler looks them up among the loaded types
+ * (nested, imported, same package, imported on demand); types outside the loaded sources are left out. A call is
+ * resolved by its name and number of arguments: to the methods of the called type (the enclosing types and their
+ * super types for a call without target; the declared type and its super types for a call on a parameter, local
+ * variable or field of the enclosing types, none if that type is not loaded), else to every loaded method of that
+ * name and number. super(...) and this(...) call a constructor of the super class or of the class itself. Calls
+ * outside methods and constructors (field initializers, initializer blocks) are left out.
  */
 public class JavaLoader {
 
@@ -60,6 +69,7 @@ public class JavaLoader {
     private Map<Integer, List<Integer>> typesOfPackage = new HashMap<Integer, List<Integer>>();
     /** by name/number of parameters: the functions and the types they are declared in */
     private Map<String, List<int[]>> functions = new HashMap<String, List<int[]>>();
+    private Map<Integer, String[]> lines = new HashMap<Integer, String[]>();
 
     public JavaLoader(ModelExporter exporter) {
         this.exporter = exporter;
@@ -68,13 +78,15 @@ public class JavaLoader {
     public void load(Collection<File> files) throws IOException, SQLException {
         Map<Integer, CompilationUnit> units = new LinkedHashMap<Integer, CompilationUnit>();
         for (File file : files) {
-            ParseResult<CompilationUnit> result = parser.parse(file);
+            String source = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+            ParseResult<CompilationUnit> result = parser.parse(source);
             if (!result.isSuccessful()) {
                 System.err.println("Not loaded: " + file + ": " + result.getProblems().get(0).getVerboseMessage());
                 continue;
             }
             CompilationUnit unit = result.getResult().get();
             int fileId = exporter.addFile(file.getPath());
+            lines.put(fileId, source.split("\r\n|\r|\n", -1));
             units.put(fileId, unit);
             String packageName = unit.getPackageDeclaration().map(p -> p.getNameAsString()).orElse("");
             for (TypeDeclaration<?> type : unit.getTypes()) addType(type, packageName, pack(packageName), -1, fileId);
@@ -116,14 +128,28 @@ public class JavaLoader {
                         if (typeIds.containsKey(n)) called.addAll(withSuperTypes(typeIds.get(n)));
                     }
                 } else if (target.get().isNameExpr() || target.get().isFieldAccessExpr()) {
-                    TypeDeclaration<?> type = resolve(target.get().toString(), call);
+                    Type declared = target.get().isNameExpr() ? declaredType(target.get().toString(), call, callable.getKey()) : null;
+                    TypeDeclaration<?> type = declared == null ? resolve(target.get().toString(), call)
+                            : declared.isClassOrInterfaceType() ? resolve(declared.asClassOrInterfaceType().getNameWithScope(), call) : null;
                     if (type != null) called.addAll(withSuperTypes(typeIds.get(type)));
+                    else if (declared != null) continue; // a type that is not loaded: calls nothing
                 }
                 addCalls(callable.getValue(), call.getNameAsString() + "/" + call.getArguments().size(), called, false);
             }
             for (ObjectCreationExpr creation : callable.getKey().findAll(ObjectCreationExpr.class)) {
                 TypeDeclaration<?> type = resolve(creation.getType().getNameWithScope(), creation);
                 if (type != null) addCalls(callable.getValue(), type.getNameAsString() + "/" + creation.getArguments().size(),
+                        Set.of(typeIds.get(type)), true);
+            }
+            for (ExplicitConstructorInvocationStmt invocation : callable.getKey().findAll(ExplicitConstructorInvocationStmt.class,
+                    s -> s.getParentNode().get().getParentNode().get() == callable.getKey())) {
+                TypeDeclaration<?> type = (TypeDeclaration<?>) callable.getKey().getParentNode().get();
+                if (!invocation.isThis()) {
+                    List<ClassOrInterfaceType> extended = type instanceof ClassOrInterfaceDeclaration
+                            ? ((ClassOrInterfaceDeclaration) type).getExtendedTypes() : List.of();
+                    type = extended.isEmpty() ? null : resolve(extended.get(0).getNameWithScope(), type);
+                }
+                if (type != null) addCalls(callable.getValue(), type.getNameAsString() + "/" + invocation.getArguments().size(),
                         Set.of(typeIds.get(type)), true);
             }
         }
@@ -208,6 +234,40 @@ public class JavaLoader {
     }
 
     /**
+     * @return the type that the name is declared with where it is written: as a parameter or local variable of the
+     *         callable, else as a field of the enclosing types; null if it is none of these, or its type is inferred
+     *         (var, a lambda's parameter) or a type variable
+     */
+    private Type declaredType(String name, Node where, CallableDeclaration<?> callable) {
+        Type type = null;
+        for (Parameter parameter : callable.findAll(Parameter.class)) {
+            if (parameter.getNameAsString().equals(name) && parameter.getParentNode().get().isAncestorOf(where)) type = parameter.getType();
+        }
+        for (VariableDeclarationExpr local : callable.findAll(VariableDeclarationExpr.class)) {
+            Node scope = local.getParentNode().get();
+            if (scope instanceof ExpressionStmt) scope = scope.getParentNode().get();
+            for (VariableDeclarator variable : local.getVariables()) {
+                if (variable.getNameAsString().equals(name) && scope.isAncestorOf(where)) type = variable.getType();
+            }
+        }
+        for (Node n = where; type == null && n != null; n = n.getParentNode().orElse(null)) {
+            if (!typeIds.containsKey(n)) continue;
+            for (FieldDeclaration field : ((TypeDeclaration<?>) n).getFields()) {
+                for (VariableDeclarator variable : field.getVariables()) {
+                    if (variable.getNameAsString().equals(name)) type = variable.getType();
+                }
+            }
+        }
+        if (type == null || type.isVarType() || type.isUnknownType()) return null;
+        String typeName = type.asString();
+        for (Node n = where; n != null; n = n.getParentNode().orElse(null)) {
+            if (n instanceof NodeWithTypeParameters && ((NodeWithTypeParameters<?>) n).getTypeParameters().stream()
+                    .anyMatch(t -> t.getNameAsString().equals(typeName))) return null;
+        }
+        return type;
+    }
+
+    /**
      * @return the loaded type that the name means where it is written, null if none
      */
     private TypeDeclaration<?> resolve(String name, Node where) {
@@ -251,6 +311,8 @@ public class JavaLoader {
     }
 
     private void position(int id, Node node, int fileId) throws SQLException {
-        exporter.setPosition(id, fileId, node.getBegin().map(p -> p.line).orElse(null), node.getEnd().map(p -> p.line).orElse(null));
+        Integer startChar = node.getBegin().map(p -> p.column + 7 * (int) lines.get(fileId)[p.line - 1].chars()
+                .limit(p.column - 1).filter(c -> c == '\t').count()).orElse(null);
+        exporter.setPosition(id, fileId, node.getBegin().map(p -> p.line).orElse(null), node.getEnd().map(p -> p.line).orElse(null), startChar);
     }
 }

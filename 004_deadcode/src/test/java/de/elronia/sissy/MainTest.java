@@ -88,10 +88,12 @@ class MainTest {
                 + "        helper();\n    }\n\n    static void helper() {\n    }\n\n    void unused() {\n    }\n}\n");
         Files.writeString(dir.resolve("src/demo/lib/Runner.java"), "package demo.lib;\n\npublic interface Runner {\n    void run();\n}\n");
         Files.writeString(dir.resolve("src/demo/lib/Base.java"), "package demo.lib;\n\npublic class Base implements Runner {\n"
-                + "    protected int count;\n\n    public void run() {\n    }\n\n    public int count() {\n        return count;\n    }\n}\n");
+                + "    protected int count;\n\n    public void run() {\n    }\n\n    public int count() {\n        return count;\n    }\n\n"
+                + "    protected Base(int count) {\n        this.count = count;\n    }\n\n    public void add(Runner runner) {\n    }\n}\n");
         Files.writeString(dir.resolve("src/demo/lib/Derived.java"), "package demo.lib;\n\npublic class Derived extends Base {\n"
-                + "    public Derived() {\n    }\n\n    @Override\n    public void run() {\n        count();\n    }\n\n"
-                + "    private void dead() {\n    }\n}\n");
+                + "    public Derived() {\n        this(1);\n    }\n\n    Derived(int count) {\n        super(count);\n    }\n\n"
+                + "    @Override\n    public void run() {\n        count();\n        runners.add(this);\n    }\n\n"
+                + "    private void dead() {\n    }\n\n    private java.util.List<Runner> runners;\n}\n");
         Path include = dir.resolve("include.txt");
         Files.writeString(include, "i src\n");
         String cfg = SRFLoaderTest.config(dir, "java");
@@ -99,16 +101,20 @@ class MainTest {
 
         Statement db = new JDBCWrapper(cfg, null).getConnection().createStatement();
         assertEquals(List.of("demo null", "demo.app demo", "demo.lib demo", "main 50 145 1 7 11 App.java", "count 65 146 0 4 4 Base.java",
-                "count 50 145 0 9 11 Base.java", "Derived 51 145 0 4 5 Derived.java", "App.java Base", "App.java Derived"), rows(db,
+                "count 50 145 0 9 11 Base.java", "Derived 51 145 0 4 6 Derived.java", "App.java Base", "App.java Derived",
+                "main helper App", "main run Base", "main Derived Derived", "main run Runner", "Derived Derived Derived",
+                "Derived Base Base", "run count Base"), rows(db,
                 "SELECT p.FullName, q.FullName FROM TPackages p LEFT JOIN TPackages q ON q.Id = p.ParentPackageId ORDER BY p.Id",
                 "SELECT e.Name, e.KindOfElement, m.Visibility, COALESCE(f.IsStatic, 0), s.StartLine, s.EndLine, fi.Pathname FROM TModelElements e"
                         + " JOIN TMembers m ON m.Id = e.Id JOIN TSourceEntities s ON s.Id = e.Id JOIN TFiles fi ON fi.Id = s.SourceFileId"
                         + " LEFT JOIN TFunctions f ON f.Id = e.Id WHERE e.Name IN ('main', 'Derived', 'count') AND e.KindOfElement <> 33 ORDER BY e.Id",
-                "SELECT fi.Pathname, t.Name FROM TImports i JOIN TFiles fi ON fi.Id = i.FileId JOIN TTypes t ON t.Id = i.TargetId ORDER BY t.Id"));
+                "SELECT fi.Pathname, t.Name FROM TImports i JOIN TFiles fi ON fi.Id = i.FileId JOIN TTypes t ON t.Id = i.TargetId ORDER BY t.Id",
+                "SELECT f.Name, c.Name, t.Name FROM TFunctionAccesses a JOIN TFunctions f ON f.Id = a.FunctionId JOIN TFunctions c"
+                        + " ON c.Id = a.TargetFunctionId JOIN TTypes t ON t.Id = c.ClassId ORDER BY a.FunctionId, a.TargetFunctionId"));
 
         String dead = dir.resolve("dead.csv").toString(), classes = dir.resolve("classes.gml").toString();
         DeadCodeAnalyzer.main(new String[] {"--cfg", cfg, "-r", dir.resolve("r.csv").toString(), "-d", dead});
-        assertEquals(Set.of("id;package;class;function;signature", "app;App;unused;()", "lib;Derived;dead;()"),
+        assertEquals(Set.of("id;package;class;function;signature", "app;App;unused;()", "lib;Derived;dead;()", "lib;Base;add;(Runner)"),
                 Files.readAllLines(Path.of(dead)).stream().map(l -> l.replaceFirst("^\\d+;", "")).collect(Collectors.toSet()));
         GraphDumper.main(new String[] {"--cfg", cfg, "-i", "-c", "-o", classes});
         assertEquals(Set.of("demo.app.App #c0c0c0", "demo.lib.Base #c0c0c0", "demo.lib.Derived #c0c0c0", "demo.lib.Runner #c0c0c0",

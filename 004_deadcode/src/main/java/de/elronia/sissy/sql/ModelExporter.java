@@ -98,8 +98,16 @@ public class ModelExporter {
      * @param endLine the last line, null if unknown
      */
     public void setPosition(int id, int fileId, Integer startLine, Integer endLine) throws SQLException {
-        insert("INSERT INTO TSourceEntities (Id, SourceFileId, StartLine, EndLine) VALUES (?, ?, ?, ?)",
-                id, fileId, startLine, endLine);
+        setPosition(id, fileId, startLine, endLine, null);
+    }
+
+    /**
+     * @param startChar the column where the element begins in its first line (from 1, a tab counted as 8 columns as
+     *        KISSy expands it), null if unknown
+     */
+    public void setPosition(int id, int fileId, Integer startLine, Integer endLine, Integer startChar) throws SQLException {
+        insert("INSERT INTO TSourceEntities (Id, SourceFileId, StartLine, EndLine, StartChar) VALUES (?, ?, ?, ?, ?)",
+                id, fileId, startLine, endLine, startChar);
     }
 
     public void setSignature(int functionId, String signature) throws SQLException {

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -17,7 +18,9 @@ import org.miridor.is.api.RenderingInterface;
 import org.miridor.is.api.data.KissyItem;
 import org.miridor.is.api.data.KissyReport;
 import org.miridor.is.api.data.TermFreq;
+import org.tmatesoft.svn.core.SVNDepth;
 import org.tmatesoft.svn.core.SVNURL;
+import org.tmatesoft.svn.core.wc.SVNClientManager;
 
 /** The keyword search over three crawled Delphi units as the web front end calls it, and KISSy's own self tests. */
 class KissySearchTest {
@@ -99,5 +102,15 @@ class KissySearchTest {
 		}
 		assertTrue(printed.toString().matches("(?s).*AntipatternTester.*OK \\(1 test\\).*QueryGeneratorTest.*1\\) testAutoComplete\\(.*"
 				+ "Tests run: 5,  Failures: 1,  Errors: 0.*RenderingInterfaceTest.*OK \\(2 tests\\).*"), printed.toString());
+
+		// crawled as Java: a class's fields with their types, read from their lines left of the name (a tab is 8 columns)
+		File inventory = new File(home, "Inventory.java");
+		Files.writeString(inventory.toPath(), "package shop;\n\npublic class Inventory {\n\tprivate java.util.List<String>\titems;\n"
+				+ "    protected int counter;\n}\n");
+		SVNClientManager.newInstance().getCommitClient().doImport(inventory, svn.appendPath("Inventory.java", false), "java", null, true, true, SVNDepth.INFINITY);
+		KissyConfig.setKissyLanguage("java");
+		assertEquals(CrawlInfo.FINISHED, KissyHome.crawled(new KissyCrawlManagerExperimental()));
+		assertEquals(List.of("global: - items : java.util.List<String>", "global: # counter : int"),
+				KissyHome.search(kissy, "Inventory", 10).getSearchResults().get(0).getSnippet());
 	}
 }
