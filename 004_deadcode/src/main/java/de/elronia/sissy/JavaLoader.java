@@ -14,6 +14,7 @@ import com.github.javaparser.ast.body.CallableDeclaration;
 import com.github.javaparser.ast.body.ClassOrInterfaceDeclaration;
 import com.github.javaparser.ast.body.ConstructorDeclaration;
 import com.github.javaparser.ast.body.FieldDeclaration;
+import com.github.javaparser.ast.body.InitializerDeclaration;
 import com.github.javaparser.ast.body.Parameter;
 import com.github.javaparser.ast.body.TypeDeclaration;
 import com.github.javaparser.ast.body.VariableDeclarator;
@@ -27,6 +28,7 @@ import com.github.javaparser.ast.nodeTypes.NodeWithImplements;
 import com.github.javaparser.ast.nodeTypes.NodeWithTypeParameters;
 import com.github.javaparser.ast.stmt.ExplicitConstructorInvocationStmt;
 import com.github.javaparser.ast.stmt.ExpressionStmt;
+import com.github.javaparser.ast.stmt.Statement;
 import com.github.javaparser.ast.type.ClassOrInterfaceType;
 import com.github.javaparser.ast.type.Type;
 
@@ -38,6 +40,7 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -55,8 +58,13 @@ import java.util.Set;
  * resolved by its name and number of arguments: to the methods of the called type (the enclosing types and their
  * super types for a call without target; the declared type and its super types for a call on a parameter, local
  * variable or field of the enclosing types, none if that type is not loaded), else to every loaded method of that
- * name and number. super(...) and this(...) call a constructor of the super class or of the class itself. Calls
- * outside methods and constructors (field initializers, initializer blocks) are left out.
+ * name and number; the declared type of a field is also taken for this.field and for fields of the super types.
+ * super(...) and this(...) call a constructor of the super class or of the class itself; a constructor without either
+ * calls the super class's constructor without arguments, as the compiler's super() does. A class's static initializer
+ * blocks and static field initializers are written as one static constructor named as the class, the initializer of
+ * the class (what deadcode's --initializers reaches); the calls made in its instance initializer blocks and field
+ * initializers are made by its constructors that do not begin with this(...), or where it declares none, by its
+ * default constructor: by each function that creates it, and through super() by its sub classes' constructors.
  */
 public class JavaLoader {
 
@@ -65,6 +73,7 @@ public class JavaLoader {
     private Map<String, Integer> packages = new HashMap<String, Integer>();
     private Map<String, TypeDeclaration<?>> types = new HashMap<String, TypeDeclaration<?>>();
     private Map<TypeDeclaration<?>, Integer> typeIds = new IdentityHashMap<TypeDeclaration<?>, Integer>();
+    private Map<Integer, TypeDeclaration<?>> typesById = new HashMap<Integer, TypeDeclaration<?>>();
     private Map<Integer, List<Integer>> superTypes = new HashMap<Integer, List<Integer>>();
     private Map<Integer, List<Integer>> typesOfPackage = new HashMap<Integer, List<Integer>>();
     /** by name/number of parameters: the functions and the types they are declared in */
@@ -103,7 +112,7 @@ public class JavaLoader {
                 }
             }
         }
-        Map<CallableDeclaration<?>, Integer> callables = new IdentityHashMap<CallableDeclaration<?>, Integer>();
+        Map<Node, Integer> callables = new IdentityHashMap<Node, Integer>();
         for (Map.Entry<Integer, CompilationUnit> unit : units.entrySet()) {
             for (TypeDeclaration<?> type : unit.getValue().findAll(TypeDeclaration.class)) {
                 if (typeIds.containsKey(type)) addMembers(type, unit.getKey(), callables);
@@ -119,38 +128,19 @@ public class JavaLoader {
                 }
             }
         }
-        for (Map.Entry<CallableDeclaration<?>, Integer> callable : callables.entrySet()) {
-            for (MethodCallExpr call : callable.getKey().findAll(MethodCallExpr.class)) {
-                Set<Integer> called = new LinkedHashSet<Integer>();
-                Optional<Expression> target = call.getScope();
-                if (target.isEmpty() || target.get() instanceof ThisExpr || target.get() instanceof SuperExpr) {
-                    for (Node n = call; n != null; n = n.getParentNode().orElse(null)) {
-                        if (typeIds.containsKey(n)) called.addAll(withSuperTypes(typeIds.get(n)));
-                    }
-                } else if (target.get().isNameExpr() || target.get().isFieldAccessExpr()) {
-                    Type declared = target.get().isNameExpr() ? declaredType(target.get().toString(), call, callable.getKey()) : null;
-                    TypeDeclaration<?> type = declared == null ? resolve(target.get().toString(), call)
-                            : declared.isClassOrInterfaceType() ? resolve(declared.asClassOrInterfaceType().getNameWithScope(), call) : null;
-                    if (type != null) called.addAll(withSuperTypes(typeIds.get(type)));
-                    else if (declared != null) continue; // a type that is not loaded: calls nothing
-                }
-                addCalls(callable.getValue(), call.getNameAsString() + "/" + call.getArguments().size(), called, false);
-            }
-            for (ObjectCreationExpr creation : callable.getKey().findAll(ObjectCreationExpr.class)) {
-                TypeDeclaration<?> type = resolve(creation.getType().getNameWithScope(), creation);
-                if (type != null) addCalls(callable.getValue(), type.getNameAsString() + "/" + creation.getArguments().size(),
+        for (Map.Entry<Node, Integer> callable : callables.entrySet()) {
+            Set<TypeDeclaration<?>> expanded = new HashSet<TypeDeclaration<?>>();
+            addCallsIn(callable.getValue(), callable.getKey(), expanded);
+            if (!(callable.getKey() instanceof ConstructorDeclaration)) continue;
+            TypeDeclaration<?> type = (TypeDeclaration<?>) callable.getKey().getParentNode().get();
+            Optional<ExplicitConstructorInvocationStmt> invocation = ((ConstructorDeclaration) callable.getKey()).getBody().getStatements()
+                    .getFirst().filter(Statement::isExplicitConstructorInvocationStmt).map(Statement::asExplicitConstructorInvocationStmt);
+            if (invocation.isPresent() && invocation.get().isThis()) {
+                addCalls(callable.getValue(), type.getNameAsString() + "/" + invocation.get().getArguments().size(),
                         Set.of(typeIds.get(type)), true);
-            }
-            for (ExplicitConstructorInvocationStmt invocation : callable.getKey().findAll(ExplicitConstructorInvocationStmt.class,
-                    s -> s.getParentNode().get().getParentNode().get() == callable.getKey())) {
-                TypeDeclaration<?> type = (TypeDeclaration<?>) callable.getKey().getParentNode().get();
-                if (!invocation.isThis()) {
-                    List<ClassOrInterfaceType> extended = type instanceof ClassOrInterfaceDeclaration
-                            ? ((ClassOrInterfaceDeclaration) type).getExtendedTypes() : List.of();
-                    type = extended.isEmpty() ? null : resolve(extended.get(0).getNameWithScope(), type);
-                }
-                if (type != null) addCalls(callable.getValue(), type.getNameAsString() + "/" + invocation.getArguments().size(),
-                        Set.of(typeIds.get(type)), true);
+            } else {
+                for (Node initializer : initializers(type, false)) addCallsIn(callable.getValue(), initializer, expanded);
+                addSuperCall(callable.getValue(), type, invocation.map(i -> i.getArguments().size()).orElse(0), expanded);
             }
         }
         exporter.flush();
@@ -175,13 +165,14 @@ public class JavaLoader {
         position(id, type, fileId);
         types.put(fullName, type);
         typeIds.put(type, id);
+        typesById.put(id, type);
         if (classId == -1) typesOfPackage.computeIfAbsent(packageId, p -> new ArrayList<Integer>()).add(id);
         for (BodyDeclaration<?> member : type.getMembers()) {
             if (member instanceof TypeDeclaration) addType((TypeDeclaration<?>) member, fullName, packageId, id, fileId);
         }
     }
 
-    private void addMembers(TypeDeclaration<?> type, int fileId, Map<CallableDeclaration<?>, Integer> callables) throws SQLException {
+    private void addMembers(TypeDeclaration<?> type, int fileId, Map<Node, Integer> callables) throws SQLException {
         int classId = typeIds.get(type);
         int packageId = packageOf(type);
         boolean isInterface = type instanceof ClassOrInterfaceDeclaration && ((ClassOrInterfaceDeclaration) type).isInterface();
@@ -209,6 +200,83 @@ public class JavaLoader {
                 }
             }
         }
+        List<Node> statics = initializers(type, true);
+        if (!statics.isEmpty()) {
+            int id = exporter.addFunction(type.getNameAsString(), ModelExporter.KIND_CONSTRUCTOR, packageId, classId, true, null);
+            position(id, statics.get(0), fileId);
+            exporter.setSignature(id, "()");
+            for (Node initializer : statics) callables.put(initializer, id);
+        }
+    }
+
+    /**
+     * Writes the calls made in the node as calls of the function; a new of a class that declares no constructor makes
+     * the calls of its default constructor, unless expanded holds the class already.
+     */
+    private void addCallsIn(int functionId, Node node, Set<TypeDeclaration<?>> expanded) throws SQLException {
+        for (MethodCallExpr call : node.findAll(MethodCallExpr.class)) {
+            Set<Integer> called = new LinkedHashSet<Integer>();
+            Optional<Expression> target = call.getScope();
+            if (target.isEmpty() || target.get() instanceof ThisExpr || target.get() instanceof SuperExpr) {
+                for (Node n = call; n != null; n = n.getParentNode().orElse(null)) {
+                    if (typeIds.containsKey(n)) called.addAll(withSuperTypes(typeIds.get(n)));
+                }
+            } else if (target.get().isNameExpr() || target.get().isFieldAccessExpr()) {
+                boolean onThis = target.get().isFieldAccessExpr() && target.get().asFieldAccessExpr().getScope().isThisExpr();
+                Type declared = target.get().isNameExpr() ? declaredType(target.get().toString(), call, node)
+                        : onThis ? declaredType(target.get().asFieldAccessExpr().getNameAsString(), call, target.get()) : null;
+                TypeDeclaration<?> type = declared == null ? resolve(target.get().toString(), call)
+                        : declared.isClassOrInterfaceType() ? resolve(declared.asClassOrInterfaceType().getNameWithScope(), call) : null;
+                if (type != null) called.addAll(withSuperTypes(typeIds.get(type)));
+                else if (declared != null) continue; // a type that is not loaded: calls nothing
+            }
+            addCalls(functionId, call.getNameAsString() + "/" + call.getArguments().size(), called, false);
+        }
+        for (ObjectCreationExpr creation : node.findAll(ObjectCreationExpr.class)) {
+            TypeDeclaration<?> type = resolve(creation.getType().getNameWithScope(), creation);
+            if (type != null && type.getConstructors().isEmpty()) addDefaultConstructorCalls(functionId, type, expanded);
+            else if (type != null) addCalls(functionId, type.getNameAsString() + "/" + creation.getArguments().size(),
+                    Set.of(typeIds.get(type)), true);
+        }
+    }
+
+    /**
+     * Writes the calls of super(...) with that number of arguments in a constructor of the class: to the loaded super
+     * class's constructor, or where that declares none, the calls of its default constructor.
+     */
+    private void addSuperCall(int functionId, TypeDeclaration<?> type, int arguments, Set<TypeDeclaration<?>> expanded)
+            throws SQLException {
+        List<ClassOrInterfaceType> extended = type instanceof ClassOrInterfaceDeclaration && !((ClassOrInterfaceDeclaration) type).isInterface()
+                ? ((ClassOrInterfaceDeclaration) type).getExtendedTypes() : List.of();
+        TypeDeclaration<?> superClass = extended.isEmpty() ? null : resolve(extended.get(0).getNameWithScope(), type);
+        if (superClass != null && superClass.getConstructors().isEmpty()) addDefaultConstructorCalls(functionId, superClass, expanded);
+        else if (superClass != null) addCalls(functionId, superClass.getNameAsString() + "/" + arguments,
+                Set.of(typeIds.get(superClass)), true);
+    }
+
+    /**
+     * Writes the calls of the default constructor of a class that declares none: its instance initializers' and super()'s.
+     */
+    private void addDefaultConstructorCalls(int functionId, TypeDeclaration<?> type, Set<TypeDeclaration<?>> expanded)
+            throws SQLException {
+        if (!expanded.add(type)) return;
+        for (Node initializer : initializers(type, false)) addCallsIn(functionId, initializer, expanded);
+        addSuperCall(functionId, type, 0, expanded);
+    }
+
+    /**
+     * @return the static, or else the instance, initializer blocks and field initializers of a class; none of an interface
+     */
+    private List<Node> initializers(TypeDeclaration<?> type, boolean statics) {
+        List<Node> result = new ArrayList<Node>();
+        if (type instanceof ClassOrInterfaceDeclaration && ((ClassOrInterfaceDeclaration) type).isInterface()) return result;
+        for (BodyDeclaration<?> member : type.getMembers()) {
+            if (member instanceof InitializerDeclaration && ((InitializerDeclaration) member).isStatic() == statics) result.add(member);
+            if (member instanceof FieldDeclaration && ((FieldDeclaration) member).isStatic() == statics) {
+                for (VariableDeclarator variable : ((FieldDeclaration) member).getVariables()) variable.getInitializer().ifPresent(result::add);
+            }
+        }
+        return result;
     }
 
     /**
@@ -234,11 +302,11 @@ public class JavaLoader {
     }
 
     /**
-     * @return the type that the name is declared with where it is written: as a parameter or local variable of the
-     *         callable, else as a field of the enclosing types; null if it is none of these, or its type is inferred
-     *         (var, a lambda's parameter) or a type variable
+     * @return the type that the name is declared with where it is written: as a parameter or local variable in the
+     *         callable, else as a field of the enclosing types or their super types; null if it is none of these, or its
+     *         type is inferred (var, a lambda's parameter) or a type variable
      */
-    private Type declaredType(String name, Node where, CallableDeclaration<?> callable) {
+    private Type declaredType(String name, Node where, Node callable) {
         Type type = null;
         for (Parameter parameter : callable.findAll(Parameter.class)) {
             if (parameter.getNameAsString().equals(name) && parameter.getParentNode().get().isAncestorOf(where)) type = parameter.getType();
@@ -252,9 +320,11 @@ public class JavaLoader {
         }
         for (Node n = where; type == null && n != null; n = n.getParentNode().orElse(null)) {
             if (!typeIds.containsKey(n)) continue;
-            for (FieldDeclaration field : ((TypeDeclaration<?>) n).getFields()) {
-                for (VariableDeclarator variable : field.getVariables()) {
-                    if (variable.getNameAsString().equals(name)) type = variable.getType();
+            for (Integer inherited : withSuperTypes(typeIds.get(n))) {
+                for (FieldDeclaration field : typesById.get(inherited).getFields()) {
+                    for (VariableDeclarator variable : field.getVariables()) {
+                        if (type == null && variable.getNameAsString().equals(name)) type = variable.getType();
+                    }
                 }
             }
         }

@@ -84,26 +84,29 @@ class MainTest {
         Files.createDirectories(dir.resolve("src/demo/app"));
         Files.createDirectories(dir.resolve("src/demo/lib"));
         Files.writeString(dir.resolve("src/demo/app/App.java"), "package demo.app;\n\nimport demo.lib.Base;\nimport demo.lib.Derived;\n\n"
-                + "public class App {\n    public static void main(String[] args) {\n        Base b = new Derived();\n        b.run();\n"
+                + "public class App extends Derived {\n    static {\n        new App();\n    }\n\n"
+                + "    public static void main(String[] args) {\n        Base b = new Derived();\n        b.run();\n"
                 + "        helper();\n    }\n\n    static void helper() {\n    }\n\n    void unused() {\n    }\n}\n");
         Files.writeString(dir.resolve("src/demo/lib/Runner.java"), "package demo.lib;\n\npublic interface Runner {\n    void run();\n}\n");
         Files.writeString(dir.resolve("src/demo/lib/Base.java"), "package demo.lib;\n\npublic class Base implements Runner {\n"
-                + "    protected int count;\n\n    public void run() {\n    }\n\n    public int count() {\n        return count;\n    }\n\n"
-                + "    protected Base(int count) {\n        this.count = count;\n    }\n\n    public void add(Runner runner) {\n    }\n}\n");
+                + "    protected int count;\n    protected java.util.List<Runner> runners;\n    private int first = count();\n\n"
+                + "    public void run() {\n    }\n\n    public int count() {\n        return count;\n    }\n\n"
+                + "    protected Base(int count) {\n        this.count = count;\n    }\n\n"
+                + "    public void add(Runner runner) {\n        this.runners.add(runner);\n    }\n}\n");
         Files.writeString(dir.resolve("src/demo/lib/Derived.java"), "package demo.lib;\n\npublic class Derived extends Base {\n"
                 + "    public Derived() {\n        this(1);\n    }\n\n    Derived(int count) {\n        super(count);\n    }\n\n"
                 + "    @Override\n    public void run() {\n        count();\n        runners.add(this);\n    }\n\n"
-                + "    private void dead() {\n    }\n\n    private java.util.List<Runner> runners;\n}\n");
+                + "    private void dead() {\n    }\n}\n");
         Path include = dir.resolve("include.txt");
         Files.writeString(include, "i src\n");
         String cfg = SRFLoaderTest.config(dir, "java");
         Main.main(new String[] {"-java", include.toString(), "-export", "-cfg", cfg, "-comment", "comment_analyzer.cfg"});
 
         Statement db = new JDBCWrapper(cfg, null).getConnection().createStatement();
-        assertEquals(List.of("demo null", "demo.app demo", "demo.lib demo", "main 50 145 1 7 11 App.java", "count 65 146 0 4 4 Base.java",
-                "count 50 145 0 9 11 Base.java", "Derived 51 145 0 4 6 Derived.java", "App.java Base", "App.java Derived",
-                "main helper App", "main run Base", "main Derived Derived", "main run Runner", "Derived Derived Derived",
-                "Derived Base Base", "run count Base"), rows(db,
+        assertEquals(List.of("demo null", "demo.app demo", "demo.lib demo", "main 50 145 1 11 15 App.java", "count 65 146 0 4 4 Base.java",
+                "count 50 145 0 11 13 Base.java", "Derived 51 145 0 4 6 Derived.java", "App.java Base", "App.java Derived",
+                "main helper App", "main run Base", "main Derived Derived", "main run Runner", "App Derived Derived", "Base count Base",
+                "Derived Derived Derived", "Derived Base Base", "run count Base"), rows(db,
                 "SELECT p.FullName, q.FullName FROM TPackages p LEFT JOIN TPackages q ON q.Id = p.ParentPackageId ORDER BY p.Id",
                 "SELECT e.Name, e.KindOfElement, m.Visibility, COALESCE(f.IsStatic, 0), s.StartLine, s.EndLine, fi.Pathname FROM TModelElements e"
                         + " JOIN TMembers m ON m.Id = e.Id JOIN TSourceEntities s ON s.Id = e.Id JOIN TFiles fi ON fi.Id = s.SourceFileId"
@@ -114,6 +117,9 @@ class MainTest {
 
         String dead = dir.resolve("dead.csv").toString(), classes = dir.resolve("classes.gml").toString();
         DeadCodeAnalyzer.main(new String[] {"--cfg", cfg, "-r", dir.resolve("r.csv").toString(), "-d", dead});
+        assertEquals(Set.of("id;package;class;function;signature", "app;App;unused;()", "lib;Derived;dead;()", "lib;Base;add;(Runner)",
+                "app;App;App;()"), Files.readAllLines(Path.of(dead)).stream().map(l -> l.replaceFirst("^\\d+;", "")).collect(Collectors.toSet()));
+        DeadCodeAnalyzer.main(new String[] {"--cfg", cfg, "-d", dead, "--initializers"});
         assertEquals(Set.of("id;package;class;function;signature", "app;App;unused;()", "lib;Derived;dead;()", "lib;Base;add;(Runner)"),
                 Files.readAllLines(Path.of(dead)).stream().map(l -> l.replaceFirst("^\\d+;", "")).collect(Collectors.toSet()));
         GraphDumper.main(new String[] {"--cfg", cfg, "-i", "-c", "-o", classes});
