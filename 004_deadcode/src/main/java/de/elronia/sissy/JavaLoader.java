@@ -136,8 +136,7 @@ public class JavaLoader {
             Optional<ExplicitConstructorInvocationStmt> invocation = ((ConstructorDeclaration) callable.getKey()).getBody().getStatements()
                     .getFirst().filter(Statement::isExplicitConstructorInvocationStmt).map(Statement::asExplicitConstructorInvocationStmt);
             if (invocation.isPresent() && invocation.get().isThis()) {
-                addCalls(callable.getValue(), type.getNameAsString() + "/" + invocation.get().getArguments().size(),
-                        Set.of(typeIds.get(type)), true);
+                addConstructorCall(callable.getValue(), type, invocation.get().getArguments().size(), expanded);
             } else {
                 for (Node initializer : initializers(type, false)) addCallsIn(callable.getValue(), initializer, expanded);
                 addSuperCall(callable.getValue(), type, invocation.map(i -> i.getArguments().size()).orElse(0), expanded);
@@ -159,7 +158,7 @@ public class JavaLoader {
 
     private void addType(TypeDeclaration<?> type, String outerName, int packageId, int classId, int fileId) throws SQLException {
         String fullName = (outerName.isEmpty() ? "" : outerName + ".") + type.getNameAsString();
-        boolean isInterface = type instanceof ClassOrInterfaceDeclaration && ((ClassOrInterfaceDeclaration) type).isInterface();
+        boolean isInterface = isInterface(type);
         int id = exporter.addType(type.getNameAsString(), isInterface ? ModelExporter.KIND_INTERFACE : ModelExporter.KIND_CLASS,
                 packageId, classId);
         position(id, type, fileId);
@@ -175,7 +174,7 @@ public class JavaLoader {
     private void addMembers(TypeDeclaration<?> type, int fileId, Map<Node, Integer> callables) throws SQLException {
         int classId = typeIds.get(type);
         int packageId = packageOf(type);
-        boolean isInterface = type instanceof ClassOrInterfaceDeclaration && ((ClassOrInterfaceDeclaration) type).isInterface();
+        boolean isInterface = isInterface(type);
         for (BodyDeclaration<?> member : type.getMembers()) {
             if (member instanceof CallableDeclaration) {
                 CallableDeclaration<?> callable = (CallableDeclaration<?>) member;
@@ -234,24 +233,29 @@ public class JavaLoader {
         }
         for (ObjectCreationExpr creation : node.findAll(ObjectCreationExpr.class)) {
             TypeDeclaration<?> type = resolve(creation.getType().getNameWithScope(), creation);
-            if (type != null && type.getConstructors().isEmpty()) addDefaultConstructorCalls(functionId, type, expanded);
-            else if (type != null) addCalls(functionId, type.getNameAsString() + "/" + creation.getArguments().size(),
-                    Set.of(typeIds.get(type)), true);
+            if (type != null) addConstructorCall(functionId, type, creation.getArguments().size(), expanded);
         }
     }
 
     /**
-     * Writes the calls of super(...) with that number of arguments in a constructor of the class: to the loaded super
-     * class's constructor, or where that declares none, the calls of its default constructor.
+     * Writes the call of the class's constructor with that number of arguments, or where it declares none, the calls
+     * of its default constructor.
+     */
+    private void addConstructorCall(int functionId, TypeDeclaration<?> type, int arguments, Set<TypeDeclaration<?>> expanded)
+            throws SQLException {
+        if (type.getConstructors().isEmpty()) addDefaultConstructorCalls(functionId, type, expanded);
+        else addCalls(functionId, type.getNameAsString() + "/" + arguments, Set.of(typeIds.get(type)), true);
+    }
+
+    /**
+     * Writes the calls of super(...) with that number of arguments in a constructor of the class, to its loaded super class.
      */
     private void addSuperCall(int functionId, TypeDeclaration<?> type, int arguments, Set<TypeDeclaration<?>> expanded)
             throws SQLException {
-        List<ClassOrInterfaceType> extended = type instanceof ClassOrInterfaceDeclaration && !((ClassOrInterfaceDeclaration) type).isInterface()
+        List<ClassOrInterfaceType> extended = type instanceof ClassOrInterfaceDeclaration && !isInterface(type)
                 ? ((ClassOrInterfaceDeclaration) type).getExtendedTypes() : List.of();
         TypeDeclaration<?> superClass = extended.isEmpty() ? null : resolve(extended.get(0).getNameWithScope(), type);
-        if (superClass != null && superClass.getConstructors().isEmpty()) addDefaultConstructorCalls(functionId, superClass, expanded);
-        else if (superClass != null) addCalls(functionId, superClass.getNameAsString() + "/" + arguments,
-                Set.of(typeIds.get(superClass)), true);
+        if (superClass != null) addConstructorCall(functionId, superClass, arguments, expanded);
     }
 
     /**
@@ -269,7 +273,7 @@ public class JavaLoader {
      */
     private List<Node> initializers(TypeDeclaration<?> type, boolean statics) {
         List<Node> result = new ArrayList<Node>();
-        if (type instanceof ClassOrInterfaceDeclaration && ((ClassOrInterfaceDeclaration) type).isInterface()) return result;
+        if (isInterface(type)) return result;
         for (BodyDeclaration<?> member : type.getMembers()) {
             if (member instanceof InitializerDeclaration && ((InitializerDeclaration) member).isStatic() == statics) result.add(member);
             if (member instanceof FieldDeclaration && ((FieldDeclaration) member).isStatic() == statics) {
@@ -363,6 +367,10 @@ public class JavaLoader {
             if (types.containsKey(candidate)) return types.get(candidate);
         }
         return null;
+    }
+
+    private static boolean isInterface(TypeDeclaration<?> type) {
+        return type instanceof ClassOrInterfaceDeclaration && ((ClassOrInterfaceDeclaration) type).isInterface();
     }
 
     private int packageOf(TypeDeclaration<?> type) {
