@@ -5,7 +5,7 @@
 --   18 package; 33 class, 34 interface;
 --   49 global function, 50 method, 51 constructor, 52 destructor, 53 unit initialization,
 --   54 unit finalization, 55 property accessor made by SISSy; 63 global variable, 65 attribute, 66 property.
--- Visibility (TMembers.Visibility): 145 public, 146 protected, 147 published, 149 private.
+-- Visibility (TMembers.Visibility): 145 public, 146 protected, 147 published, 148 package (Java), 149 private.
 -- KISSy adds the columns malus, url, projectId and status itself after each export.
 
 CREATE TABLE TModelElements (Id INTEGER PRIMARY KEY, Name VARCHAR(1024), KindOfElement INTEGER, Status INTEGER DEFAULT 1);

@@ -13,6 +13,8 @@ import com.github.javaparser.ast.body.BodyDeclaration;
 import com.github.javaparser.ast.body.CallableDeclaration;
 import com.github.javaparser.ast.body.ClassOrInterfaceDeclaration;
 import com.github.javaparser.ast.body.ConstructorDeclaration;
+import com.github.javaparser.ast.body.EnumConstantDeclaration;
+import com.github.javaparser.ast.body.EnumDeclaration;
 import com.github.javaparser.ast.body.FieldDeclaration;
 import com.github.javaparser.ast.body.InitializerDeclaration;
 import com.github.javaparser.ast.body.Parameter;
@@ -20,6 +22,7 @@ import com.github.javaparser.ast.body.TypeDeclaration;
 import com.github.javaparser.ast.body.VariableDeclarator;
 import com.github.javaparser.ast.expr.Expression;
 import com.github.javaparser.ast.expr.MethodCallExpr;
+import com.github.javaparser.ast.expr.MethodReferenceExpr;
 import com.github.javaparser.ast.expr.ObjectCreationExpr;
 import com.github.javaparser.ast.expr.SuperExpr;
 import com.github.javaparser.ast.expr.ThisExpr;
@@ -50,21 +53,24 @@ import java.util.Optional;
 import java.util.Set;
 
 /**
- * SISSy's Java front end: parses .java files with JavaParser and writes their model with the codes of the Delphi
- * path (see SRFLoader): files, packages with their parents, classes and interfaces with their inheritance, methods,
- * constructors, fields, signatures, visibility, imports and positions (lines, and the column where each begins as
- * KISSy counts it: a tab as 8). Type names are resolved as the compiler looks them up among the loaded types
- * (nested, imported, same package, imported on demand); types outside the loaded sources are left out. A call is
- * resolved by its name and number of arguments: to the methods of the called type (the enclosing types and their
- * super types for a call without target; the declared type and its super types for a call on a parameter, local
- * variable or field of the enclosing types, none if that type is not loaded), else to every loaded method of that
- * name and number; the declared type of a field is also taken for this.field and for fields of the super types.
- * super(...) and this(...) call a constructor of the super class or of the class itself; a constructor without either
- * calls the super class's constructor without arguments, as the compiler's super() does. A class's static initializer
- * blocks and static field initializers are written as one static constructor named as the class, the initializer of
- * the class (what deadcode's --initializers reaches); the calls made in its instance initializer blocks and field
- * initializers are made by its constructors that do not begin with this(...), or where it declares none, by its
- * default constructor: by each function that creates it, and through super() by its sub classes' constructors.
+ * SISSy's Java front end: parses .java files with JavaParser and writes their model with the codes of the Delphi path
+ * (see SRFLoader): files, packages with their parents, classes and interfaces with their inheritance, methods,
+ * constructors, fields, signatures, visibility, imports and positions (lines, and the column where each begins as KISSy
+ * counts it: a tab as 8). Type names are resolved as the compiler looks them up among the loaded types (nested,
+ * imported, same package, imported on demand); types outside the loaded sources are left out. Members without an access
+ * modifier, outside an interface, are package-private; an enum's constants are its public fields. A call is resolved by
+ * its name and number of arguments (a varargs method takes its number of parameters less one, or more; a method
+ * reference, any number): to the methods of the called type (the enclosing types and their super types for a call
+ * without target; the declared type and its super types for a call on a parameter, local variable or field of the
+ * enclosing types, none if that type is not loaded), else to every loaded method of that name and number; the declared
+ * type of a field is also taken for this.field and for fields of the super types. super(...) and this(...) call a
+ * constructor of the super class or of the class itself, Type::new any of the type's constructors; a constructor
+ * without either calls the super class's constructor without arguments, as the compiler's super() does. A class's
+ * static initializer blocks and static field initializers are written as one static constructor named as the class, the
+ * initializer of the class (what deadcode's --initializers reaches), where an enum's constants call its constructor;
+ * the calls made in its instance initializer blocks and field initializers are made by its constructors that do not
+ * begin with this(...), or where it declares none, by its default constructor: by each function that creates it, and
+ * through super() by its sub classes' constructors.
  */
 public class JavaLoader {
 
@@ -76,7 +82,7 @@ public class JavaLoader {
     private Map<Integer, TypeDeclaration<?>> typesById = new HashMap<Integer, TypeDeclaration<?>>();
     private Map<Integer, List<Integer>> superTypes = new HashMap<Integer, List<Integer>>();
     private Map<Integer, List<Integer>> typesOfPackage = new HashMap<Integer, List<Integer>>();
-    /** by name/number of parameters: the functions and the types they are declared in */
+    /** by name: the functions, the types they are declared in, their numbers of parameters, 1 if the last is varargs */
     private Map<String, List<int[]>> functions = new HashMap<String, List<int[]>>();
     private Map<Integer, String[]> lines = new HashMap<Integer, String[]>();
 
@@ -131,6 +137,10 @@ public class JavaLoader {
         for (Map.Entry<Node, Integer> callable : callables.entrySet()) {
             Set<TypeDeclaration<?>> expanded = new HashSet<TypeDeclaration<?>>();
             addCallsIn(callable.getValue(), callable.getKey(), expanded);
+            if (callable.getKey() instanceof EnumConstantDeclaration) {
+                addConstructorCall(callable.getValue(), (TypeDeclaration<?>) callable.getKey().getParentNode().get(),
+                        ((EnumConstantDeclaration) callable.getKey()).getArguments().size(), expanded);
+            }
             if (!(callable.getKey() instanceof ConstructorDeclaration)) continue;
             TypeDeclaration<?> type = (TypeDeclaration<?>) callable.getKey().getParentNode().get();
             Optional<ExplicitConstructorInvocationStmt> invocation = ((ConstructorDeclaration) callable.getKey()).getBody().getStatements()
@@ -175,11 +185,20 @@ public class JavaLoader {
         int classId = typeIds.get(type);
         int packageId = packageOf(type);
         boolean isInterface = isInterface(type);
+        if (type instanceof EnumDeclaration) {
+            for (EnumConstantDeclaration constant : ((EnumDeclaration) type).getEntries()) {
+                int id = exporter.addVariable(constant.getNameAsString(), ModelExporter.KIND_ATTRIBUTE, packageId, classId);
+                exporter.setVisibility(id, ModelExporter.VISIBILITY_PUBLIC);
+                position(id, constant, fileId);
+            }
+        }
         for (BodyDeclaration<?> member : type.getMembers()) {
             if (member instanceof CallableDeclaration) {
                 CallableDeclaration<?> callable = (CallableDeclaration<?>) member;
                 List<String> parameters = new ArrayList<String>();
-                for (Parameter parameter : callable.getParameters()) parameters.add(parameter.getType().asString());
+                for (Parameter parameter : callable.getParameters()) {
+                    parameters.add(parameter.getType().asString() + (parameter.isVarArgs() ? "..." : ""));
+                }
                 String signature = "(" + String.join(", ", parameters) + ")";
                 boolean constructor = callable instanceof ConstructorDeclaration;
                 int id = exporter.addFunction(callable.getNameAsString(), constructor ? ModelExporter.KIND_CONSTRUCTOR
@@ -189,8 +208,8 @@ public class JavaLoader {
                 position(id, callable, fileId);
                 exporter.setSignature(id, signature);
                 callables.put(callable, id);
-                functions.computeIfAbsent(callable.getNameAsString() + "/" + parameters.size(), f -> new ArrayList<int[]>())
-                        .add(new int[] {id, classId});
+                functions.computeIfAbsent(callable.getNameAsString(), f -> new ArrayList<int[]>()).add(new int[] {id, classId,
+                        parameters.size(), callable.getParameters().getLast().filter(Parameter::isVarArgs).isPresent() ? 1 : 0});
             } else if (member instanceof FieldDeclaration) {
                 for (VariableDeclarator variable : ((FieldDeclaration) member).getVariables()) {
                     int id = exporter.addVariable(variable.getNameAsString(), ModelExporter.KIND_ATTRIBUTE, packageId, classId);
@@ -210,26 +229,23 @@ public class JavaLoader {
 
     /**
      * Writes the calls made in the node as calls of the function; a new of a class that declares no constructor makes
-     * the calls of its default constructor, unless expanded holds the class already.
+     * the calls of its default constructor, unless expanded holds the class already. A method reference calls the
+     * methods of its name with any number of parameters; Type::new calls the type's constructors.
      */
     private void addCallsIn(int functionId, Node node, Set<TypeDeclaration<?>> expanded) throws SQLException {
         for (MethodCallExpr call : node.findAll(MethodCallExpr.class)) {
-            Set<Integer> called = new LinkedHashSet<Integer>();
-            Optional<Expression> target = call.getScope();
-            if (target.isEmpty() || target.get() instanceof ThisExpr || target.get() instanceof SuperExpr) {
-                for (Node n = call; n != null; n = n.getParentNode().orElse(null)) {
-                    if (typeIds.containsKey(n)) called.addAll(withSuperTypes(typeIds.get(n)));
-                }
-            } else if (target.get().isNameExpr() || target.get().isFieldAccessExpr()) {
-                boolean onThis = target.get().isFieldAccessExpr() && target.get().asFieldAccessExpr().getScope().isThisExpr();
-                Type declared = target.get().isNameExpr() ? declaredType(target.get().toString(), call, node)
-                        : onThis ? declaredType(target.get().asFieldAccessExpr().getNameAsString(), call, target.get()) : null;
-                TypeDeclaration<?> type = declared == null ? resolve(target.get().toString(), call)
-                        : declared.isClassOrInterfaceType() ? resolve(declared.asClassOrInterfaceType().getNameWithScope(), call) : null;
-                if (type != null) called.addAll(withSuperTypes(typeIds.get(type)));
-                else if (declared != null) continue; // a type that is not loaded: calls nothing
+            Set<Integer> called = calledTypes(call.getScope(), call, node);
+            if (called != null) addCalls(functionId, call.getNameAsString(), call.getArguments().size(), called, false);
+        }
+        for (MethodReferenceExpr reference : node.findAll(MethodReferenceExpr.class)) {
+            Expression target = reference.getScope();
+            if (!reference.getIdentifier().equals("new")) {
+                Set<Integer> called = calledTypes(Optional.of(target), reference, node);
+                if (called != null) addCalls(functionId, reference.getIdentifier(), -1, called, false);
+            } else if (target.isTypeExpr() && target.asTypeExpr().getType().isClassOrInterfaceType()) {
+                TypeDeclaration<?> type = resolve(target.asTypeExpr().getType().asClassOrInterfaceType().getNameWithScope(), reference);
+                if (type != null) addConstructorCall(functionId, type, -1, expanded);
             }
-            addCalls(functionId, call.getNameAsString() + "/" + call.getArguments().size(), called, false);
         }
         for (ObjectCreationExpr creation : node.findAll(ObjectCreationExpr.class)) {
             TypeDeclaration<?> type = resolve(creation.getType().getNameWithScope(), creation);
@@ -238,13 +254,40 @@ public class JavaLoader {
     }
 
     /**
-     * Writes the call of the class's constructor with that number of arguments, or where it declares none, the calls
-     * of its default constructor.
+     * @return the types whose methods a call on the target (none: a call without target) made where it is written in
+     *         the callable goes to, empty if they are not known; null if the target's declared type is not loaded: the
+     *         call calls nothing
+     */
+    private Set<Integer> calledTypes(Optional<Expression> target, Node where, Node callable) {
+        Set<Integer> called = new LinkedHashSet<Integer>();
+        if (target.isEmpty() || target.get() instanceof ThisExpr || target.get() instanceof SuperExpr) {
+            for (Node n = where; n != null; n = n.getParentNode().orElse(null)) {
+                if (typeIds.containsKey(n)) called.addAll(withSuperTypes(typeIds.get(n)));
+            }
+        } else if (target.get().isNameExpr() || target.get().isFieldAccessExpr()
+                || target.get().isTypeExpr() && target.get().asTypeExpr().getType().isClassOrInterfaceType()) {
+            // JavaParser parses the target name::m of a method reference as a type, also where it is a variable
+            String name = target.get().isTypeExpr() ? target.get().asTypeExpr().getType().asClassOrInterfaceType().getNameWithScope()
+                    : target.get().toString();
+            boolean onThis = target.get().isFieldAccessExpr() && target.get().asFieldAccessExpr().getScope().isThisExpr();
+            Type declared = !target.get().isFieldAccessExpr() ? declaredType(name, where, callable)
+                    : onThis ? declaredType(target.get().asFieldAccessExpr().getNameAsString(), where, target.get()) : null;
+            TypeDeclaration<?> type = declared == null ? resolve(name, where)
+                    : declared.isClassOrInterfaceType() ? resolve(declared.asClassOrInterfaceType().getNameWithScope(), where) : null;
+            if (type != null) called.addAll(withSuperTypes(typeIds.get(type)));
+            else if (declared != null) return null; // a type that is not loaded
+        }
+        return called;
+    }
+
+    /**
+     * Writes the call of the class's constructor with that number of arguments (-1: any), or where it declares none,
+     * the calls of its default constructor.
      */
     private void addConstructorCall(int functionId, TypeDeclaration<?> type, int arguments, Set<TypeDeclaration<?>> expanded)
             throws SQLException {
         if (type.getConstructors().isEmpty()) addDefaultConstructorCalls(functionId, type, expanded);
-        else addCalls(functionId, type.getNameAsString() + "/" + arguments, Set.of(typeIds.get(type)), true);
+        else addCalls(functionId, type.getNameAsString(), arguments, Set.of(typeIds.get(type)), true);
     }
 
     /**
@@ -269,11 +312,13 @@ public class JavaLoader {
     }
 
     /**
-     * @return the static, or else the instance, initializer blocks and field initializers of a class; none of an interface
+     * @return the static (an enum's constants first), or else the instance, initializer blocks and field initializers
+     *         of a class; none of an interface
      */
     private List<Node> initializers(TypeDeclaration<?> type, boolean statics) {
         List<Node> result = new ArrayList<Node>();
         if (isInterface(type)) return result;
+        if (statics && type instanceof EnumDeclaration) result.addAll(((EnumDeclaration) type).getEntries());
         for (BodyDeclaration<?> member : type.getMembers()) {
             if (member instanceof InitializerDeclaration && ((InitializerDeclaration) member).isStatic() == statics) result.add(member);
             if (member instanceof FieldDeclaration && ((FieldDeclaration) member).isStatic() == statics) {
@@ -284,11 +329,13 @@ public class JavaLoader {
     }
 
     /**
+     * @param arguments the number of arguments, -1 for any; a varargs function takes its number of parameters less one, or more
      * @param onlyCalledTypes whether only functions of the called types qualify; else any does where none of them does
      */
-    private void addCalls(int callerId, String nameAndArguments, Set<Integer> calledTypes, boolean onlyCalledTypes)
+    private void addCalls(int callerId, String name, int arguments, Set<Integer> calledTypes, boolean onlyCalledTypes)
             throws SQLException {
-        List<int[]> candidates = functions.getOrDefault(nameAndArguments, List.of());
+        List<int[]> candidates = functions.getOrDefault(name, List.of()).stream()
+                .filter(f -> arguments < 0 || f[2] == arguments || f[3] == 1 && arguments >= f[2] - 1).toList();
         boolean inCalledTypes = onlyCalledTypes || candidates.stream().anyMatch(f -> calledTypes.contains(f[1]));
         for (int[] function : candidates) {
             if (!inCalledTypes || calledTypes.contains(function[1])) exporter.addCall(callerId, function[0]);
@@ -385,6 +432,8 @@ public class JavaLoader {
             exporter.setVisibility(id, ModelExporter.VISIBILITY_PROTECTED);
         } else if (access == AccessSpecifier.PRIVATE) {
             exporter.setVisibility(id, ModelExporter.VISIBILITY_PRIVATE);
+        } else {
+            exporter.setVisibility(id, ModelExporter.VISIBILITY_PACKAGE);
         }
     }
 

@@ -86,7 +86,9 @@ class MainTest {
         Files.writeString(dir.resolve("src/demo/app/App.java"), "package demo.app;\n\nimport demo.lib.Base;\nimport demo.lib.Derived;\n\n"
                 + "public class App extends Derived {\n    static {\n        new App();\n    }\n\n"
                 + "    public static void main(String[] args) {\n        Base b = new Derived();\n        b.run();\n"
-                + "        helper();\n    }\n\n    static void helper() {\n    }\n\n    void unused() {\n    }\n}\n");
+                + "        helper(\"a\", \"b\");\n        java.util.function.Consumer<Derived> adder = b::add;\n    }\n\n"
+                + "    static void helper(String... names) {\n    }\n\n    void unused(String... names) {\n    }\n\n"
+                + "    enum Mode {\n        FAST(1);\n\n        Mode(int speed) {\n        }\n    }\n}\n");
         Files.writeString(dir.resolve("src/demo/lib/Runner.java"), "package demo.lib;\n\npublic interface Runner {\n    void run();\n}\n");
         Files.writeString(dir.resolve("src/demo/lib/Base.java"), "package demo.lib;\n\npublic class Base implements Runner {\n"
                 + "    protected int count;\n    protected java.util.List<Runner> runners;\n    private int first = count();\n\n"
@@ -103,28 +105,29 @@ class MainTest {
         Main.main(new String[] {"-java", include.toString(), "-export", "-cfg", cfg, "-comment", "comment_analyzer.cfg"});
 
         Statement db = new JDBCWrapper(cfg, null).getConnection().createStatement();
-        assertEquals(List.of("demo null", "demo.app demo", "demo.lib demo", "main 50 145 1 11 15 App.java", "count 65 146 0 4 4 Base.java",
-                "count 50 145 0 11 13 Base.java", "Derived 51 145 0 4 6 Derived.java", "App.java Base", "App.java Derived",
-                "main helper App", "main run Base", "main Derived Derived", "main run Runner", "App Derived Derived", "Base count Base",
+        assertEquals(List.of("demo null", "demo.app demo", "demo.lib demo", "main 50 145 1 11 16 App.java", "FAST 65 145 0 25 25 App.java",
+                "count 65 146 0 4 4 Base.java", "count 50 145 0 11 13 Base.java", "Derived 51 145 0 4 6 Derived.java",
+                "Derived 51 148 0 8 10 Derived.java", "App.java Base", "App.java Derived", "main helper App", "main run Base",
+                "main add Base", "main Derived Derived", "main run Runner", "App Derived Derived", "Mode Mode Mode", "Base count Base",
                 "Derived Derived Derived", "Derived Base Base", "run count Base"), rows(db,
                 "SELECT p.FullName, q.FullName FROM TPackages p LEFT JOIN TPackages q ON q.Id = p.ParentPackageId ORDER BY p.Id",
                 "SELECT e.Name, e.KindOfElement, m.Visibility, COALESCE(f.IsStatic, 0), s.StartLine, s.EndLine, fi.Pathname FROM TModelElements e"
                         + " JOIN TMembers m ON m.Id = e.Id JOIN TSourceEntities s ON s.Id = e.Id JOIN TFiles fi ON fi.Id = s.SourceFileId"
-                        + " LEFT JOIN TFunctions f ON f.Id = e.Id WHERE e.Name IN ('main', 'Derived', 'count') AND e.KindOfElement <> 33 ORDER BY e.Id",
+                        + " LEFT JOIN TFunctions f ON f.Id = e.Id WHERE e.Name IN ('main', 'Derived', 'count', 'FAST') AND e.KindOfElement <> 33 ORDER BY e.Id",
                 "SELECT fi.Pathname, t.Name FROM TImports i JOIN TFiles fi ON fi.Id = i.FileId JOIN TTypes t ON t.Id = i.TargetId ORDER BY t.Id",
                 "SELECT f.Name, c.Name, t.Name FROM TFunctionAccesses a JOIN TFunctions f ON f.Id = a.FunctionId JOIN TFunctions c"
                         + " ON c.Id = a.TargetFunctionId JOIN TTypes t ON t.Id = c.ClassId ORDER BY a.FunctionId, a.TargetFunctionId"));
 
         String dead = dir.resolve("dead.csv").toString(), classes = dir.resolve("classes.gml").toString();
         DeadCodeAnalyzer.main(new String[] {"--cfg", cfg, "-r", dir.resolve("r.csv").toString(), "-d", dead});
-        assertEquals(Set.of("id;package;class;function;signature", "app;App;unused;()", "lib;Derived;dead;()", "lib;Base;add;(Runner)",
-                "app;App;App;()"), Files.readAllLines(Path.of(dead)).stream().map(l -> l.replaceFirst("^\\d+;", "")).collect(Collectors.toSet()));
+        assertEquals(Set.of("id;package;class;function;signature", "app;App;unused;(String...)", "lib;Derived;dead;()",
+                "app;App;App;()", "app;Mode;Mode;()", "app;Mode;Mode;(int)"), Files.readAllLines(Path.of(dead)).stream().map(l -> l.replaceFirst("^\\d+;", "")).collect(Collectors.toSet()));
         DeadCodeAnalyzer.main(new String[] {"--cfg", cfg, "-d", dead, "--initializers"});
-        assertEquals(Set.of("id;package;class;function;signature", "app;App;unused;()", "lib;Derived;dead;()", "lib;Base;add;(Runner)"),
+        assertEquals(Set.of("id;package;class;function;signature", "app;App;unused;(String...)", "lib;Derived;dead;()"),
                 Files.readAllLines(Path.of(dead)).stream().map(l -> l.replaceFirst("^\\d+;", "")).collect(Collectors.toSet()));
         GraphDumper.main(new String[] {"--cfg", cfg, "-i", "-c", "-o", classes});
         assertEquals(Set.of("demo.app.App #c0c0c0", "demo.lib.Base #c0c0c0", "demo.lib.Derived #c0c0c0", "demo.lib.Runner #c0c0c0",
-                "demo.lib.Derived > demo.lib.Base", "demo.lib.Base > demo.lib.Runner", "demo.app.App > demo.lib.Derived",
+                "demo.app.App.Mode #c0c0c0", "demo.lib.Derived > demo.lib.Base", "demo.lib.Base > demo.lib.Runner", "demo.app.App > demo.lib.Derived",
                 "demo.app.App > demo.lib.Base", "demo.app.App > demo.lib.Runner"), CallGraphTest.gml(Files.readString(Path.of(classes))));
 
         ByteArrayOutputStream err = new ByteArrayOutputStream();

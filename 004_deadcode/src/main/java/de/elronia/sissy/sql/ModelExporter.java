@@ -30,6 +30,7 @@ public class ModelExporter {
     public static final int VISIBILITY_PUBLIC = 145;
     public static final int VISIBILITY_PROTECTED = 146;
     public static final int VISIBILITY_PUBLISHED = 147;
+    public static final int VISIBILITY_PACKAGE = 148;
     public static final int VISIBILITY_PRIVATE = 149;
 
     private JDBCWrapper jdbcWrapper;
