@@ -57,6 +57,8 @@ class ProjectListDialogTest {
                     String[] c = click.split("=");
                     ProjectListDialog dialog = showing(ProjectListDialog.class);
                     JButton button = find(dialog, JButton.class, b -> b.getText().startsWith(c[0]));
+                    // the files that a chooser answered are added after it closes: wait for the row to remove
+                    while (c[0].equals("Remove") && find(dialog, JList.class, l -> true).getModel().getSize() <= Integer.parseInt(c[1])) Thread.sleep(50);
                     SwingUtilities.invokeLater(() -> {
                         if (c[0].equals("Remove")) find(dialog, JList.class, l -> true).setSelectedIndex(Integer.parseInt(c[1]));
                         button.doClick();
