@@ -200,10 +200,12 @@ public class JavaLoader {
                     parameters.add(parameter.getType().asString() + (parameter.isVarArgs() ? "..." : ""));
                 }
                 String signature = "(" + String.join(", ", parameters) + ")";
+                String erased = signature;
+                while (erased.contains("<")) erased = erased.replaceAll("<[^<>]*>", "");
                 boolean constructor = callable instanceof ConstructorDeclaration;
                 int id = exporter.addFunction(callable.getNameAsString(), constructor ? ModelExporter.KIND_CONSTRUCTOR
                         : ModelExporter.KIND_METHOD, packageId, classId, callable.isStatic(),
-                        constructor ? null : callable.getNameAsString() + signature.replaceAll("<[^()]*>", ""));
+                        constructor ? null : callable.getNameAsString() + erased);
                 visibility(id, callable.getAccessSpecifier(), isInterface);
                 position(id, callable, fileId);
                 exporter.setSignature(id, signature);

@@ -68,7 +68,7 @@ public class Main {
         JDBCWrapper db = export ? new JDBCWrapper(cfg, null) : null;
         try {
             ModelExporter exporter = null;
-            if (export) {
+            if (export && language.matches("delphi|java|cpp")) {
                 db.resetDatabase();
                 exporter = new ModelExporter(db);
             }

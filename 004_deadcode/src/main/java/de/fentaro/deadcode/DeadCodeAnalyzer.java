@@ -235,6 +235,7 @@ public class DeadCodeAnalyzer
 
         writer.setFilter(filter);
         writer.write(out);
+        out.close();
       }
       catch (IOException e)
       {
@@ -251,6 +252,7 @@ public class DeadCodeAnalyzer
         System.err.println("Dumping reachable functions as CSV file...");
         PrintStream out = new PrintStream(new FileOutputStream(reachableFunctionsFileName));
         exportAsCSV(reachableFunctions, out);
+        out.close();
       }
       catch (IOException e)
       {
@@ -267,6 +269,7 @@ public class DeadCodeAnalyzer
         System.err.println("Dumping dead functions as CSV file...");
         PrintStream out = new PrintStream(new FileOutputStream(deadFunctionsFileName));
         exportAsCSV(callGraph.getDeadFunctions(), out);
+        out.close();
       }
       catch (IOException e)
       {
@@ -283,6 +286,7 @@ public class DeadCodeAnalyzer
         System.err.println("Dumping uncalled functions as CSV file...");
         PrintStream out = new PrintStream(new FileOutputStream(uncalledFunctionsFileName));
         exportAsCSV(callGraph.getUncalledFunctions(), out);
+        out.close();
       }
       catch (IOException e)
       {

@@ -136,6 +136,10 @@ public class GraphDumper
       }
 
       writer.write(out);
+      if (out != System.out)
+      {
+        out.close();
+      }
     }
     catch (FileNotFoundException e)
     {

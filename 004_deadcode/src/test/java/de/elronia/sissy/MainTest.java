@@ -142,6 +142,22 @@ class MainTest {
         assertEquals(List.of("0 0"), rows(db, "SELECT (SELECT COUNT(*) FROM TFiles), (SELECT COUNT(*) FROM TFunctions) FROM TDummyTable"));
     }
 
+    @Test
+    void javaOverrideOfAnOverloadWithGenericParametersIsCalled() throws Exception {
+        Files.createDirectories(dir.resolve("src/demo"));
+        Files.writeString(dir.resolve("src/demo/Base.java"), "package demo;\n\nimport java.util.*;\n\npublic class Base {\n"
+                + "    public void put(Map<String, Integer> a, List<String> b) {\n    }\n\n    public void put(Map<String, Integer> a) {\n    }\n}\n");
+        Files.writeString(dir.resolve("src/demo/Sub.java"), "package demo;\n\nimport java.util.*;\n\npublic class Sub extends Base {\n"
+                + "    public void put(Map<String, Integer> a) {\n    }\n\n    public static void main(String[] args) {\n"
+                + "        Base b = new Sub();\n        b.put(new HashMap<String, Integer>());\n    }\n}\n");
+        Files.writeString(dir.resolve("include.txt"), "i src\n");
+        String cfg = SRFLoaderTest.config(dir, "overloads"), dead = dir.resolve("dead.csv").toString();
+        Main.main(new String[] {"-java", dir.resolve("include.txt").toString(), "-export", "-cfg", cfg});
+        DeadCodeAnalyzer.main(new String[] {"--cfg", cfg, "-d", dead});
+        assertEquals(List.of("id;package;class;function;signature", "demo;Base;put;(Map<String,Integer>, List<String>)"),
+                Files.readAllLines(Path.of(dead)).stream().map(l -> l.replaceFirst("^\\d+;", "")).toList());
+    }
+
     private static List<String> rows(Statement db, String... queries) throws Exception {
         List<String> rows = new ArrayList<String>();
         for (String query : queries) {

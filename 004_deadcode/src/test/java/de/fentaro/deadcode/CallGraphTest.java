@@ -19,6 +19,7 @@ import de.elronia.sissy.metamod.SourceFile;
 import de.elronia.sissy.metamod.StructuralAbstraction;
 import de.elronia.sissy.metamod.VariableAccess;
 import de.fentaro.deadcode.graph.Edge;
+import de.fentaro.deadcode.graph.Graph;
 import de.fentaro.deadcode.graph.ListMarker;
 import de.fentaro.deadcode.graph.io.Graph2GMLWriter;
 
@@ -136,6 +137,16 @@ public class CallGraphTest {
         assertEquals(Set.of("app.main #00ff00", "app.helper #00ff00", "lib.Base.Run #00ff00", "lib.Base.GetP #00ff00",
                 "lib.unused #c0c0c0", "lib.Derived.Run #c0c0c0", "lib.Grand.Run #c0c0c0",
                 "app.main > app.helper", "app.helper > lib.Base.Run", "app.main > lib.Base.GetP"), gml(out.toString()));
+    }
+
+    @Test
+    void depthFirstOnAnUndirectedGraphFollowsEdgesBothWays() {
+        Graph g = new Graph(false);
+        g.addEdge("a", "b");
+        g.addEdge("b", "c");
+        Set<Object> visited = new HashSet<>();
+        g.dfsGraphIterator("c").forEachRemaining(visited::add);
+        assertEquals(Set.of("a", "b", "c"), visited);
     }
 
     /** The GML's nodes as "label fill" and its edges as "label > label". */

@@ -64,10 +64,13 @@ public class JDBCWrapper {
     private void runScript(String scriptName) throws IOException, SQLException {
         String script = new String(Files.readAllBytes(new File(getPath(scriptName)).toPath()), "UTF-8");
         Statement statement = connection.createStatement();
-        for (String sql : script.replaceAll("--[^\n]*", "").split(";")) {
-            if (!sql.trim().isEmpty()) statement.execute(sql);
+        try {
+            for (String sql : script.replaceAll("--[^\n]*", "").split(";")) {
+                if (!sql.trim().isEmpty()) statement.execute(sql);
+            }
+        } finally {
+            statement.close();
         }
-        statement.close();
     }
 
     private static String getPath(String name) {

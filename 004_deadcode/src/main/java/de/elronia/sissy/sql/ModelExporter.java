@@ -151,11 +151,15 @@ public class ModelExporter {
                 }
             }
         }
-        for (PreparedStatement statement : statements.values()) {
-            statement.executeBatch();
-            statement.close();
+        try {
+            for (PreparedStatement statement : statements.values()) {
+                statement.executeBatch();
+                statement.close();
+            }
+        } finally {
+            for (PreparedStatement statement : statements.values()) statement.close();
+            statements.clear();
         }
-        statements.clear();
     }
 
     public String toString() {

@@ -20,6 +20,7 @@ import de.elronia.sissy.metamod.VariableAccess;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BiConsumer;
@@ -39,6 +40,8 @@ public class ModelImporter {
     private JDBCWrapper jdbcWrapper;
     private Root root;
     private Map<Integer, ModelElement> elements = new HashMap<Integer, ModelElement>();
+    /** the statement of the import's queries, each of which closes the result set of the one before */
+    private Statement statement;
 
     public ModelImporter(JDBCWrapper jdbcWrapper) {
         this.jdbcWrapper = jdbcWrapper;
@@ -46,9 +49,11 @@ public class ModelImporter {
 
     public Root getRoot() {
         if (root == null) {
-            try {
+            try (Statement statement = jdbcWrapper.getConnection().createStatement()) {
+                this.statement = statement;
                 importModel();
             } catch (SQLException e) {
+                root = null;
                 throw new IllegalStateException("Cannot read the model: " + e, e);
             }
         }
@@ -156,6 +161,6 @@ public class ModelImporter {
     }
 
     private ResultSet query(String sql) throws SQLException {
-        return jdbcWrapper.getConnection().createStatement().executeQuery(sql);
+        return statement.executeQuery(sql);
     }
 }

@@ -66,6 +66,11 @@ public class DFSGraphIterator implements Iterator
       {
         Edge edge = (Edge) it.next();
         Object neighbour = (Object) edge.getTargetNode();
+        if (neighbour.equals(current))
+        {
+          // an undirected edge may be stored the other way round
+          neighbour = edge.getSourceNode();
+        }
         if (!visitedNodes.contains(neighbour))
         {
           // push onto stack
