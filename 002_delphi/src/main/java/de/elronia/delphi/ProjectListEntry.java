@@ -165,13 +165,13 @@ public class ProjectListEntry {
             this.setAnalyzed( true );
             aborted = true;
             return;
-        }
-
-        // Close Input-File
-        try {
-            inputStream.close();
-        } catch ( IOException e ) {
-            throw new RuntimeException( e );
+        } finally {
+            // Close Input-File
+            try {
+                inputStream.close();
+            } catch ( IOException e ) {
+                throw new RuntimeException( e );
+            }
         }
 
         // Report units used by this unit
@@ -543,13 +543,13 @@ public class ProjectListEntry {
             this.setAnalyzed( true );
             aborted = true;
             return;
-        }
-
-        // Close Input-File
-        try {
-            inputStream.close();
-        } catch ( IOException e ) {
-            throw new RuntimeException( e );
+        } finally {
+            // Close Input-File
+            try {
+                inputStream.close();
+            } catch ( IOException e ) {
+                throw new RuntimeException( e );
+            }
         }
 
         // Report units used by this unit

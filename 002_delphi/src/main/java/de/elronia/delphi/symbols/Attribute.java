@@ -65,8 +65,9 @@ public class Attribute extends ModifiedSymbol{
 			returnString.append( " {" + this.getType().toString() + ":'"+this.getType().getName()+"'");
     	} 
         if (scope != null) {
-              returnString.append("/"  + scope.toString() + "}");
+              returnString.append("/"  + scope.toString());
         } 
+        if (this.getType() != null) returnString.append("}");
         return returnString.toString();
         
 	}

@@ -114,6 +114,8 @@ public abstract class ModifiedSymbol extends TypedSymbol implements Modified
 		// protected symbol, if cls inherits parentClass
 		if (parentClass != null) {
 			if (cls.hasAncestor(parentClass) && (isStrictlyProtected() || isProtected())) return true;
+			// strictly private symbol, only inside its own class
+			if ((cls == parentClass) && isStrictlyPrivate()) return true;
 		}
 		
 		// private Symbol, if both symbols are in the same file
@@ -170,6 +172,12 @@ public abstract class ModifiedSymbol extends TypedSymbol implements Modified
 				break;
 			case 5:
 				returnString = "automated";
+				break;
+			case 6:
+				returnString = "strict private";
+				break;
+			case 7:
+				returnString = "strict protected";
 				break;
 			default:
 				break;

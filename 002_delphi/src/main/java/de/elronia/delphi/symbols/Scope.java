@@ -327,7 +327,7 @@ public class Scope implements Serializable {
 				newPath += "." + currentBaseToken;
 			if (currentBaseToken.equalsIgnoreCase(currentRelToken)) {
 				if (!stRelativePath.hasMoreTokens())
-					break;
+					return newPath;
 				currentRelToken = stRelativePath.nextToken();
 			}
 		}

@@ -24,6 +24,7 @@ public class DirectoryList2SRF {
 			reader = new BufferedReader(new FileReader(args[0]));
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			System.exit(1);
 		}
 		
 		

@@ -1,5 +1,6 @@
 package de.elronia.delphi.parser;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -7,7 +8,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import de.elronia.delphi.OPProjectManager;
 import de.elronia.delphi.symbols.Attribute;
 import de.elronia.delphi.symbols.Method;
+import de.elronia.delphi.symbols.Scope;
 import de.elronia.delphi.symbols.ScopingEngine;
+import de.elronia.delphi.symbols.types.ClassType;
 import de.elronia.delphi.symbols.types.PointerType;
 import de.elronia.delphi.symbols.types.ProceduralType;
 import de.elronia.delphi.types.Type;
@@ -16,7 +19,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** Type rules over the predefined types. */
+/** Type rules over the predefined types; scope paths and the visibility of members. */
 class TypeRulesTest {
 
     private final ScopingEngine se = new ScopingEngine(OPProjectManager.getProjectScope());
@@ -54,5 +57,21 @@ class TypeRulesTest {
 
     private ProceduralType procedure(Type parameterType) {
         return new ProceduralType("TProc", new Method("p", null, List.of(new Attribute("x", parameterType))));
+    }
+
+    @Test
+    void relativeScopePathEndingInTheBasePath() {
+        assertEquals("[root].Animals.TAnimal.Sound", Scope.calculateFullPath("[root].Animals", "TAnimal.Sound"));
+        assertEquals("[root].Animals.TAnimal", Scope.calculateFullPath("[root].Animals.TAnimal", "Animals.TAnimal"));
+    }
+
+    @Test
+    void strictlyPrivateMemberIsVisibleInItsOwnClassOnly() {
+        ClassType box = new ClassType("TBox");
+        Scope scope = new Scope(new Scope(null, "Boxes"), "TBox");
+        scope.setCorrespondingSymbol(box);
+        Attribute secret = (Attribute) scope.addSymbol(new Attribute("FSecret", type("Integer"), 6));
+        assertTrue(secret.isVisibleFrom(box));
+        assertFalse(secret.isVisibleFrom(new ClassType("TBigBox", box)));
     }
 }

@@ -44,7 +44,7 @@ public class ExpandableASTFrame extends ASTFrame
 		super(lab, r);
     TreeSelectionListener tsl = new MyTreeSelectionListener();
 
-		tp= new JExpandableTreeASTPanel(new JExpandableTreeASTModel(r), null);
+		tp= new JExpandableTreeASTPanel(new JExpandableTreeASTModel(r), tsl);
 		Container content= getContentPane();
 		content.add(tp, BorderLayout.CENTER);
 		// Dispose when closed
@@ -63,7 +63,7 @@ public class ExpandableASTFrame extends ASTFrame
 		this.addKeyListener(
 		  new KeyAdapter()
 		  {
-		    public void keyTyped(KeyEvent e)
+		    public void keyPressed(KeyEvent e)
 		    {
 		      if (e.getKeyCode() == KeyEvent.VK_F5)
 		        System.out.println("ssss");

@@ -95,6 +95,7 @@ public class JExpandableTreeASTPanel extends JTreeASTPanel implements OPParserTo
     placesOfDiscovery= new Vector();
     findInSubtree(tree, name);
     System.out.println(new StringBuffer("#-# ").append(placesOfDiscovery.toString()).toString());
+    if (!placesOfDiscovery.isEmpty()) node = (TreePath) placesOfDiscovery.firstElement();
     return node;
   }
   private TreePath find(TreePath parent, String name)
