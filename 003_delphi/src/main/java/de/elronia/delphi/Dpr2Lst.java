@@ -29,14 +29,15 @@ public class Dpr2Lst implements DPRParserTokenTypes {
 	 */
 	public static List readDpr(String dprFile) {
 		List units = new Vector();
-		try {
-			final OPLexer lexer = new OPLexer(new FileInputStream(dprFile));
+		tree = null;
+		try (FileInputStream in = new FileInputStream(dprFile)) {
+			final OPLexer lexer = new OPLexer(in);
 			// a package reads as a program: its "contains" as "uses", its "requires" clause left out
 			DPRParser parser = new DPRParser(new TokenStream() {
 				public Token nextToken() throws TokenStreamException {
 					Token t = lexer.nextToken();
 					if (t.getType() == REQUIRES) {
-						while (lexer.nextToken().getType() != SEMI);
+						while (t.getType() != SEMI && t.getType() != EOF) t = lexer.nextToken();
 						t = lexer.nextToken();
 					}
 					if (t.getType() == PACKAGE) t.setType(PROGRAM);

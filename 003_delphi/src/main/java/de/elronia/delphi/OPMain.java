@@ -193,7 +193,9 @@ public class OPMain
 	/* store the properties file */
 	try 
 	    {
-	    OPProjectManager.getProperties().store(new FileOutputStream(".config.properties"),"OPParser configuration file");
+	    FileOutputStream configStream = new FileOutputStream(".config.properties");
+	    OPProjectManager.getProperties().store(configStream,"OPParser configuration file");
+	    configStream.close();
 	    }
 	catch (FileNotFoundException e)
 	    {
@@ -254,7 +256,8 @@ public class OPMain
 		} 
 	    catch (FileNotFoundException e)
 		{
-		
+		System.err.println("Error: can't create output.srf. Exiting.");
+		System.exit(1);
 		}
 	    }
 	else if(OPProjectManager.getProperties().getProperty("format").equalsIgnoreCase("GraphvizOutput"))
@@ -526,6 +529,7 @@ public class OPMain
 	catch (IOException e)
 	    {
 	    e.printStackTrace();
+	    return list;
 	    }
 
 	try  
@@ -551,6 +555,7 @@ public class OPMain
 		    else list.add(temp);
 		    }
 		}
+	    in.close();
 	    }
 	catch (IOException e)
 	    {

@@ -285,7 +285,9 @@ public class OPProjectManager {
 
 	static {
 		try {
-			properties.load(new FileInputStream("config.ini"));
+			FileInputStream config = new FileInputStream("config.ini");
+			properties.load(config);
+			config.close();
 		} catch (FileNotFoundException e1) {
 			// without config.ini the defaults are used
 		} catch (IOException e1) {

@@ -2,6 +2,8 @@ package de.elronia.delphi;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -27,5 +29,14 @@ class Dpr2LstTest {
         assertEquals(List.of("A", "C.pas"), read("l.dpr", "library L;\nuses A, C in 'C.pas';\nexports F;\nbegin\nend.\n"));
         assertEquals(List.of("A.pas", "B"), read("k.dpk", "package K;\nrequires rtl, vcl;\ncontains A in 'A.pas', B;\nend.\n"));
         assertEquals(List.of(), read("u.dpr", "program U;\nbegin\nend.\n"));
+    }
+
+    @Test
+    void aProjectFileThatCannotBeReadWritesNoLines() throws Exception {
+        read("p.dpr", "program P;\nuses A;\nbegin\nend.\n");
+        assertEquals(List.of(), read("m.dpr", "program M;\nuses System.SysUtils;\nbegin\nend.\n"));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Dpr2Lst.writeSRF(new PrintStream(out));
+        assertEquals("", out.toString());
     }
 }

@@ -82,6 +82,7 @@ class OPMainTest {
     void listFileSelectsItsUnits() throws Exception {
         project();
         assertEquals(selected(), OPMain.readFileList(dir.resolve("p.lst").toString()));
+        assertEquals(List.of(), OPMain.readFileList(dir.resolve("missing.lst").toString()));
 
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         assertEquals(0, runOPMain(out, "-v", "2", "-l", "p.lst"));
@@ -99,6 +100,13 @@ class OPMainTest {
         String srf = Files.readString(dir.resolve("output.srf"));
         assertTrue(srf.startsWith("ENTITY-TYPE\tClass\tname\tisAbstract\tisInterface\tisFinal\n"), srf);
         assertTrue(srf.contains("\tmethodName\tparameterType\nSubsystem\tP\nUnit\tForms\ncontainsUnit\tP\tForms\nUnit\tA\ncontainsUnit\tP\tA\nUnit\tB\n"), srf);
+    }
+
+    @Test
+    void srfOutputThatCannotBeCreatedEndsTheRun() throws Exception {
+        project();
+        Files.createDirectory(dir.resolve("output.srf"));
+        assertEquals(1, runOPMain(new ByteArrayOutputStream(), "--noref", "-f", "srf", "A.pas"));
     }
 
     /** The option groups from the start over the sample, with a SysUtils in lib/deep, a unit with a syntax error and two lists. */

@@ -139,6 +139,7 @@ implements IOPOutput{
 
 	public void close() {
 		out.println("}");
+		out.close();
 	}
 	
 	

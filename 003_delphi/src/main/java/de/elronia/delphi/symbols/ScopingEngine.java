@@ -863,6 +863,7 @@ public class ScopingEngine {
 					if (scope != null) {
 						try {
 							ScopingEngine se = new ScopingEngine(getRootScope(), scope);
+							se.setInterface(isInterface());
 							return se.internalResolveSymbol(name, where);
 						} catch (ScopingException ex) {
 							//nothing to do, return null later
@@ -1011,9 +1012,9 @@ public class ScopingEngine {
 			boolean matches = true;
 			if (shiftPos < baseScopePathVector.size() - 1) {
 				int j = 1;
-				for (; i < baseScopePathVector.size() - shiftPos; i++)
+				for (; j < baseScopePathVector.size() - shiftPos; j++)
 				{
-					if (!baseScopePathVector.elementAt(shiftPos + i).equals(scopePathVector.elementAt(i))) matches = false;
+					if (j >= scopePathVector.size() || !baseScopePathVector.elementAt(shiftPos + j).equals(scopePathVector.elementAt(j))) matches = false;
 				}
 			}
 			if (matches) {

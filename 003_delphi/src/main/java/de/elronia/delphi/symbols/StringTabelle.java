@@ -56,6 +56,7 @@ public class StringTabelle {
 			      if (st.hasMoreTokens() )currentToken = st.nextToken();
 		   
 			}
+			reader.close();
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}

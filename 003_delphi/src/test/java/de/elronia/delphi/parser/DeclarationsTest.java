@@ -95,6 +95,13 @@ public class DeclarationsTest {
     }
 
     @Test
+    void routineVariableOfAThreePartTypeName() throws Exception {
+        Files.writeString(dir.resolve("Q.pas"), "unit Q;\ninterface\nprocedure Run;\nimplementation\nprocedure Run;\nvar\n  E: System.SysUtils.Exception;\nbegin\nend;\nend.\n");
+        assertContains(runSample(dir, "--noref", "-f", "srf", "Q.pas"), "4 of 4 files successfully analyzed.");
+        assertContains(Files.readString(dir.resolve("output.srf")), "Attribute\t[root].Q.Run.E\t-\t[root].[Unresolved].Exception\t\n");
+    }
+
+    @Test
     void sampleReferencesAreWrittenAsSRFAndDot() throws Exception {
         // overloads: an argument of the parameter's own type first, else the first overload it can be assigned to
         Files.writeString(dir.resolve("Ov.pas"), "unit Ov;\ninterface\ntype\n  TBase = class\n  end;\n  TDerived = class(TBase)\n  end;\n"
