@@ -351,6 +351,7 @@ public class KissyCrawlManagerExperimental extends CrawlManager implements Crawl
 				}
 				
 	   		 if(isStopRequested()){
+	   			 writer.close();
 	   			 return false;
 	   		 }
 			}
@@ -794,7 +795,7 @@ public class KissyCrawlManagerExperimental extends CrawlManager implements Crawl
 	}
 	
 	
-	private Indexable createKissyItem() {
+	private Indexable createKissyItem() throws Exception {
 		logger.info("Method: private Indexable createKissyItem()");
 		
 		Indexable item = new KnowledgeArtifact();
@@ -833,10 +834,9 @@ public class KissyCrawlManagerExperimental extends CrawlManager implements Crawl
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			// no item: the old one stays in the index and the crawl fails
+			throw e;
 		}
-		
-	
-		return item;
 	}
 	
 	private void calculateLength(String s) throws Exception {
@@ -890,26 +890,31 @@ public class KissyCrawlManagerExperimental extends CrawlManager implements Crawl
 				String exclude = "";
 				Statement s = connection.createStatement();
 				PreparedStatement packagesStatement = connection.prepareStatement(getPackages);
-				packagesStatement.setString(1, name);
-				ResultSet rs = packagesStatement.executeQuery();
+				try {
+					packagesStatement.setString(1, name);
+					ResultSet rs = packagesStatement.executeQuery();
+					
 				
-			
-				while (rs.next()) {
-					total++;
-					exclude += " AND NOT lcase(pa.Fullname) LIKE lcase('" + quoteLiteral(rs.getString("fullname")) + "%')";
-				}		
-				
-				
-				String numHitsQuery =
-					 "SELECT COUNT(*) FROM ("
-					 + KissyConstants.makeEntityQueryForCrawler(name, exclude)
-				 + ") AS xxx ";
-				
-				
-				ResultSet cnt = s.executeQuery(numHitsQuery);
-				
-				cnt.next();
-				total += cnt.getInt(1);
+					while (rs.next()) {
+						total++;
+						exclude += " AND NOT lcase(pa.Fullname) LIKE lcase('" + quoteLiteral(rs.getString("fullname")) + "%')";
+					}		
+					
+					
+					String numHitsQuery =
+						 "SELECT COUNT(*) FROM ("
+						 + KissyConstants.makeEntityQueryForCrawler(name, exclude)
+					 + ") AS xxx ";
+					
+					
+					ResultSet cnt = s.executeQuery(numHitsQuery);
+					
+					cnt.next();
+					total += cnt.getInt(1);
+				} finally {
+					s.close();
+					packagesStatement.close();
+				}
 				
 				
 				if (total>0) {
@@ -917,9 +922,13 @@ public class KissyCrawlManagerExperimental extends CrawlManager implements Crawl
 					// send to the DB
 					PreparedStatement insertStatement = connection.prepareStatement(
 						"INSERT INTO TResultLengths values (?, ?)");
-					insertStatement.setString(1, name);
-					insertStatement.setInt(2, total);
-					insertStatement.executeUpdate();
+					try {
+						insertStatement.setString(1, name);
+						insertStatement.setInt(2, total);
+						insertStatement.executeUpdate();
+					} finally {
+						insertStatement.close();
+					}
 				}
 				
 				logger.info("Length for the query string " + name + " added.");

@@ -172,26 +172,32 @@ public class KissyCrawlerHandlerExperimental implements CrawlerHandler,
 					new File(KissyUtilities.getDirectoryPath(fullfile)).mkdirs();
 
 					InputStream crawledStream = fdo.getContent();
-					
-					FileWriterThread thr = new FileWriterThread(fullfile);
-					byte b[] = crawledStream.readAllBytes();
-					thr.setArray(b, b.length);
-					thr.start();
-					thr.join();
-					crawledStream.close();
+					try {
+						FileWriterThread thr = new FileWriterThread(fullfile);
+						byte b[] = crawledStream.readAllBytes();
+						thr.setArray(b, b.length);
+						thr.start();
+						thr.join();
+					} finally {
+						crawledStream.close();
+					}
 				}
 			}
-			fdo.dispose();
-			dataObject.dispose();
 		} catch (Exception e) {
 			e.printStackTrace();
 			if (e instanceof NullPointerException) {
 				if (dataObject == null) {
 					logger
 							.warn("DataObject is null, writing failed. That may be because of an unchanged object.");
+				} else {
+					logger.error(e.getMessage());
 				}
 			} else {
 				logger.error(e.getMessage());
+			}
+		} finally {
+			if (dataObject != null) {
+				dataObject.dispose();
 			}
 		}
 	}

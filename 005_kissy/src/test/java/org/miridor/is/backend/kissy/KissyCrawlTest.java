@@ -1,6 +1,7 @@
 package org.miridor.is.backend.kissy;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -9,12 +10,15 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.miridor.is.api.data.CrawlInfo;
 import org.miridor.is.api.osgi.CrawlManagerService;
+import org.miridor.is.backend.crawl.aperture.crawler.CvsFileCrawler;
 import org.miridor.is.backend.index.KissyIndexManager;
 import org.miridor.is.backend.kissy.testclasses.AntipatternTester;
 import org.tmatesoft.svn.core.SVNDepth;
@@ -32,6 +36,11 @@ class KissyCrawlTest {
 	// the web address that KISSy makes of the cvs root
 	static String cvsWeb;
 
+	static String cvs;
+
+	// the command lines of the cvs processes running while the cvs server is reached
+	static final Queue<String> commandLines = new ConcurrentLinkedQueue<String>();
+
 	@BeforeAll
 	static void repositories() throws Exception {
 		svn = KissyHome.svn(home, "unit Animals;\ninterface\ntype\n  TAnimal = class\n"
@@ -41,7 +50,8 @@ class KissyCrawlTest {
 		File module = new File(home, "mod");
 		module.mkdir();
 		Files.writeString(new File(module, "Shop.pas").toPath(), "unit Shop;\ninterface\ntype\n  TShop = class\n  end;\nimplementation\nend.\n");
-		String cvs = KissyHome.cvs(home, "mod", () -> {});
+		cvs = KissyHome.cvs(home, "mod", () -> ProcessHandle.allProcesses().filter(p -> p.info().command().orElse("").endsWith("/cvs"))
+				.forEach(p -> commandLines.add(p.info().commandLine().orElse(""))));
 		cvsWeb = "http://127.0.0.1/" + cvs.split(":")[3] + "/mod/";
 
 		KissyHome.conf(home, "jdbc:hsqldb:mem:crawl", KissyHome.repository("checkout/units", "svn", svn)
@@ -86,5 +96,17 @@ class KissyCrawlTest {
 		assertEquals(CrawlInfo.FINISHED, KissyHome.crawled(crawl));
 		assertTrue(Files.readString(animals.toPath()).endsWith("// kept\n"));
 		assertEquals(List.of("TAnimal", "TCat", "TDog", "TShop"), rows("SELECT Name FROM TTypes WHERE Name LIKE 'T%' ORDER BY Name"));
+	}
+
+	@Test
+	void cvsPasswordReachesTheServerButNoCommandLine() throws Exception {
+		// a user with the password Tiger7 (MD5 crypt, as in CVSROOT/passwd)
+		Files.writeString(new File(home, "cvs/CVSROOT/passwd").toPath(), "tiger:$1$kissy$9eGZ1rClkuIgZp7pIdWww0:nobody\n",
+				java.nio.file.StandardOpenOption.APPEND);
+		File shop = new File(home, "cvs_tmp_kissy/mod/Shop.pas");
+		KissyHome.run(home, "rm", "-rf", shop.getParent());
+		new CvsFileCrawler().crawlForKissy("tiger", "Tiger7", cvs);
+		assertTrue(shop.isFile());
+		assertFalse(commandLines.isEmpty() || commandLines.stream().anyMatch(line -> line.contains("Tiger7")), commandLines.toString());
 	}
 }

@@ -98,7 +98,7 @@ public class KissyHome {
 		}
 	}
 
-	private static void run(File dir, String... command) throws Exception {
+	static void run(File dir, String... command) throws Exception {
 		Process p = new ProcessBuilder(command).directory(dir).redirectErrorStream(true).start();
 		String out = new String(p.getInputStream().readAllBytes());
 		assertEquals(0, p.waitFor(), out);
