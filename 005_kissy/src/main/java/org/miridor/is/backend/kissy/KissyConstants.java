@@ -1,6 +1,7 @@
 package org.miridor.is.backend.kissy;
 
 import java.util.List;
+import java.util.regex.Matcher;
 
 public class KissyConstants {
 
@@ -55,7 +56,7 @@ public class KissyConstants {
         //TODO: Assuming that there is a valid translation for all keywords: good or bad?
         TranslationObject to = new TranslationObject(keyword);
         // quotes are doubled so the keyword stays inside its SQL literal
-        keyword = to.getTranslatedWord().replace("'", "''");
+        keyword = Matcher.quoteReplacement(to.getTranslatedWord().replace("'", "''"));
 
         // the weight is a double: HSQLDB divides the clicks by 4.0 as by the integer 4
         query += classTrigger;
@@ -119,7 +120,7 @@ public class KissyConstants {
         String query = "";
 
         TranslationObject to = new TranslationObject(keyword);
-        keyword = to.getTranslatedWord().replace("'", "''");
+        keyword = Matcher.quoteReplacement(to.getTranslatedWord().replace("'", "''"));
 
         query += "(SELECT typ.id ";
         query += fromString;
@@ -168,8 +169,8 @@ public class KissyConstants {
 
         //TODO: Assuming that there is a valid translation for all keywords: good or bad?
         TranslationObject to = new TranslationObject(keyword);
-        keyword = to.getTranslatedWord().replace("'", "''");
-        packagefullname = packagefullname.replace("'", "''");
+        keyword = Matcher.quoteReplacement(to.getTranslatedWord().replace("'", "''"));
+        packagefullname = Matcher.quoteReplacement(packagefullname.replace("'", "''"));
 
         query += classTrigger;
         query += classCompleter.replaceAll("\\?", classInit + "").replaceAll(";rel;", fbWeight + "E0");

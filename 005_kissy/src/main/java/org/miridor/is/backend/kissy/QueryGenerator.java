@@ -155,8 +155,8 @@ public class QueryGenerator {
 		List<KissyItem> itemlist = new ArrayList<KissyItem>();
 		String underQuery = "select fullname, id, ( " + package_init
 				+ " - tpackages.malus ) as score " + "from tpackages "
-				+ "where lcase(fullname) like lcase('" + packageFullName + ".%')"
-				+ "and lcase(fullname) not like lcase('" + packageFullName + ".%.%')";
+				+ "where lcase(fullname) like lcase(?)"
+				+ "and lcase(fullname) not like lcase(?)";
 		String fileList = "";
 		if (new TranslationObject(queryWord).isFuzzySearch()) {
 			List<TermFreq> termlist = generateFuzzyTerms(queryWord);
@@ -199,7 +199,10 @@ public class QueryGenerator {
 
 		// get Package-results
 
-		ResultSet srs = s.executeQuery(underQuery);
+		PreparedStatement ps = connection.prepareStatement(underQuery);
+		ps.setString(1, packageFullName + ".%");
+		ps.setString(2, packageFullName + ".%.%");
+		ResultSet srs = ps.executeQuery();
 		while (srs.next()) {
 			ki = new KissyItem(true);
 			ki.setKind(18);
@@ -234,23 +237,27 @@ public class QueryGenerator {
 			}
 			filepath = filepath.substring(5);
 			LineNumberReader r = new LineNumberReader(new FileReader(filepath));
-			int i = 0;
-			String tempstring;
-			String[] splitarray;
-			do {
-				tempstring = r.readLine();
-				if (++i == startline) {
-					tempstring = tempstring.replaceAll("\t", "        ");
-					if ("delphi".equals(KissyConfig.getKissyLanguage())) {
-						// Delphi names the type after the name: "FRadius: Double;"
-						type = tempstring.replaceFirst("^[^:]*:([^;=]*).*$", "$1");
-						break;
+			try {
+				int i = 0;
+				String tempstring;
+				String[] splitarray;
+				do {
+					tempstring = r.readLine();
+					if (++i == startline) {
+						tempstring = tempstring.replaceAll("\t", "        ");
+						if ("delphi".equals(KissyConfig.getKissyLanguage())) {
+							// Delphi names the type after the name: "FRadius: Double;"
+							type = tempstring.replaceFirst("^[^:]*:([^;=]*).*$", "$1");
+							break;
+						}
+						int startchar = rs.getInt("startchar") - 2;
+						splitarray = tempstring.substring(0, startchar).split(" ");
+						type = splitarray[splitarray.length - 1];
 					}
-					int startchar = rs.getInt("startchar") - 2;
-					splitarray = tempstring.substring(0, startchar).split(" ");
-					type = splitarray[splitarray.length - 1];
-				}
-			} while (i < startline);
+				} while (i < startline);
+			} finally {
+				r.close();
+			}
 		} catch (Exception e) {
 			logger.error(e.getMessage());
 			e.printStackTrace();
@@ -442,10 +449,10 @@ public class QueryGenerator {
 				startline = Math.max(1, rs.getInt("startline") - 10);
 				endline = Math.min(startline + 50, rs.getInt("endline") + 10);
 			}
-			String idQuery = "SELECT id FROM tfiles WHERE Pathname = '"
-					+ rs.getString("filepath").replaceAll("\\\\", "\\\\\\\\") + "'";
-			Statement s = connection.createStatement();
-			ResultSet idset = s.executeQuery(idQuery);
+			String idQuery = "SELECT id FROM tfiles WHERE Pathname = ?";
+			PreparedStatement s = connection.prepareStatement(idQuery);
+			s.setString(1, rs.getString("filepath"));
+			ResultSet idset = s.executeQuery();
 			while (idset.next())
 				ki.setFileId(idset.getInt("id"));
 			List<String> content = contentBuilderArray(type, filePath, startline, endline,
@@ -475,20 +482,24 @@ public class QueryGenerator {
 		String[] content = new String[endline - startline + 1];
 		List<String> snippet = new ArrayList<String>();
 		LineNumberReader r = new LineNumberReader(new FileReader(filePath));
-		String readline = "";
-		int k = 1, i = 0; // SISSy's lines count from 1
-		while (k < startline) {
-			r.readLine();
-			k++;
-		}
-		do {
-			readline = r.readLine();
-			if (readline != null) {
-				snippet.add(readline);
-				content[i] = readline + "\r\n";
+		try {
+			String readline = "";
+			int k = 1, i = 0; // SISSy's lines count from 1
+			while (k < startline) {
+				r.readLine();
+				k++;
 			}
-			i++;
-		} while (++k <= endline && readline != null);
+			do {
+				readline = r.readLine();
+				if (readline != null) {
+					snippet.add(readline);
+					content[i] = readline + "\r\n";
+				}
+				i++;
+			} while (++k <= endline && readline != null);
+		} finally {
+			r.close();
+		}
 
 		return snippet;
 

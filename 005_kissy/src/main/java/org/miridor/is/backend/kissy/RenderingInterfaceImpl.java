@@ -163,7 +163,7 @@ public class RenderingInterfaceImpl implements RenderingInterface {
 			javax.xml.transform.stream.StreamResult sr = new javax.xml.transform.stream.StreamResult(stream);		  
 			transformer.transform(source, sr);	 		  
 			// Insert the key definitions for the node data:
-			s = so.toString();
+			s = so.toString("UTF-8");
 			s = s.replaceFirst("<graph edgedefault=\"undirected\" id=\"G\">", 
 					"<graph edgedefault=\"undirected\" id=\"G\">" + 
 							"<key id=\"filename\" for=\"node\" attr.name=\"filename\" attr.type=\"string\"/>" +

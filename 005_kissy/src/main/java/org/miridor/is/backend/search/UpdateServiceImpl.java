@@ -41,14 +41,12 @@ public class UpdateServiceImpl implements UpdateService, StatisticService {
 	}
 
 	private void insert(String sql, Object... values) {
-		try {
-			PreparedStatement s = connection().prepareStatement(sql);
+		try (PreparedStatement s = connection().prepareStatement(sql)) {
 			s.setLong(1, System.currentTimeMillis());
 			for (int i = 0; i < values.length; i++) {
 				s.setObject(i + 2, values[i]);
 			}
 			s.execute();
-			s.close();
 		} catch (SQLException e) {
 			logger.error("Cannot store: " + e.getMessage());
 		}

@@ -108,9 +108,15 @@ class KissySearchTest {
 		Files.writeString(inventory.toPath(), "package shop;\n\npublic class Inventory {\n\tprivate java.util.List<String>\titems;\n"
 				+ "    protected int counter;\n}\n");
 		SVNClientManager.newInstance().getCommitClient().doImport(inventory, svn.appendPath("Inventory.java", false), "java", null, true, true, SVNDepth.INFINITY);
+		// and in a folder whose name has a quote, a field whose name has a dollar sign
+		File shelf = new File(home, "Shelf.java");
+		Files.writeString(shelf.toPath(), "package shop;\n\npublic class Shelf {\n\tint rows;\n\tint row$count;\n}\n");
+		SVNClientManager.newInstance().getCommitClient().doImport(shelf, svn.appendPath("it's/Shelf.java", false), "java", null, true, true, SVNDepth.INFINITY);
 		KissyConfig.setKissyLanguage("java");
 		assertEquals(CrawlInfo.FINISHED, KissyHome.crawled(new KissyCrawlManagerExperimental()));
 		assertEquals(List.of("global: - items : java.util.List<String>", "global: # counter : int"),
 				KissyHome.search(kissy, "Inventory", 10).getSearchResults().get(0).getSnippet());
+		assertEquals(List.of("65 rows"), names(KissyHome.search(kissy, "rows", 10).getSearchResults()));
+		assertEquals(List.of("65 row$count"), names(KissyHome.search(kissy, "row$count", 10).getSearchResults()));
 	}
 }

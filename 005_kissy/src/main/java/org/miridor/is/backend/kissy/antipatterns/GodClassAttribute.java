@@ -54,6 +54,7 @@ public class GodClassAttribute extends KissyAntipattern {
 			while (rs.next()) {
 				resultMap.put(rs.getInt("id"), rs.getInt("malus"));
 			}
+			statement.close();
 			
 			return resultMap;
 		} catch (Exception e) {

@@ -49,6 +49,7 @@ public class QueryGeneratorTest extends TestCase {
 
 		List<String> fields = new ArrayList<String>();
 		List<Attribute> attributes = new ArrayList<Attribute>();
+		default_output_highlight = new Highlight();
 
 		// add default attributes
 		fields.add("content");
@@ -90,7 +91,6 @@ public class QueryGeneratorTest extends TestCase {
 		}
 
 		rp.setAttributes(attributes);
-		default_output_highlight = new Highlight();
 		Highlight highlight = default_output_highlight;
 		highlight.setHighlightStart("<b>");
 		highlight.setHighlightStop("</b>");
@@ -122,7 +122,7 @@ public class QueryGeneratorTest extends TestCase {
 		 * sorted by auto-complete method
 		 */
 		List<String> sorted_names = new ArrayList<String>();
-		Collections.copy(sorted_names, names);
+		sorted_names.addAll(names);
 		Collections.sort(sorted_names);
 
 		for (int i = 0; i < names.size(); i++)

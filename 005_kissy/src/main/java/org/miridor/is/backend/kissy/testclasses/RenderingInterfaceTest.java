@@ -27,6 +27,7 @@ public class RenderingInterfaceTest extends TestCase {
 		defaultResultParams.setDefaults();
 		List<String> fields = new ArrayList<String>();
 		List<Attribute> attributes = new ArrayList<Attribute>();
+		defaultHighlight = new Highlight();
 
 		// add default attributes
 		fields.add("content");
@@ -59,7 +60,6 @@ public class RenderingInterfaceTest extends TestCase {
 		}
 
 		defaultResultParams.setAttributes(attributes);
-		defaultHighlight = new Highlight();
 		Highlight highlight = defaultHighlight;
 		highlight.setHighlightStart("<b>");
 		highlight.setHighlightStop("</b>");
