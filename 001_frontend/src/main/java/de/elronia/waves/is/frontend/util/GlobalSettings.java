@@ -39,8 +39,14 @@ public class GlobalSettings {
 		if (properties == null) {
 			properties = new Properties(defaultProperties());
 			try {
-				if (fullPath != null)
-					properties.load(new FileInputStream(fullPath));
+				if (fullPath != null) {
+					FileInputStream in = new FileInputStream(fullPath);
+					try {
+						properties.load(in);
+					} finally {
+						in.close();
+					}
+				}
 			} catch (IOException e) {
 			}
 		}

@@ -4,6 +4,8 @@ import java.io.BufferedReader;
 import java.io.PrintWriter;
 import java.io.StringReader;
 import java.io.StringWriter;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * This Class is for highlighting the keywords in the highlighted source code
@@ -42,7 +44,7 @@ public class KeywordHighlighter {
 		for (String cls : spans) {
 			String from = "<span class=" +cls +">" +keyword;
 			String to = "<span class=\"" + cls + "-keyworded\">" + keyword;
-			code = code.replaceAll(from, to);
+			code = code.replaceAll(Pattern.quote(from), Matcher.quoteReplacement(to));
 			code = code.replaceAll("<span class=" +cls +">", "<span class=\"" +cls +"\">");
 		}
 		return code;
@@ -117,7 +119,7 @@ public class KeywordHighlighter {
 				posOfNextSpan = line.indexOf("</span>", previousPos);
 				if (posOfNextSpan < pos) {
 					if (posOfNextSpan == -1) {
-						return newline + line.substring(pos + spantag.length());
+						return newline + line.substring(previousPos);
 					}
 					while (previousPos < posOfNextSpan) {
 						if (line.charAt(previousPos) == ' ')

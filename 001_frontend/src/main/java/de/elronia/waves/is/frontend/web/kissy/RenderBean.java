@@ -4,6 +4,7 @@ import de.elronia.waves.is.frontend.util.GlobalSettings;
 import de.elronia.waves.is.frontend.web.support.Page;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -185,7 +186,7 @@ public class RenderBean {
 		if(item.getKind()>16 && item.getKind()<20){
 		    //we have a package
 		    filename += "<li class=\"zpLoadHTML=renderajax.jsf?filename=" 
-			+ item.getPackageName() + "&boldword=" + boldword+"\">";
+			+ item.getPackageName() + "&boldword=" + URLEncoder.encode(boldword, "UTF-8")+"\">";
 		    filename += "<span class=\"treepackage\">" + item.getPackageName() 
 			+ "</span></li>";
 
@@ -405,7 +406,7 @@ public class RenderBean {
 		    
 		    StringBuffer buf = new StringBuffer("");
 		    buf.append("<ul id=\"designtree" + rand + "\">");
-		    buf.append("<li class=\"zpLoadHTML=renderajax.jsf?filename="+i.getPackageName()+"&boldword="+searchResult.getQueryWord()+"\">");
+		    buf.append("<li class=\"zpLoadHTML=renderajax.jsf?filename="+i.getPackageName()+"&boldword="+URLEncoder.encode(searchResult.getQueryWord(), "UTF-8")+"\">");
 		    buf.append("<span class=\"treepackage\">"+ i.getPackageName() + "</span>");
 		    buf.append("<ul></ul>");
 		    buf.append("</li>");

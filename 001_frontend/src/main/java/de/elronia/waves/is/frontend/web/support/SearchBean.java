@@ -111,6 +111,7 @@ public class SearchBean {
 		try {
 			autocompleteTerms = queryService.getAutoComplete(autocomplete, 10);
 		} catch (Exception e) {
+			searchError(e);
 		}
 	}
 
@@ -133,12 +134,22 @@ public class SearchBean {
 			} catch (UnsupportedEncodingException e) {
 			}
 			try {
+				// only to a document of the index
+				List<String> uri = new ArrayList<String>();
+				uri.add(click);
+				List<Attribute> attributes = new ArrayList<Attribute>();
+				attributes.add(new Attribute("uri", false, uri));
+				ResultParams rP = new ResultParams();
+				rP.setAttributes(attributes);
+				if (queryService.executeKeywordQuery(GlobalSettings.getServiceParams(),
+						null, 1, 0, rP, null, false).getNumHits() == 0)
+					throw new IOException("No document of the index: " + click);
 				FacesContext
 						.getCurrentInstance()
 						.getExternalContext()
 						.redirect(
 								click);
-			} catch (IOException e) {
+			} catch (Exception e) {
 				searchError(e);
 			}
 		}

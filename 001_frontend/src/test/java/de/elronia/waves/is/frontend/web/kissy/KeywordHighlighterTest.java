@@ -13,4 +13,10 @@ class KeywordHighlighterTest {
 		assertTrue(html.contains("<span class=\"identifier-keyworded\">area</span>"), html);
 		assertTrue(!html.contains("<</font>") && html.endsWith("</span></font></td></tr></table></font>"), html);
 	}
+
+	@Test
+	void keywordWithADollarSignIsMarked() {
+		String html = KeywordHighlighter.turnToHTMLCode("java", "int area$1 = 1;\n", "area$1", 5, -1);
+		assertTrue(html.contains("<span class=\"identifier-keyworded\">area$1</span>"), html);
+	}
 }

@@ -9,8 +9,13 @@ import java.io.File;
 import java.net.http.HttpResponse;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
+import java.util.List;
 
+import org.miridor.is.api.RenderingInterface;
 import org.miridor.is.api.data.CrawlInfo;
+import org.miridor.is.api.data.KissyItem;
+import org.miridor.is.api.data.KissyReport;
+import org.miridor.is.api.data.QueryRequestInfo;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -80,6 +85,28 @@ class KissyPagesTest {
 		String tree = get("renderajax.jsf?filename=Circles&boldword=*circle*").body();
 		assertTrue(tree.startsWith("<ul><li>"), tree);
 		assertTrue(tree.contains("<span class=\"identifier-keyworded\">ScaleCircle</span>"), tree);
+	}
+
+	@Test
+	void packageLinksCarryAQuotedWordWhole() throws Exception {
+		String word = "boldword=%22Circles%22%7E\">";
+		String page = get("render.jsf?searchString=%22Circles%22~").body();
+		assertTrue(page.contains("zpLoadHTML=renderajax.jsf?filename=Circles&" + word), page);
+		KissyItem sub = new KissyItem(true);
+		sub.setKind(18);
+		sub.setPackageName("Shapes.Circles");
+		RenderBean bean = new RenderBean();
+		bean.setRenderingInterface(new RenderingInterface() {
+			public KissyReport doQueryRequest(QueryRequestInfo info) { return null; }
+			public KissyReport getSubItems(String p, String w) { return new KissyReport(List.of(sub), null, 1, 0, 1, w); }
+			public void addClick(String sha) {}
+			public void addClick(String uri, String keyword) {}
+			public String getDependenciesForGraphml(int fileid) { return null; }
+		});
+		bean.setFilename("Shapes");
+		bean.setBoldword("\"Circles\"~");
+		bean.callSubtree();
+		assertTrue(bean.getFilename().contains("filename=Shapes.Circles&" + word), bean.getFilename());
 	}
 
 	@Test

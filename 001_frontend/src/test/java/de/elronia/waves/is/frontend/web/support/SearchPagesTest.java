@@ -105,6 +105,8 @@ class SearchPagesTest {
 		assertEquals(PAS, click.headers().firstValue("Location").get());
 		String statistic = get("statistic.jsf").body();
 		assertTrue(statistic.contains("1 clicks") && statistic.contains("<td>" + PAS + "</td>"), statistic);
+		HttpResponse<String> removed = get("search.jsf?url=http://docs.example.org/removed.html&query=circle&position=1");
+		assertEquals(200, removed.statusCode());
 	}
 
 	@Test
