@@ -25,8 +25,10 @@ class JKissyTable extends JTable{
 	}
 	
 	public void editingStopped(ChangeEvent e) {
-		if (getCellEditor() != null)
+		if (getCellEditor() != null) {
 			setValueAt(getCellEditor().getCellEditorValue(), editingRow, editingColumn);
+			removeEditor();
+		}
 	}
 	
 	

@@ -282,7 +282,7 @@ public class KissyCache extends SimpleSAXAdapter{
 	        	if( k.getSnippet()!=null ){
 	        		for( String zeile : k.getSnippet() ){
 	        			Element lineNode = document.createElement(LINE);
-	        			// spaces and tabs of the line are kept in the
+	        			// the leading spaces and tabs of the line are kept in the
 	        			// "spacemap" attribute and put back in front of
 	        			// the text when the cache is loaded
 	        			if( k.getKind()>32 && k.getKind()<43 ) {
@@ -334,6 +334,7 @@ public class KissyCache extends SimpleSAXAdapter{
 	        FileOutputStream os = new FileOutputStream(new File(cacheFile));  
 	        StreamResult result = new StreamResult(os);  
 	        transformer.transform(source, result);  
+	        os.close();
 		}catch( Exception e ){
 			logger.error("Error in saving cache. Error message: " + e.getMessage());
 		}
@@ -346,6 +347,8 @@ public class KissyCache extends SimpleSAXAdapter{
 				map += "S";
 			}else if( input.charAt(i)=='\t' ){
 				map += "T";
+			}else{
+				break;
 			}
 		}
 		return map;
@@ -360,6 +363,7 @@ public class KissyCache extends SimpleSAXAdapter{
 			if( KEYWORD.equals(tagName) ){
 				// just creating a new keyword node
 				fuzzyTermList = new ArrayList<TermFreq>();
+				relatedTerms.put((String)atts.get("value"), fuzzyTermList);
 			}else if( RESULT.equals(tagName) ){
 				// building a new KISSy item
 				actualKeyword = (String)atts.get(KEYWORD);
@@ -430,7 +434,11 @@ public class KissyCache extends SimpleSAXAdapter{
 	        parser.setListener(this);
 	
             InputStream stream = new FileInputStream(new File(kissyRepoConfigFile));
-            parser.parse(stream);
+            try {
+                parser.parse(stream);
+            } finally {
+                stream.close();
+            }
 		}catch( Exception e ){
 			logger.error(e.getMessage());
 		}

@@ -4,6 +4,7 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
+import java.io.StringWriter;
 import java.sql.Connection;
 import java.sql.Driver;
 import java.sql.DriverManager;
@@ -227,7 +228,7 @@ public class KissyConfig {
 				int index = completeQuery.toLowerCase().indexOf(" as malus");
 				String malusString = "";
 				index--;
-				while (completeQuery.charAt(index) >= '0' && completeQuery.charAt(index) <= '9') {
+				while (index >= 0 && completeQuery.charAt(index) >= '0' && completeQuery.charAt(index) <= '9') {
 					malusString = completeQuery.charAt(index) + malusString;
 					index--;
 				}
@@ -249,6 +250,7 @@ public class KissyConfig {
 
 			StreamResult sr = new StreamResult(os);
 			t.transform(ds, sr);
+			os.close();
 			
 		}
 		catch(Exception e) {
@@ -259,7 +261,8 @@ public class KissyConfig {
 	static void saveJDBCFile() {
 		logger.info("Writing to jdbc.cfg...");
 		try {
-          BufferedWriter out = new BufferedWriter(new FileWriter(cfgfile));
+          StringWriter text = new StringWriter();
+          BufferedWriter out = new BufferedWriter(text);
           out.write("JDBC_DRIVER = \"" + driverName + "\"\r\n");
           out.write("JDBC_URL = \"" + dbURL + "\"\r\n");
           out.write("JDBC_USER = \"" + dbUser + "\"\r\n");
@@ -286,6 +289,12 @@ public class KissyConfig {
           out.write("MAX_THREADS = \"" + maxThreads + "\"");
 
           out.close();
+          FileWriter file = new FileWriter(cfgfile);
+          try {
+        	  file.write(text.toString());
+          } finally {
+        	  file.close();
+          }
 		}
 		catch (Exception e) {
 			logger.error(e.getMessage());
@@ -343,6 +352,7 @@ public class KissyConfig {
 
 			StreamResult sr = new StreamResult(os);
 			t.transform(ds, sr);
+			os.close();
         } catch (Exception e) {
             logger.error(e.getMessage());
         }

@@ -16,6 +16,7 @@ import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPasswordField;
 import javax.swing.JScrollPane;
@@ -382,6 +383,7 @@ class KissyListener extends JFrame implements ActionListener, ListSelectionListe
 		}
 		catch(Exception e) {
 			e.printStackTrace();
+			JOptionPane.showMessageDialog(this, "The database configuration was not saved: " + e.getMessage());
 		}
 	}
 
@@ -436,6 +438,8 @@ class KissyListener extends JFrame implements ActionListener, ListSelectionListe
 				repolist.set(index, repository);
 			}
 			index = listOfRepos.getSelectedIndex();
+			if(index == -1)
+				return;
 			url.setText( ((KissyRepository) repolist.get(index)).getURL() );
 			folder.setText( ((KissyRepository) repolist.get(index)).getRelativeFolder() );
 			String repo = ((KissyRepository) repolist.get(index)).getType();
@@ -448,11 +452,13 @@ class KissyListener extends JFrame implements ActionListener, ListSelectionListe
 		else if(e.getSource() == antipatternSelector) {
 			if(antipatternHashMap.containsKey(description.getText()))
 				antipatternHashMap.put(description.getText(), query.getText().replaceAll(";param; as malus", malus.getText() + " as malus"));
+			if(antipatternSelector.getSelectedIndex() == -1)
+				return;
 			String selectedAntipattern = (String) antipatternSelector.getSelectedValues()[0];
 			String standardQuery = antipatternHashMap.get(selectedAntipattern);
 			int index = standardQuery.toLowerCase().indexOf(" as malus") - 1;
 			String malusString = "";
-			while(standardQuery.charAt(index) >= '0' && standardQuery.charAt(index) <= '9') {
+			while(index >= 0 && standardQuery.charAt(index) >= '0' && standardQuery.charAt(index) <= '9') {
 				malusString = standardQuery.charAt(index) + malusString;
 				index--;
 			}
@@ -474,7 +480,12 @@ class KissyListener extends JFrame implements ActionListener, ListSelectionListe
 		else if(command.equals("save")) {
 			saveDatabaseConfig();
 			saveRepositories();
-			saveScoringInfo();
+			try {
+				saveScoringInfo();
+			}
+			catch(NumberFormatException ex) {
+				JOptionPane.showMessageDialog(this, "The score weights were not saved: " + ex.getMessage());
+			}
 		}
 		else if(command.equals("repoadd")) {
 			listOfRepos.removeListSelectionListener(this);
@@ -514,6 +525,8 @@ class KissyListener extends JFrame implements ActionListener, ListSelectionListe
 			}
 		}
 		else if(command.equals("apdel")) {
+			if(antipatternSelector.getSelectedIndex() == -1)
+				return;
 			String selectedPattern = (String) antipatternSelector.getSelectedValues()[0];
 			antipatternSelector.removeListSelectionListener(this);
 			antipatternListModel.remove(antipatternSelector.getSelectedIndex());

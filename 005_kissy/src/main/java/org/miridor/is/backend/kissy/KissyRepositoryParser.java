@@ -2,6 +2,7 @@ package org.miridor.is.backend.kissy;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -74,15 +75,19 @@ public class KissyRepositoryParser extends SimpleSAXAdapter {
 	}
 
 
-	public void parse(String kissyRepoConfigFile) {
+	public void parse(String kissyRepoConfigFile) throws SAXException, IOException {
 		try {
 			SimpleSAXParser parser = new SimpleSAXParser();
 			parser.setListener(this);
 			InputStream stream = new FileInputStream(new File(kissyRepoConfigFile));
-			parser.parse(stream);
+			try {
+				parser.parse(stream);
+			} finally {
+				stream.close();
+			}
 		} catch (Exception e) {
 			logger.error(e.getMessage());
-			//TODO Exception fangen und höher weitergeben
+			throw e;
 		}
 	}
 

@@ -80,7 +80,7 @@ public class KissyScoreInfoParser extends SimpleSAXAdapter{
 							// "Uebersetze" lt und gt:
 							this.queryString = this.queryString.replaceAll(";lt;", "<");
 							this.queryString = this.queryString.replaceAll(";gt;", ">");
-						}else if (MALUS.equals(tagName) && this.insideAntipattern){						
+						}else if (MALUS.equals(tagName) && this.insideAntipattern && !text.equals("")){						
 							this.malusValue = Integer.parseInt(text);
 							if (!this.queryString.equals("")){
 								// War scho eine Query, jetzt den Malus nachtragen.
@@ -125,7 +125,11 @@ public class KissyScoreInfoParser extends SimpleSAXAdapter{
 			SimpleSAXParser parser = new SimpleSAXParser();
 		    parser.setListener(this);
 			InputStream stream = new FileInputStream(new File(kissyScoreFile));			
-			parser.parse(stream);
+			try {
+				parser.parse(stream);
+			} finally {
+				stream.close();
+			}
 		} catch (Exception e) {
 			logger.error(e.getMessage());
 		}

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
@@ -31,6 +32,9 @@ class KissyConfigTest {
 		// a blank line, then a crawl folder: both must survive loading and saving
 		Files.writeString(new File(conf, "jdbc.cfg").toPath(),
 				Files.readString(new File("../conf/jdbc.cfg").toPath()) + "\nKISSY_FOLDER = \"checkouts/\"\n");
+		Files.writeString(new File(conf, "kissy_cache.xml").toPath(), "<cache><results><result keyword=\"area;1\" clicks=\"0\" "
+				+ "score=\"1.0\" kind=\"49\" startline=\"1\" endline=\"2\" fatheritem=\"false\" fileid=\"1\">"
+				+ "<line spacemap=\"SS\">Result := Pi * R;</line></result></results></cache>");
 		System.setProperty(Path.HOME_PROPERTY, home.getPath());
 	}
 
@@ -57,6 +61,7 @@ class KissyConfigTest {
 		repo.setType("svn");
 		repo.setURL("file:///tmp/svn/a");
 		KissyConfig.getAllRepositories().add(repo);
+		KissyConfig.getAntipatterns().put("Plain", "SELECT id, malus FROM TTypes"); // no "N as malus" in it
 		KissyConfig.saveJDBCFile();
 		KissyConfig.saveRepositories();
 		KissyConfig.saveScoreInfo();
@@ -75,5 +80,19 @@ class KissyConfigTest {
 		assertEquals(KissyConfig.getWeights(), scores.getWeights());
 		assertEquals(KissyConfig.getInitScores(), scores.getInitScores());
 		assertEquals(KissyConfig.getAntipatterns(), scores.getAntipatternQueries());
+
+		// a driver KISSy has no scripts for: an error, and jdbc.cfg stays whole
+		KissyConfig.setDriverName("org.hsqldb.jdbc.JDBCDriver");
+		KissyConfig.saveJDBCFile();
+		assertEquals(cfg, Files.readString(new File(home, "conf/jdbc.cfg").toPath()));
+	}
+
+	@Test
+	void cacheKeepsIndentation() throws Exception {
+		Method save = KissyCache.class.getDeclaredMethod("saveToHdd"); // run at shutdown
+		save.setAccessible(true);
+		save.invoke(KissyConfig.getKissyCache());
+		String cache = Files.readString(new File(home, "conf/kissy_cache.xml").toPath());
+		assertTrue(cache.contains("<line spacemap=\"SS\">  Result := Pi * R;</line>"), cache);
 	}
 }

@@ -1,10 +1,12 @@
 package org.miridor.is.backend.kissy;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Window;
 import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -14,11 +16,14 @@ import java.util.List;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
+import javax.swing.JDialog;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
@@ -161,5 +166,60 @@ class KissyListenerTest {
 			button(antipatterns, "Revert changes...").doClick();
 			assertEquals(m, size(antipatterns));
 		});
+	}
+
+	@Test
+	void editCellAndEmptySelections() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			JTable table = find(tab(2), JTable.class).get(0);
+			table.editCellAt(1, 2);
+			((JTextField) table.getEditorComponent()).setText("8");
+			table.getCellEditor().stopCellEditing();
+			assertEquals("8", table.getValueAt(1, 2));
+			assertFalse(table.isEditing());
+
+			JList<?> repos = find(tab(0), JList.class).get(0);
+			button(tab(0), "New Repository...").doClick();
+			repos.setSelectedIndex(0);
+			repos.clearSelection(); // ctrl-click on the selected entry
+			Container antipatterns = tab(3);
+			JList<?> list = find(antipatterns, JList.class).get(0);
+			button(antipatterns, "Delete Antipattern...").doClick(); // none selected
+			list.setSelectedIndex(0);
+			list.clearSelection();
+			List<JTextArea> fields = find(antipatterns, JTextArea.class); // description, malus, query
+			fields.get(0).setText("Plain");
+			fields.get(2).setText("SELECT id, malus FROM TTypes");
+			button(antipatterns, "New Antipattern...").doClick();
+			list.setSelectedValue("Plain", false);
+			assertEquals("SELECT id, malus FROM TTypes", fields.get(2).getText());
+		});
+	}
+
+	@Test
+	void saveWithoutNumbers() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			find(tab(4), JTextArea.class).get(0).setText(""); // crawl threads
+			find(tab(2), JTextArea.class).get(0).setText(""); // feedback weight
+		});
+		String cfg = Files.readString(new File(home, "conf/jdbc.cfg").toPath());
+		SwingUtilities.invokeLater(() -> button(window, "Save Configuration").doClick());
+		assertTrue(message().startsWith("The database configuration was not saved"));
+		assertTrue(message().startsWith("The score weights were not saved"));
+		assertEquals(cfg, Files.readString(new File(home, "conf/jdbc.cfg").toPath()));
+	}
+
+	/** Closes the next message the window shows and returns its text. */
+	private static String message() throws Exception {
+		for (int i = 0; i < 50; i++, Thread.sleep(100)) {
+			for (Window w : Window.getWindows()) {
+				if (w instanceof JDialog && w.isShowing()) {
+					Object text = find((Container) w, JOptionPane.class).get(0).getMessage();
+					SwingUtilities.invokeAndWait(w::dispose);
+					return (String) text;
+				}
+			}
+		}
+		return "none";
 	}
 }
