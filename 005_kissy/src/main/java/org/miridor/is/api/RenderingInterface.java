@@ -14,8 +14,8 @@ public interface RenderingInterface {
 	/** Counts a click on the result with the given hash value. */
 	void addClick(String sha);
 
-	/** Counts a click on the result with the given URI for the query word. */
-	void addClick(String uri, String keyword);
+	/** Counts a click on the result with the given URI for the query word; false if no file has that URI. */
+	boolean addClick(String uri, String keyword);
 
 	/** The files a file depends on, as GraphML. */
 	String getDependenciesForGraphml(int fileid);

@@ -165,14 +165,15 @@ public class KissyCache extends SimpleSAXAdapter{
 	 * 
 	 * @param uri The URI.
 	 * @param keyword The previous keyword query.
+	 * @return false if no file has the URI
 	 */
-	public void addClick(String uri,String keyword) {
+	public boolean addClick(String uri,String keyword) {
 		if(!KissyConfig.isKissyEnabled()) {
 			logger.error("KISSy is deactivated. Check the database settings in " +
 					"WEB-INF\\conf\\jdbc.cfg and make sure the database is up and running.");
-			return;
+			return false;
 		}
-		querier.resultClick(uri,keyword);
+		return querier.resultClick(uri,keyword);
 	}
 	
 	/**

@@ -96,7 +96,7 @@ public class QueryGenerator {
 		return dn;
 	}
 
-	public void resultClick(String url, String keyword) {
+	public boolean resultClick(String url, String keyword) {
 		logger.info("Processing result click...");
 		try {
 			if (connection == null || connection.isClosed()) {
@@ -142,10 +142,12 @@ public class QueryGenerator {
 			if (id != -1) {
 				s.execute();
 			}
+			return id != -1;
 		} catch (Exception e) {
 			e.printStackTrace();
 			logger.error(e.getMessage());
 		}
+		return false;
 	}
 
 	public List<KissyItem> getPackageSubItems(String packageFullName, String queryWord)

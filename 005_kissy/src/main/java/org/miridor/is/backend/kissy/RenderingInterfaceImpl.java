@@ -79,12 +79,13 @@ public class RenderingInterfaceImpl implements RenderingInterface {
      * 
      * @param uri, keyword
      */
-    public void addClick(String uri, String keyword)
+    public boolean addClick(String uri, String keyword)
     {
     	try{
-    		this.kissyCache.addClick(uri, keyword);
+    		return this.kissyCache.addClick(uri, keyword);
     	}catch(Exception e){
     		logger.error(e.getMessage());
+    		return false;
     	}
     }
 

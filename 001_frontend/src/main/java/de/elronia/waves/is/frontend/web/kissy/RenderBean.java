@@ -234,8 +234,10 @@ public class RenderBean {
 		logger.info("URL: "+url);
 		logger.info("Keyword: "+ boldword);
 		String s = boldword;
-		renderingInterface.addClick(url, s);
 		try {
+			// only to a file of KISSy
+			if (!renderingInterface.addClick(url, s))
+				throw new IOException("No file of KISSy: " + url);
 			FacesContext.getCurrentInstance().getExternalContext().redirect(url);
 		} catch (IOException e) {
 			searchError(e);

@@ -100,7 +100,7 @@ class KissyPagesTest {
 			public KissyReport doQueryRequest(QueryRequestInfo info) { return null; }
 			public KissyReport getSubItems(String p, String w) { return new KissyReport(List.of(sub), null, 1, 0, 1, w); }
 			public void addClick(String sha) {}
-			public void addClick(String uri, String keyword) {}
+			public boolean addClick(String uri, String keyword) { return false; }
 			public String getDependenciesForGraphml(int fileid) { return null; }
 		});
 		bean.setFilename("Shapes");
@@ -125,6 +125,7 @@ class KissyPagesTest {
 		assertEquals(circles, rs.getInt("FileId"));
 		assertEquals("circle", rs.getString("Keyword"));
 		assertEquals(1, rs.getInt("Clicks"));
+		assertEquals(200, get("render.jsf?url=http://example.org/other.pas&boldword=circle").statusCode());
 	}
 
 	@Test
