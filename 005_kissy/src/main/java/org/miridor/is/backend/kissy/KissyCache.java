@@ -325,6 +325,15 @@ public class KissyCache extends SimpleSAXAdapter{
 	        	for( KissyItem ki : subKissy ){
 	        		Element subItemNode = createKissyItemNode(ki, document, key);
 	        		subElement.appendChild(subItemNode);
+	        		// its lines too, as for the results
+	        		if( ki.getSnippet()!=null ){
+	        			for( String zeile : ki.getSnippet() ){
+	        				Element lineNode = document.createElement(LINE);
+	        				lineNode.setAttribute("spacemap", ki.getKind()>32 && ki.getKind()<43 ? "" : tabSpaceMap(zeile));
+	        				lineNode.setTextContent(zeile);
+	        				subItemNode.appendChild(lineNode);
+	        			}
+	        		}
 	        	}
 	        }
 	        

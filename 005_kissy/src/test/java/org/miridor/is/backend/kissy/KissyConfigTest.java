@@ -34,7 +34,9 @@ class KissyConfigTest {
 				Files.readString(new File("../conf/jdbc.cfg").toPath()) + "\nKISSY_FOLDER = \"checkouts/\"\n");
 		Files.writeString(new File(conf, "kissy_cache.xml").toPath(), "<cache><results><result keyword=\"area;1\" clicks=\"0\" "
 				+ "score=\"1.0\" kind=\"49\" startline=\"1\" endline=\"2\" fatheritem=\"false\" fileid=\"1\">"
-				+ "<line spacemap=\"SS\">Result := Pi * R;</line></result></results></cache>");
+				+ "<line spacemap=\"SS\">Result := Pi * R;</line></result></results><subitems><sub packagekey=\"Shapes;area\">"
+				+ "<result keyword=\"Shapes;area\" clicks=\"0\" score=\"1.0\" kind=\"49\" startline=\"1\" endline=\"2\" fatheritem=\"false\" fileid=\"1\">"
+				+ "<line spacemap=\"T\">Area := 0;</line></result></sub></subitems></cache>");
 		System.setProperty(Path.HOME_PROPERTY, home.getPath());
 	}
 
@@ -94,5 +96,6 @@ class KissyConfigTest {
 		save.invoke(KissyConfig.getKissyCache());
 		String cache = Files.readString(new File(home, "conf/kissy_cache.xml").toPath());
 		assertTrue(cache.contains("<line spacemap=\"SS\">  Result := Pi * R;</line>"), cache);
+		assertTrue(cache.contains("<line spacemap=\"T\">\tArea := 0;</line></result></sub>"), cache);
 	}
 }
