@@ -238,7 +238,8 @@ public class KissyConfig {
 				newanti.appendChild(malusElement);
 				
 				Element queryElement = doc.createElement("query");
-				queryElement.setTextContent(completeQuery.replaceAll(malusString + " as malus", ";param; as malus"));
+				// a malus that is no number stays in the query
+				queryElement.setTextContent(malusString.equals("") ? completeQuery : completeQuery.replaceAll(malusString + " as malus", ";param; as malus"));
 				newanti.appendChild(queryElement);
 			}
 			

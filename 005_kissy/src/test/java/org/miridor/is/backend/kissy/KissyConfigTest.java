@@ -64,6 +64,7 @@ class KissyConfigTest {
 		repo.setURL("file:///tmp/svn/a");
 		KissyConfig.getAllRepositories().add(repo);
 		KissyConfig.getAntipatterns().put("Plain", "SELECT id, malus FROM TTypes"); // no "N as malus" in it
+		KissyConfig.getAntipatterns().put("Counted", "SELECT id, count(*) as malus FROM TTypes GROUP BY id");
 		KissyConfig.saveJDBCFile();
 		KissyConfig.saveRepositories();
 		KissyConfig.saveScoreInfo();
