@@ -152,10 +152,7 @@ public class ModelExporter {
             }
         }
         try {
-            for (PreparedStatement statement : statements.values()) {
-                statement.executeBatch();
-                statement.close();
-            }
+            for (PreparedStatement statement : statements.values()) statement.executeBatch();
         } finally {
             for (PreparedStatement statement : statements.values()) statement.close();
             statements.clear();
