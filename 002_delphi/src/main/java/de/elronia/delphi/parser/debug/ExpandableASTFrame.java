@@ -60,7 +60,7 @@ public class ExpandableASTFrame extends ASTFrame
 			}
 		);
 
-		this.addKeyListener(
+		tp.tree.addKeyListener(
 		  new KeyAdapter()
 		  {
 		    public void keyPressed(KeyEvent e)
