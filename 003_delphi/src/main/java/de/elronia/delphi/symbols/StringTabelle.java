@@ -56,9 +56,14 @@ public class StringTabelle {
 			      if (st.hasMoreTokens() )currentToken = st.nextToken();
 		   
 			}
-			reader.close();
 		} catch (IOException e1) {
 			e1.printStackTrace();
+		} finally {
+			try {
+				reader.close();
+			} catch (IOException e2) {
+				e2.printStackTrace();
+			}
 		}
 	}
 
