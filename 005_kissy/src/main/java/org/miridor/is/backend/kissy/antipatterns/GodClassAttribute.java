@@ -48,13 +48,16 @@ public class GodClassAttribute extends KissyAntipattern {
 		try {
 			Connection connection = KissyConfig.getConnection();
 			Statement statement = connection.createStatement();
-			ResultSet rs = statement.executeQuery(query.replaceAll(";param0;",
-					"" + param[0]).replaceAll(";param1;", "" + param[1]));
+			try {
+				ResultSet rs = statement.executeQuery(query.replaceAll(";param0;",
+						"" + param[0]).replaceAll(";param1;", "" + param[1]));
 
-			while (rs.next()) {
-				resultMap.put(rs.getInt("id"), rs.getInt("malus"));
+				while (rs.next()) {
+					resultMap.put(rs.getInt("id"), rs.getInt("malus"));
+				}
+			} finally {
+				statement.close();
 			}
-			statement.close();
 			
 			return resultMap;
 		} catch (Exception e) {
