@@ -78,8 +78,8 @@ public class CallGraph extends Graph {
             while (accIt.hasNext()) {
                 VariableAccess acc = (VariableAccess) accIt.next();
                 Variable tgt = acc.getAccessedVariable();
-                if (tgt != null && (Object) tgt instanceof Property) {
-                    Property prop = (Property) (Object) tgt;
+                if (tgt != null && tgt instanceof Property) {
+                    Property prop = (Property) tgt;
                     Method getter = prop.getGetter();
                     if (getter != null) addEdge(func, getter);
                     Method setter = prop.getSetter();

@@ -65,7 +65,7 @@ public class DFSGraphIterator implements Iterator
       while (it.hasNext())
       {
         Edge edge = (Edge) it.next();
-        Object neighbour = (Object) edge.getTargetNode();
+        Object neighbour = edge.getTargetNode();
         if (neighbour.equals(current))
         {
           // an undirected edge may be stored the other way round

@@ -380,7 +380,7 @@ public class Graph implements Serializable
     }
     if (al.size() > 0)
     {
-      return (sum/((float)al.size()));
+      return (sum/al.size());
     }
     else
     {
@@ -515,7 +515,7 @@ public class Graph implements Serializable
       nEdge = (Edge) iter.next();
       for (int j=0; j<g.size(); j++)
       {
-        if (((Edge) g.get(j)).equals(nEdge))
+        if (g.get(j).equals(nEdge))
         {
           found = true;
           break;

@@ -23,7 +23,7 @@ public class NodeNumbering extends GraphDependant
     Iterator it = graph.getNodes().iterator();
     while (it.hasNext())
     {
-      Object node = (Object) it.next();
+      Object node = it.next();
       this.numbers.put(node, new Integer(no));
       this.nodes[no] = node;
       no++;
