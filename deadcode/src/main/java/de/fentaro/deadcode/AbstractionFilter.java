@@ -62,9 +62,9 @@ public class AbstractionFilter extends Filter {
                 // containment through abstractions
                 Iterator it = abstractions.iterator();
                 while (it.hasNext()) {
-                    Object obj = it.next();
-                    if (obj instanceof StructuralAbstraction) {
-                        StructuralAbstraction abstraction = (StructuralAbstraction) obj;
+                    Object selected = it.next();
+                    if (selected instanceof StructuralAbstraction) {
+                        StructuralAbstraction abstraction = (StructuralAbstraction) selected;
                         if (abstraction.getModelElements().contains(parent)) return true;
                     }
                 }

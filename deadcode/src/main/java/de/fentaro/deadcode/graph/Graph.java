@@ -371,16 +371,16 @@ public class Graph implements Serializable
    */
   public float getAverageEdgeValue(Object node)
   {
-    ArrayList al = new ArrayList(this.getAdjacentEdges(node));
+    ArrayList adjacentEdges = new ArrayList(this.getAdjacentEdges(node));
     float sum = 0;
-    for (int i = 0; i < al.size(); i++)
+    for (int i = 0; i < adjacentEdges.size(); i++)
     {
-      Edge e = (Edge) al.get(i);
+      Edge e = (Edge) adjacentEdges.get(i);
       sum += e.getValue();
     }
-    if (al.size() > 0)
+    if (adjacentEdges.size() > 0)
     {
-      return (sum/al.size());
+      return (sum/adjacentEdges.size());
     }
     else
     {
@@ -505,17 +505,17 @@ public class Graph implements Serializable
    */
   protected static List removeDuplicates(ArrayList directedEdges)
   {
-    Edge nEdge;
-    ArrayList g = new ArrayList(directedEdges.size());
+    Edge edge;
+    ArrayList result = new ArrayList(directedEdges.size());
     Iterator iter = directedEdges.iterator();
     boolean found = false;
     while (iter.hasNext())
     {
       found = false;
-      nEdge = (Edge) iter.next();
-      for (int j=0; j<g.size(); j++)
+      edge = (Edge) iter.next();
+      for (int j=0; j<result.size(); j++)
       {
-        if (g.get(j).equals(nEdge))
+        if (result.get(j).equals(edge))
         {
           found = true;
           break;
@@ -523,9 +523,9 @@ public class Graph implements Serializable
       }
       if (!found)
       {
-        g.add(nEdge);
+        result.add(edge);
       }
     }
-    return g;
+    return result;
   }
 }

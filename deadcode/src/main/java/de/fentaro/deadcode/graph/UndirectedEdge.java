@@ -17,13 +17,13 @@ public class UndirectedEdge extends Edge
     boolean result = false;
     if (obj instanceof UndirectedEdge)
     {
-      Edge b = (UndirectedEdge) obj;
-      if (this.sourceNode.equals(b.sourceNode) && this.targetNode.equals(b.targetNode))
+      Edge other = (UndirectedEdge) obj;
+      if (this.sourceNode.equals(other.sourceNode) && this.targetNode.equals(other.targetNode))
       {
         result = true;
       }
       else
-      if (this.sourceNode.equals(b.targetNode) && this.targetNode.equals(b.sourceNode))
+      if (this.sourceNode.equals(other.targetNode) && this.targetNode.equals(other.sourceNode))
       {
         result = true;
       }
