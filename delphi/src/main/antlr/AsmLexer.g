@@ -3,7 +3,7 @@ package de.elronia.delphi.parser;
 }
 
 /**
- * Lexer for asm blocks, selected through OPLexer.selector (rules: issue #5):
+ * Lexer for asm blocks, selected through OPLexer.selector:
  * skips the block and hands back to the OPLexer at its "end".
  */
 class AsmLexer extends Lexer;

@@ -4,7 +4,7 @@ package de.elronia.delphi.parser;
 import antlr.TokenStreamSelector;
 }
 
-/** Object Pascal lexer (rules: issue #5). */
+/** Object Pascal lexer. */
 class OPLexer extends Lexer;
 options {
 	importVocab = OPAnalyzer;

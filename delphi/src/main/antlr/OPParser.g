@@ -7,7 +7,7 @@ import java.util.Vector;
 import de.elronia.delphi.OPProjectManager;
 }
 
-/** Object Pascal parser: builds the AST that the tree grammars walk (rules: issues #6 and #7).
+/** Object Pascal parser: builds the AST that the tree grammars walk.
  *
  *  Shape of the tree (imaginary nodes in capitals, keywords as tokens):
  *    #(UNIT name #(INTERFACE USES? DECL_SECT?) #(IMPLEMENTATION USES? DECL_SECT?) INITIALIZATION? FINALIZATION?)

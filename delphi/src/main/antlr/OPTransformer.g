@@ -2,7 +2,7 @@ header {
 package de.elronia.delphi.parser;
 }
 
-/** Copies the parser's AST, transforming where needed (rules: issue #7); nothing is transformed yet. */
+/** Copies the parser's AST for the passes that follow; it transforms nothing. */
 class OPTransformer extends TreeParser;
 options {
 	importVocab = OPParser;

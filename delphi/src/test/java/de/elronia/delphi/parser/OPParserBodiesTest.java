@@ -19,7 +19,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** OPParser part 2 and OPTransformer: routine bodies, statements, expressions and figures over the test corpus. */
+/** OPParser and OPTransformer on routine bodies: statements, expressions and figures over the test corpus. */
 class OPParserBodiesTest {
 
     private static final String CORPUS = "/de/elronia/delphi/corpus/";

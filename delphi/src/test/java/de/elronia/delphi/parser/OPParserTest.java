@@ -31,7 +31,7 @@ import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 
-/** OPParser part 1: programs, libraries, packages and units, their declarations and types; the jobs on it. */
+/** OPParser on programs, libraries, packages and units, their declarations and types; the jobs on it. */
 class OPParserTest implements OPParserTokenTypes {
 
     @TempDir
