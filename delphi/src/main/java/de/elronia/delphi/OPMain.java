@@ -224,10 +224,10 @@ public class OPMain
 
 	if (basePath != null) 
 	    {
-	    File f1 = new File(basePath);
-	    if (f1 != null && f1.getParentFile() != null)
+	    File baseFile = new File(basePath);
+	    if (baseFile != null && baseFile.getParentFile() != null)
 		{
-		basePath = f1.getParentFile().getAbsolutePath();
+		basePath = baseFile.getParentFile().getAbsolutePath();
                 }
 	    else
 		{
@@ -466,7 +466,7 @@ public class OPMain
     }
 
     public static Vector readDprFile(String filename) {
-	Vector v = new Vector();
+	Vector files = new Vector();
 	Object current;
 	ListIterator li = Dpr2Lst.readDpr(filename).listIterator();
 
@@ -489,14 +489,14 @@ public class OPMain
 		
 	    if (!file.isAbsolute())
 		{
-		String temp2=file.getPath();
-	        File f1 = new File(prefix,temp2);
+		String relativePath=file.getPath();
+	        File absoluteFile = new File(prefix,relativePath);
 
-		String temp3 = f1.getAbsolutePath();
-		if (new File(temp3).exists())
+		String absolutePath = absoluteFile.getAbsolutePath();
+		if (new File(absolutePath).exists())
 		    {
-		    System.out.println(temp3);
-		    v.add(temp3);
+		    System.out.println(absolutePath);
+		    files.add(absolutePath);
 		    }
 		} 
 	    else 
@@ -504,17 +504,17 @@ public class OPMain
 		if (new File((String)current).exists())
 		    {
 		    System.out.println((String)current);
-		    v.add((String)current);
+		    files.add((String)current);
 		    }
 		}
 	    }
-	return v;
+	return files;
     }
     
     public static Vector readFileList(String filename)
     {
 	BufferedReader in=null;
-	String temp;
+	String line;
 	Vector list=new Vector();
 	
 	String prefix;	
@@ -534,25 +534,25 @@ public class OPMain
 
 	try  
 	    {
-	    while((temp=in.readLine())!=null)
+	    while((line=in.readLine())!=null)
 		{
-		temp=temp.trim().replace('\\', File.separatorChar);
-            	if (!temp.startsWith("//") && 
-		    !temp.startsWith("#")  && 
-		    temp.length()>0)
+		line=line.trim().replace('\\', File.separatorChar);
+            	if (!line.startsWith("//") && 
+		    !line.startsWith("#")  && 
+		    line.length()>0)
 		    {
 
-		    File file = new File(temp);
+		    File file = new File(line);
 		    
 		    if (!file.isAbsolute())
 			{
-			String temp2=temp;
-		        File f1 = new File(prefix,temp);
+			String absolutePath=line;
+		        File absoluteFile = new File(prefix,line);
 
-			temp2 = f1.getAbsolutePath();
-			list.add(temp2);
+			absolutePath = absoluteFile.getAbsolutePath();
+			list.add(absolutePath);
 			} 
-		    else list.add(temp);
+		    else list.add(line);
 		    }
 		}
 	    in.close();

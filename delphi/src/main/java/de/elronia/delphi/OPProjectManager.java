@@ -108,9 +108,9 @@ public class OPProjectManager {
 		wordType.setRange(new Range("0", "65535"));
 		projectScope.addSymbol(wordType);
 
-		OrdinalType longType = new IntegerType("Longword");
-		longType.setRange(new Range("0", "4294967295"));
-		projectScope.addSymbol(longType);
+		OrdinalType longwordType = new IntegerType("Longword");
+		longwordType.setRange(new Range("0", "4294967295"));
+		projectScope.addSymbol(longwordType);
 
 		OrdinalType compType = new IntegerType("Comp");
 		compType.setRange(
@@ -347,10 +347,10 @@ public class OPProjectManager {
 
 		if (tempFilename == null) {
 			OPDebug.debugPrint(2, "File for Unit '" + compUnitName + "' not found");
-			Enumeration enumm = excludeList.elements();
+			Enumeration excludedFiles = excludeList.elements();
 			String current = null;
-			while (enumm.hasMoreElements()) {
-				current = (String)(String)enumm.nextElement();
+			while (excludedFiles.hasMoreElements()) {
+				current = (String)(String)excludedFiles.nextElement();
 				if ((current.equalsIgnoreCase(compUnitName + ".pas")) || current.toLowerCase().endsWith(("\\" + compUnitName + ".pas").toLowerCase())) {
 					break;
 				}
@@ -456,11 +456,11 @@ public class OPProjectManager {
 	public static String extractUnitName(String filename) {
 
 		File file = new File(filename);
-		String temp = file.getName();
-		if (temp.lastIndexOf(".") != -1)  {
-			return temp.substring(0, temp.lastIndexOf("."));
+		String name = file.getName();
+		if (name.lastIndexOf(".") != -1)  {
+			return name.substring(0, name.lastIndexOf("."));
 		} else {
-			return temp;
+			return name;
 		}
 	}
 
