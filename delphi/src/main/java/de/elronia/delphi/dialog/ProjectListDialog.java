@@ -25,9 +25,9 @@ public class ProjectListDialog extends javax.swing.JDialog {
 	private javax.swing.JPanel jPanel1;
 	private javax.swing.JButton jButtonRemove;
 	private javax.swing.JButton jButtonRun;
-	private javax.swing.JButton jButton3;
-	private javax.swing.JButton jButton2;
-	private javax.swing.JButton jButton1;
+	private javax.swing.JButton jButtonAdd;
+	private javax.swing.JButton jButtonSave;
+	private javax.swing.JButton jButtonLoad;
 	private List fileList = new Vector();
 	String projectFilename = null;
 	
@@ -65,10 +65,10 @@ public class ProjectListDialog extends javax.swing.JDialog {
 				jPanel1 = new JPanel();
 				getContentPane().add(jPanel1, BorderLayout.SOUTH);
 				{
-					jButton1 = new JButton();
-					jPanel1.add(jButton1);
-					jButton1.setText("Load List ...");
-					jButton1.addActionListener(new ActionListener() {
+					jButtonLoad = new JButton();
+					jPanel1.add(jButtonLoad);
+					jButtonLoad.setText("Load List ...");
+					jButtonLoad.addActionListener(new ActionListener() {
 						public void actionPerformed(ActionEvent evt) {
 							JFileChooser jfc = new JFileChooser(System.getProperty("user.dir"));
 							jfc.setFileFilter(new ProjectFileFilter());
@@ -104,11 +104,11 @@ public class ProjectListDialog extends javax.swing.JDialog {
 					});
 				}
 				{
-					jButton2 = new JButton();
-					jPanel1.add(jButton2);
-					jButton2.setText("Save List ...");
-					jButton2.setEnabled(false);
-					jButton2.addActionListener(new ActionListener() {
+					jButtonSave = new JButton();
+					jPanel1.add(jButtonSave);
+					jButtonSave.setText("Save List ...");
+					jButtonSave.setEnabled(false);
+					jButtonSave.addActionListener(new ActionListener() {
 						public void actionPerformed(ActionEvent evt) {
 							JFileChooser jfc = new JFileChooser(System.getProperty("user.dir"));
 							jfc.setFileFilter(new ProjectFileFilter());
@@ -119,21 +119,21 @@ public class ProjectListDialog extends javax.swing.JDialog {
 					});
 				}
 				{
-					jButton3 = new JButton();
-					jPanel1.add(jButton3);
-					jButton3.setText("Add File(s) ...");
-					jButton3.addActionListener(new ActionListener() {
+					jButtonAdd = new JButton();
+					jPanel1.add(jButtonAdd);
+					jButtonAdd.setText("Add File(s) ...");
+					jButtonAdd.addActionListener(new ActionListener() {
 						public void actionPerformed(ActionEvent evt) {
 							JFileChooser jfc = new JFileChooser(System.getProperty("user.dir"));
 							jfc.setFileFilter(new PascalFileFilter());
 							jfc.setMultiSelectionEnabled(true);
 							if(jfc.showOpenDialog(mainFrame) == JFileChooser.APPROVE_OPTION){
-								File[] fl = jfc.getSelectedFiles();
+								File[] selectedFiles = jfc.getSelectedFiles();
 								ListModel lm = 	jList1.getModel();
-								for(int i = 0; i < fl.length; i++){
-									fileList.add(fl[i]);
+								for(int i = 0; i < selectedFiles.length; i++){
+									fileList.add(selectedFiles[i]);
 									if(lm instanceof DefaultComboBoxModel){
-											((DefaultComboBoxModel) lm).addElement(fl[i]);
+											((DefaultComboBoxModel) lm).addElement(selectedFiles[i]);
 									}
 								}
 								jList1.repaint();
