@@ -151,19 +151,19 @@ public class SRFOutput extends IOPOutputImplementation implements IOPOutput {
 
     public void markTypeReference(Scope location, Type t) {
 
-	String temp = getFormattedString(t.getScope(), t);
+	String typeName = getFormattedString(t.getScope(), t);
 	StackTraceElement[] stack = new RuntimeException().getStackTrace();
-	boolean debubStateVar = false;
+	boolean calledByReferencesParser = false;
 	for (int i = 0; i < stack.length; i++) {
 	    if (stack[i].toString().startsWith(
 		    "de.elronia.delphi.parser.OPReferencesParser")) {
-		debubStateVar = true;
+		calledByReferencesParser = true;
 		break;
 	    }
 	}
 	if (t.isNilType() == false) {
 	    out.println("accesses" + FIELD_SEP + getFormattedString(location)
-		    + FIELD_SEP + temp);
+		    + FIELD_SEP + typeName);
 	    createSymbolIfUnresolved(t);
 	}
     }
@@ -247,10 +247,10 @@ public class SRFOutput extends IOPOutputImplementation implements IOPOutput {
 	}
 
 	if (t.isInstanceOf("ClassType")) {
-	    Iterator superTypeInterator = ((ClassType) t).getSuperClasses()
+	    Iterator superTypeIterator = ((ClassType) t).getSuperClasses()
 		    .iterator();
-	    while (superTypeInterator.hasNext()) {
-		Type currentSuperType = (Type) superTypeInterator.next();
+	    while (superTypeIterator.hasNext()) {
+		Type currentSuperType = (Type) superTypeIterator.next();
 		if (currentSuperType != null
 			&& currentSuperType.getScope() != null
 			&& currentSuperType.isResolved()) {
@@ -393,9 +393,9 @@ public class SRFOutput extends IOPOutputImplementation implements IOPOutput {
 	this.out = new PrintStream(stream);
     }
 
-    public void setRootScopeName(String string) {
-	this.rootScopeName = string;
-	this.rootScopePath = string + ".";
+    public void setRootScopeName(String rootScopeName) {
+	this.rootScopeName = rootScopeName;
+	this.rootScopePath = rootScopeName + ".";
 
     }
 
