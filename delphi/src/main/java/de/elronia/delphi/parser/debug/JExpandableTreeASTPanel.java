@@ -55,21 +55,21 @@ public class JExpandableTreeASTPanel extends JTreeASTPanel implements OPParserTo
     AST node = (AST) parent.getLastPathComponent();
     if (node.getNumberOfChildren() >= 0)
     {
-      AST e = node.getFirstChild( );
-      if (e != null)
+      AST child = node.getFirstChild( );
+      if (child != null)
       {
-        TreePath path = parent.pathByAddingChild(e);
+        TreePath path = parent.pathByAddingChild(child);
         if (!expandFlag)
         {
-          boolean isCommonAST = e instanceof CommonAST;
+          boolean isCommonAST = child instanceof CommonAST;
         }
         expandAll(path, expand);
-        while ((e = e.getNextSibling( )) != null)
+        while ((child = child.getNextSibling( )) != null)
         {
-          path = parent.pathByAddingChild(e);
+          path = parent.pathByAddingChild(child);
           if (!expandFlag)
           {
-            boolean isCommonAST = e instanceof CommonAST;
+            boolean isCommonAST = child instanceof CommonAST;
           }
           expandAll(path, expand);
         }
@@ -91,9 +91,9 @@ public class JExpandableTreeASTPanel extends JTreeASTPanel implements OPParserTo
     TreeModel tm = tree.getModel();
     CommonAST root = (CommonAST)tm.getRoot();
     TreePath node = null;
-    TreePath tree= new TreePath(root);
+    TreePath rootPath= new TreePath(root);
     placesOfDiscovery= new Vector();
-    findInSubtree(tree, name);
+    findInSubtree(rootPath, name);
     System.out.println(new StringBuffer("#-# ").append(placesOfDiscovery.toString()).toString());
     if (!placesOfDiscovery.isEmpty()) node = (TreePath) placesOfDiscovery.firstElement();
     return node;
@@ -105,20 +105,20 @@ public class JExpandableTreeASTPanel extends JTreeASTPanel implements OPParserTo
     if (node.getText().compareToIgnoreCase(name) == 0) return parent;
     if (node.getNumberOfChildren() >= 0)
     {
-      AST e = node.getFirstChild( );
-      if (e != null)
+      AST child = node.getFirstChild( );
+      if (child != null)
       {
-        TreePath path = parent.pathByAddingChild(e);
+        TreePath path = parent.pathByAddingChild(child);
         TreePath found = null;
-        if (e instanceof CommonAST)
+        if (child instanceof CommonAST)
         {
           found = find(path, name);
           if (found != null) return found;
         }
-        while ((e = e.getNextSibling( )) != null)
+        while ((child = child.getNextSibling( )) != null)
         {
-          path = parent.pathByAddingChild(e);
-          if (e instanceof CommonAST)
+          path = parent.pathByAddingChild(child);
+          if (child instanceof CommonAST)
           {
             TreePath currentPlaceOfDiscovery = null;
             currentPlaceOfDiscovery = find(path, name);
@@ -145,9 +145,9 @@ public class JExpandableTreeASTPanel extends JTreeASTPanel implements OPParserTo
     TreeModel tm = tree.getModel();
     CommonAST root = (CommonAST)tm.getRoot();
     TreePath node = null;
-    TreePath tree= new TreePath(root);
+    TreePath rootPath= new TreePath(root);
     placesOfDiscovery= new Vector();
-    findInSubtree(tree, searchString);
+    findInSubtree(rootPath, searchString);
     return placesOfDiscovery;
   }
 

@@ -137,24 +137,24 @@ public class ScopeTree {
 
                 if (node.isLeaf()) {
 
-                    String temp = "";
+                    String dottedPath = "";
                     for (int i = 0; i < e.getPath().getPath().length; i++) {
                         String currentPathcomp = e.getPath().getPath()[i].toString();
                         if (currentPathcomp.indexOf(" ") != -1) {
-                            temp += "." + currentPathcomp.substring(0, currentPathcomp.indexOf(" "));
+                            dottedPath += "." + currentPathcomp.substring(0, currentPathcomp.indexOf(" "));
                         }
                         else {
-                            temp += "." + currentPathcomp;
+                            dottedPath += "." + currentPathcomp;
                         }
                     }
-                    String path = temp.substring(1, temp.lastIndexOf("."));
+                    String path = dottedPath.substring(1, dottedPath.lastIndexOf("."));
 
                     Scope scope = OPProjectManager.getProjectScope().getPartialSubScope(path);
 
-                    assert((temp != null) && (scope != null));
+                    assert((dottedPath != null) && (scope != null));
 
                     Symbol sym = null;
-                    sym = new ScopingEngine(scope).resolve(temp.substring(temp.lastIndexOf(".") + 1));
+                    sym = new ScopingEngine(scope).resolve(dottedPath.substring(dottedPath.lastIndexOf(".") + 1));
 
                     if (sym != null) {
                         htmlPane.setText("<table cellspacing=\"1\" cellpadding=\"1\">" + sym.getHtmlInfoString() + "</table>");
@@ -163,24 +163,24 @@ public class ScopeTree {
                 }
 
                 if (!node.isLeaf()) {
-                    String temp = "";
+                    String dottedPath = "";
                     for (int i = 0; i < e.getPath().getPath().length; i++) {
                         String currentPathcomp = e.getPath().getPath()[i].toString();
                         if (currentPathcomp.indexOf(" ") != -1) {
-                            temp += "." + currentPathcomp.substring(0, currentPathcomp.indexOf(" "));
+                            dottedPath += "." + currentPathcomp.substring(0, currentPathcomp.indexOf(" "));
                         }
                         else {
-                            temp += "." + currentPathcomp;
+                            dottedPath += "." + currentPathcomp;
                         }
                     }
-                    temp = temp.substring(1);
+                    dottedPath = dottedPath.substring(1);
 
                     StringBuffer paneText = new StringBuffer();
                     paneText.append("<table cellspacing=\"0\" cellpadding=\"1\">" +
-                            OPProjectManager.getProjectScope().getPartialSubScope(temp).getHtmlInfoString() + "</table>");
+                            OPProjectManager.getProjectScope().getPartialSubScope(dottedPath).getHtmlInfoString() + "</table>");
 
 
-                    Scope scope = OPProjectManager.getProjectScope().getPartialSubScope(temp);
+                    Scope scope = OPProjectManager.getProjectScope().getPartialSubScope(dottedPath);
 
                     if (scope.isRootScope()) {
                         paneText.append(scope.getHtmlInfoString());
@@ -278,13 +278,13 @@ public class ScopeTree {
         ProjectListEntry pe = OPProjectManager.getProjectListEntry(scope.getName().toLowerCase());
         if (pe != null) {
             // This scope has a project list entry
-            String append = "";
+            String suffix = "";
             if (pe.isPrimaryProjectFile())
-                append += " (primary)";
-            else append += " (interface)";
+                suffix += " (primary)";
+            else suffix += " (interface)";
             if (!pe.isAnalyzed())
-                append += "*";
-            currentNode = new DefaultMutableTreeNode(scope.getName() + append);
+                suffix += "*";
+            currentNode = new DefaultMutableTreeNode(scope.getName() + suffix);
         }
         else {
             if ((scope == null) || (scope.getParent() == null)) {
