@@ -175,7 +175,7 @@ public class ProjectListEntry {
         }
 
         // Report units used by this unit
-        if ( ( String ) OPProjectManager.getProperties().get( "unit-dependencies" ) != null ) {
+        if ( OPProjectManager.getProperties().get( "unit-dependencies" ) != null ) {
             OPDebug.debugPrintln( 1, "dumping unit-dependencies only ..." );
             dumpUnitDependencies( parser.getUsesList().listIterator() );
             this.setAnalyzed( true );
@@ -252,7 +252,7 @@ public class ProjectListEntry {
 
         CommonAST.setVerboseStringConversion( true, tokenNames );
         ASTFactory factory = new ASTFactory();
-        AST r = ( AST ) factory.create( 0, "AST ROOT" );
+        AST r = factory.create( 0, "AST ROOT" );
         r.setFirstChild( AST );
 
         // Init tree frame
@@ -553,7 +553,7 @@ public class ProjectListEntry {
         }
 
         // Report units used by this unit
-        if ( ( String ) OPProjectManager.getProperties().get( "unit-dependencies" ) != null ) {
+        if ( OPProjectManager.getProperties().get( "unit-dependencies" ) != null ) {
             OPDebug.debugPrintln( 1, "dumping unit-dependencies only ..." );
             dumpUnitDependencies( parser.getUsesList().listIterator() );
             this.setAnalyzed( true );
