@@ -315,8 +315,8 @@ public class OPMain
 	    {
 	    for (int i = 0; i < files.size(); i++)
 		{
-		OPProjectManager.addProjectFile((String)((String)files.elementAt(i)),"");
-		OPDebug.debugPrintln(5,"Adding primary project file: "+(String)((String)files.elementAt(i)));
+		OPProjectManager.addProjectFile((String)files.elementAt(i),"");
+		OPDebug.debugPrintln(5,"Adding primary project file: "+files.elementAt(i));
 		}
 	    }
 
@@ -503,8 +503,8 @@ public class OPMain
 		{
 		if (new File((String)current).exists())
 		    {
-		    System.out.println((String)current);
-		    files.add((String)current);
+		    System.out.println(current);
+		    files.add(current);
 		    }
 		}
 	    }
@@ -598,11 +598,11 @@ public class OPMain
 	ListIterator filelistIterator = pd.getFileList().listIterator();
 	while (filelistIterator.hasNext()) 
 	    {
-	    Object current = (Object)filelistIterator.next();
+	    Object current = filelistIterator.next();
 	    if (current instanceof File) 
-		files.addElement((Object)(((File)current).getAbsolutePath()));
+		files.addElement(((File)current).getAbsolutePath());
 	    else if (current instanceof String) 
-		files.addElement((String)current);
+		files.addElement(current);
 	    }
 
 	if (pd.getProjectFilename() != null)

@@ -350,7 +350,7 @@ public class OPProjectManager {
 			Enumeration excludedFiles = excludeList.elements();
 			String current = null;
 			while (excludedFiles.hasMoreElements()) {
-				current = (String)(String)excludedFiles.nextElement();
+				current = (String)excludedFiles.nextElement();
 				if ((current.equalsIgnoreCase(compUnitName + ".pas")) || current.toLowerCase().endsWith(("\\" + compUnitName + ".pas").toLowerCase())) {
 					break;
 				}

@@ -75,7 +75,6 @@ public class ProjectListDialog extends javax.swing.JDialog {
 							jfc.setMultiSelectionEnabled(false);
 							if(jfc.showOpenDialog(mainFrame) == JFileChooser.APPROVE_OPTION){
 								projectFilename = jfc.getSelectedFile().getAbsolutePath();
-								Vector list = null;
 								if(projectFilename.toLowerCase().endsWith(".dpr")){
 									ListIterator li = OPMain.readDprFile(projectFilename).listIterator();
 									ListModel lm = jList1.getModel();
