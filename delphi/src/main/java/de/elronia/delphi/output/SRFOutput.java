@@ -422,15 +422,15 @@ public class SRFOutput extends IOPOutputImplementation implements IOPOutput {
 	    return;
         if(sym.isInstanceOf("SimpleSymbol")){
         if (sym.isInstanceOf("Attribute")) {
-	    markAttributeDeclaration(((SimpleSymbol) sym).getScope(), (Attribute) sym);
+	    markAttributeDeclaration(sym.getScope(), (Attribute) sym);
 	}
 	if (sym.isInstanceOf("Method")) {
 
-	    markMethodDeclaration(((SimpleSymbol)sym).getScope(), (Method) sym);
+	    markMethodDeclaration(sym.getScope(), (Method) sym);
 	}
 	if (sym.isInstanceOf("Type")) {
 	    
-	    markTypeDeclaration(((SimpleSymbol)sym).getScope(), (Type) sym);
+	    markTypeDeclaration(sym.getScope(), (Type) sym);
 
 	}}
     }
