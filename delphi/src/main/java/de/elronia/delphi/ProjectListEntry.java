@@ -237,15 +237,15 @@ public class ProjectListEntry {
     /** DBG: show AST Tree in a separate frame.
      *
      * @param parser      Parser supplying the token names.
-     * @param AST         Tree to draw.
+     * @param tree        Tree to draw.
      * @param title         Title of tree.
      * @param location       Where to draw frame.
      */
-    private void showTreeFrame( OPParser parser, CommonAST AST, String title, Point location ) {
-        showTreeFrame( parser.getTokenNames(), AST, title, location );
+    private void showTreeFrame( OPParser parser, CommonAST tree, String title, Point location ) {
+        showTreeFrame( parser.getTokenNames(), tree, title, location );
     }
 
-    private void showTreeFrame( String tokenNames[], CommonAST AST, String title, Point location ) {
+    private void showTreeFrame( String tokenNames[], CommonAST tree, String title, Point location ) {
 
         String   searchString     = "Fields15";
         boolean   scrollToGivenString  = false;
@@ -253,7 +253,7 @@ public class ProjectListEntry {
         CommonAST.setVerboseStringConversion( true, tokenNames );
         ASTFactory factory = new ASTFactory();
         AST r = factory.create( 0, "AST ROOT" );
-        r.setFirstChild( AST );
+        r.setFirstChild( tree );
 
         // Init tree frame
         ExpandableASTFrame frame = new ExpandableASTFrame( title, r );
@@ -443,14 +443,14 @@ public class ProjectListEntry {
         }
     }
 
-    private CommonASTWithLineNumber AST = null; // root of AST tree
+    private CommonASTWithLineNumber ast = null; // root of AST tree
 
     private CommonASTWithLineNumber getAST() {
-        return AST;
+        return ast;
     }
 
-    private void setAST( CommonASTWithLineNumber AST ) {
-        this.AST = AST;
+    private void setAST( CommonASTWithLineNumber ast ) {
+        this.ast = ast;
     }
 
     /** Analyze ProjectListEntry: Do we need to analyze the interface part or
