@@ -193,7 +193,7 @@ public class OPProjectManager {
 			interfaceType);
 		try {
 			se.prevScope();
-		} catch (ScopingException e1) {
+		} catch (ScopingException e) {
 			System.err.println("ScopingException while creating default-types");
 			System.exit(1);
 		}
@@ -205,7 +205,7 @@ public class OPProjectManager {
 		se.createNewScope(chr_method.getName()).setCorrespondingSymbol(chr_method);
 		try {
 			se.prevScope();
-		} catch (ScopingException e1) {
+		} catch (ScopingException e) {
 			System.err.println("ScopingException while creating default-types");
 			System.exit(1);
 		}
@@ -215,7 +215,7 @@ public class OPProjectManager {
 		se.createNewScope(typeTObject.getName()).setCorrespondingSymbol(typeTObject);
 		try {
 			se.prevScope();
-		} catch (ScopingException e1) {
+		} catch (ScopingException e) {
 			System.err.println("ScopingException while creating default-types");
 			System.exit(1);
 		}
@@ -225,7 +225,7 @@ public class OPProjectManager {
 		se.createNewScope(type.getName()).setCorrespondingSymbol(type);
 		try {
 			se.prevScope();
-		} catch (ScopingException e1) {
+		} catch (ScopingException e) {
 			System.err.println("ScopingException while creating default-types");
 			System.exit(1);
 		}
@@ -235,7 +235,7 @@ public class OPProjectManager {
 		se.createNewScope(type.getName()).setCorrespondingSymbol(type);
 		try {
 			se.prevScope();
-		} catch (ScopingException e1) {
+		} catch (ScopingException e) {
 			System.err.println("ScopingException while creating default-types");
 			System.exit(1);
 		}
@@ -247,7 +247,7 @@ public class OPProjectManager {
 			dispinterfaceType);
 		try {
 			se.prevScope();
-		} catch (ScopingException e1) {
+		} catch (ScopingException e) {
 			System.err.println("ScopingException while creating default-types");
 			System.exit(1);
 		}
@@ -288,9 +288,9 @@ public class OPProjectManager {
 			FileInputStream config = new FileInputStream("config.ini");
 			properties.load(config);
 			config.close();
-		} catch (FileNotFoundException e1) {
+		} catch (FileNotFoundException e) {
 			// without config.ini the defaults are used
-		} catch (IOException e1) {
+		} catch (IOException e) {
 		}
 	}
 
@@ -598,8 +598,8 @@ public class OPProjectManager {
 		try {
 			out.write("}" + System.getProperty("line.separator"));
 			out.close();
-		} catch (IOException e2) {
-			e2.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -619,8 +619,8 @@ public class OPProjectManager {
 						new FileOutputStream(
 							(String) OPProjectManager.getProperties().get(
 								"unit-dependencies")));
-			} catch (FileNotFoundException e4) {
-				e4.printStackTrace();
+			} catch (FileNotFoundException e) {
+				e.printStackTrace();
 			}
 			unitDependencyStream.println("ENTITY-TYPE Unit name");
 			unitDependencyStream.println("RELATION-TYPE uses usingUnit usedUnit");
