@@ -94,7 +94,7 @@ public class JExpandableTreeASTPanel extends JTreeASTPanel implements OPParserTo
     TreePath rootPath= new TreePath(root);
     placesOfDiscovery= new Vector();
     findInSubtree(rootPath, name);
-    System.out.println(new StringBuffer("#-# ").append(placesOfDiscovery.toString()).toString());
+    System.out.println("#-# " + placesOfDiscovery);
     if (!placesOfDiscovery.isEmpty()) node = (TreePath) placesOfDiscovery.firstElement();
     return node;
   }
