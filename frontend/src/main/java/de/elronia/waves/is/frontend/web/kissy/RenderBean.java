@@ -118,12 +118,12 @@ public class RenderBean {
      *         "searchError" if no URL was given
      */
     public String actionRedirect() {
-	String s = (String)FacesContext.getCurrentInstance()
+	String redirectUrl = (String)FacesContext.getCurrentInstance()
 	    .getExternalContext().getRequestParameterMap().get("url");
-	logger.info(s);
-	if(s != null) {
+	logger.info(redirectUrl);
+	if(redirectUrl != null) {
 	    try {
-		FacesContext.getCurrentInstance().getExternalContext().redirect(s);
+		FacesContext.getCurrentInstance().getExternalContext().redirect(redirectUrl);
 	    } catch(IOException e) { searchError(e); return "renderError"; }
 	    return "render";
 	}
@@ -263,51 +263,51 @@ public class RenderBean {
 	    .getExternalContext();
 
 	this.result = false;
-	String s = (String)FacesContext.getCurrentInstance()
+	String startParam = (String)FacesContext.getCurrentInstance()
 	    .getExternalContext().getRequestParameterMap().get("start");
-	if( s != null) start = Integer.parseInt(s);
+	if( startParam != null) start = Integer.parseInt(startParam);
 	else start = 0;
 	
 	logger.info("___searching for '" + this.searchString + "'");
 
 	// Build the attributes
-	Highlight h1 = new Highlight();
-	h1.setHighlightStart("<b>");
-	h1.setHighlightStop("</b>");
-	h1.addReplace("<", "&lt;");
-	h1.addReplace(">", "&gt;");
-	h1.addReplace("&lt;b&gt;", "<b>");
-	h1.addReplace("&lt;/b&gt;", "</b>");
-	List<String> params1 = new ArrayList<String>();
+	Highlight highlight = new Highlight();
+	highlight.setHighlightStart("<b>");
+	highlight.setHighlightStop("</b>");
+	highlight.addReplace("<", "&lt;");
+	highlight.addReplace(">", "&gt;");
+	highlight.addReplace("&lt;b&gt;", "<b>");
+	highlight.addReplace("&lt;/b&gt;", "</b>");
+	List<String> keys = new ArrayList<String>();
 	List<Attribute> kissyAtt = new ArrayList<Attribute>();
 
-	params1.add("content");
-	params1.add("label");
-	params1.add("source");
-	params1.add("uri");
-	params1.add("mimetype");
-	params1.add("changed");
-	params1.add("created");
-	params1.add("repository");
+	keys.add("content");
+	keys.add("label");
+	keys.add("source");
+	keys.add("uri");
+	keys.add("mimetype");
+	keys.add("changed");
+	keys.add("created");
+	keys.add("repository");
 
 	// copy the request parameter values into a typed map
 	@SuppressWarnings("unchecked")
-	Map m2 = ectx.getRequestParameterValuesMap();
+	Map paramValues = ectx.getRequestParameterValuesMap();
 	Map<String, String[]> attFields = new HashMap<String, String[]>();
-	for(Object n : m2.keySet()) {
-	    attFields.put((String)n, ((String[])m2.get(n)));
+	for(Object n : paramValues.keySet()) {
+	    attFields.put((String)n, ((String[])paramValues.get(n)));
 	}
 
 	Map<String, List<String>> attMap = new HashMap<String, List<String>>();
-	for(String n : params1) {
+	for(String n : keys) {
 	    attMap.put(n, new ArrayList<String>());
 	}
-	for(String n : params1) {
+	for(String n : keys) {
 	    if(attFields.containsKey(n)) {
-		String[] fileds = attFields.get(n);
-		for(int i = 0; i < fileds.length; i++) {
-		    System.out.println("SOURCEPARAM: " + n + ": " + fileds[i]);
-		    String[] values = fileds[i].split(":", 2);
+		String[] fields = attFields.get(n);
+		for(int i = 0; i < fields.length; i++) {
+		    System.out.println("SOURCEPARAM: " + n + ": " + fields[i]);
+		    String[] values = fields[i].split(":", 2);
 		    if(values.length == 2 && attMap.containsKey(values[0])) {
 			attMap.get(values[0]).add(values[1]);
 			System.out.println("PARAM: " + values[0] + "=" + values[1]);
@@ -318,58 +318,58 @@ public class RenderBean {
 
 	
 	
-	for(String n : params1) {
-	    boolean neg = false;
+	for(String n : keys) {
+	    boolean multipleMatch = false;
 	    if(n.equals("content") || n.equals("label"))
-		neg = true;
-	    Attribute content = new Attribute(n, neg, attMap.get(n));
+		multipleMatch = true;
+	    Attribute attribute = new Attribute(n, multipleMatch, attMap.get(n));
 	    if(n.equals("content")) {
-		Attribute.Output out1 = new Attribute.Output(n, h1, 9, 70);
-		content.addOutput(out1);
+		Attribute.Output output = new Attribute.Output(n, highlight, 9, 70);
+		attribute.addOutput(output);
 	    } else if(n.equals("label")) {
-		Attribute.Output out1 = new Attribute.Output(n, h1, 70, 0.3f);
-		content.addOutput(out1);
+		Attribute.Output output = new Attribute.Output(n, highlight, 70, 0.3f);
+		attribute.addOutput(output);
 	    } else {
-		Attribute.Output out1 = new Attribute.Output(n);
-		content.addOutput(out1);
+		Attribute.Output output = new Attribute.Output(n);
+		attribute.addOutput(output);
 	    }
 	    if(n.equals("uri")) {
-		Attribute.Output out1 =
+		Attribute.Output output =
 		    new Attribute.Output("urishort", null, 70, 0.3f);
-		content.addOutput(out1);
+		attribute.addOutput(output);
 	    }
-	    kissyAtt.add(content);
+	    kissyAtt.add(attribute);
 	}
 	
 	if(renderingInterface == null) {
 	    logger.warn("Rendering interface is null!!!");
 	}
-	ResultParams rSearch = new ResultParams();
-	rSearch.setAttributes(kissyAtt);
+	ResultParams resultParams = new ResultParams();
+	resultParams.setAttributes(kissyAtt);
 
 	try {
 
 	    QueryRequestInfo searchRequest = new QueryRequestInfo(searchString);
 	    searchRequest.setStart(start);
 	    searchRequest.setCount(count);
-	    searchRequest.setResultParams(rSearch);
+	    searchRequest.setResultParams(resultParams);
 	    searchResult = renderingInterface.doQueryRequest(searchRequest);
 	    
 	    List<KissyItem> processedItems = new ArrayList<KissyItem>();
 	    
-	    for(KissyItem i : searchResult.getSearchResults()){
+	    for(KissyItem item : searchResult.getSearchResults()){
 		String codeStr = "";
 		int lineNr = 0;
 		//generate syntax highlighted snippets
-		if(i.getSnippet()!=null){		    
-		    if(i.getKind()>32 && i.getKind()<43){ //class
+		if(item.getSnippet()!=null){		    
+		    if(item.getKind()>32 && item.getKind()<43){ //class
 			int rand = (int)(Math.random() * 32702963 );
 			codeStr+=  "<ul id=\"designtree"+ rand +"\">" +
 			"<li>" +
-			"<span class=\"treeclass\">" + i.getHighlightWord() + "</span>";			
+			"<span class=\"treeclass\">" + item.getHighlightWord() + "</span>";			
 			codeStr +="<ul>";
 			//list global and method elements
-			for(String str : i.getSnippet()){
+			for(String str : item.getSnippet()){
 			    if(str.startsWith("global:"))			    
 				codeStr += "<li><span class=\"treevar\">"+str.substring(7).trim()+"</span></li>";
 			    else if(str.startsWith("method:"))
@@ -381,12 +381,12 @@ public class RenderBean {
 			" new Zapatec.Tree(\"designtree"+rand+"\", " +
 			"{initLevel : 0, theme: \"kissy\", defaultIcons : \"customIcon\", compact: true});</script>"; 
 		    }else{
-			for(String snip :  i.getSnippet()){
+			for(String snip :  item.getSnippet()){
 			    codeStr+= snip + "\r\n";
 			    lineNr++;
 			}
-			codeStr = KeywordHighlighter.turnToHTMLCode(i.getLanguage(), codeStr, 
-				i.getHighlightWord(), i.getStartline(), i.getStartline()+lineNr);
+			codeStr = KeywordHighlighter.turnToHTMLCode(item.getLanguage(), codeStr, 
+				item.getHighlightWord(), item.getStartline(), item.getStartline()+lineNr);
 		    
 			int rand = (int)(Math.random() * 32702963 );
 			codeStr= "<ul id=\"designtree"+ rand +"\">" +
@@ -403,13 +403,13 @@ public class RenderBean {
 			
 		    }
 		}
-		else if(i.getKind()>16 && i.getKind() <20){ //package
+		else if(item.getKind()>16 && item.getKind() <20){ //package
 		    int rand = (int)(Math.random() * 32702963 );
 		    
 		    StringBuffer buf = new StringBuffer("");
 		    buf.append("<ul id=\"designtree" + rand + "\">");
-		    buf.append("<li class=\"zpLoadHTML=renderajax.jsf?filename="+i.getPackageName()+"&boldword="+URLEncoder.encode(searchResult.getQueryWord(), "UTF-8")+"\">");
-		    buf.append("<span class=\"treepackage\">"+ i.getPackageName() + "</span>");
+		    buf.append("<li class=\"zpLoadHTML=renderajax.jsf?filename="+item.getPackageName()+"&boldword="+URLEncoder.encode(searchResult.getQueryWord(), "UTF-8")+"\">");
+		    buf.append("<span class=\"treepackage\">"+ item.getPackageName() + "</span>");
 		    buf.append("<ul></ul>");
 		    buf.append("</li>");
 		    buf.append("</ul>");
@@ -422,8 +422,8 @@ public class RenderBean {
 		
 		List<String> newSnippet = new ArrayList<String>();
 		newSnippet.add(codeStr);
-		i.setSnippet(newSnippet);
-		processedItems.add(i);
+		item.setSnippet(newSnippet);
+		processedItems.add(item);
 	    }		    
 	    searchResult = new KissyReport(processedItems, searchResult.getRelatedTerms(), 
 		    searchResult.getNumHits(), searchResult.getStart(), searchResult.getCount(), searchResult.getQueryWord());
