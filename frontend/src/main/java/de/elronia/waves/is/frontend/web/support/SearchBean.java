@@ -139,10 +139,10 @@ public class SearchBean {
 				uri.add(click);
 				List<Attribute> attributes = new ArrayList<Attribute>();
 				attributes.add(new Attribute("uri", false, uri));
-				ResultParams rP = new ResultParams();
-				rP.setAttributes(attributes);
+				ResultParams resultParams = new ResultParams();
+				resultParams.setAttributes(attributes);
 				if (queryService.executeKeywordQuery(GlobalSettings.getServiceParams(),
-						null, 1, 0, rP, null, false).getNumHits() == 0)
+						null, 1, 0, resultParams, null, false).getNumHits() == 0)
 					throw new IOException("No document of the index: " + click);
 				FacesContext
 						.getCurrentInstance()
@@ -215,19 +215,19 @@ public class SearchBean {
 		}
 
 		Map<String, List<String>> paramList = new HashMap<String, List<String>>();
-		for (String a : keys) {
-			paramList.put(a, new ArrayList<String>());
+		for (String key : keys) {
+			paramList.put(key, new ArrayList<String>());
 		}
 
-		for (String a : keys) {
-			if (attributeParams.containsKey(a)) {
-				if (!advancedValues.containsKey(a))
-					advancedValues.put(a, new ArrayList<String>());
-				String[] multiParam = attributeParams.get(a);
+		for (String key : keys) {
+			if (attributeParams.containsKey(key)) {
+				if (!advancedValues.containsKey(key))
+					advancedValues.put(key, new ArrayList<String>());
+				String[] multiParam = attributeParams.get(key);
 				for (int i = 0; i < multiParam.length; i++) {
-					System.out.println("SOURCEPARAM: " + a + ": "
+					System.out.println("SOURCEPARAM: " + key + ": "
 							+ multiParam[i]);
-					advancedValues.get(a).add(multiParam[i]);
+					advancedValues.get(key).add(multiParam[i]);
 					String[] singleParam = multiParam[i].split(":", 2);
 					if (singleParam.length == 2) {
 						if (paramList.containsKey(singleParam[0])) {
@@ -242,27 +242,27 @@ public class SearchBean {
 
 		boolean searchResultParamFound = false;
 
-		for (String a : keys) {
+		for (String key : keys) {
 			boolean multipleMatch = false;
-			if (a.equals("content") || a.equals("context"))
+			if (key.equals("content") || key.equals("context"))
 				multipleMatch = true;
 
-			Attribute attribute = new Attribute(a, multipleMatch, paramList
-					.get(a));
+			Attribute attribute = new Attribute(key, multipleMatch, paramList
+					.get(key));
 
-			if (paramList.get(a).size() > 0)
+			if (paramList.get(key).size() > 0)
 				searchResultParamFound = true;
 
 			Attribute.Output output;
-			if (a.equals("content"))
-				output = new Attribute.Output(a, highLight, 9, 70);
-			else if (a.equals("label"))
-				output = new Attribute.Output(a, highLight, 70, 0.30f);
+			if (key.equals("content"))
+				output = new Attribute.Output(key, highLight, 9, 70);
+			else if (key.equals("label"))
+				output = new Attribute.Output(key, highLight, 70, 0.30f);
 			else
-				output = new Attribute.Output(a);
+				output = new Attribute.Output(key);
 
 			// ranges
-			if (a.equals("changed")
+			if (key.equals("changed")
 					&& (dateBegin != null || dateEnd != null)) {
 				searchResultParamFound = true;
 				attribute.setMinValue(getLuceneDate(dateBegin,
@@ -271,7 +271,7 @@ public class SearchBean {
 						"99999999"));
 			}
 
-			if (a.equals("size") && (sizeMin != null || sizeMax != null)) {
+			if (key.equals("size") && (sizeMin != null || sizeMax != null)) {
 				searchResultParamFound = true;
 				attribute.setMinValue(sizeMin == null ? "0" : Long
 						.toString(sizeMin
@@ -282,7 +282,7 @@ public class SearchBean {
 								* Math.round(Math.pow(1024, sizeFactor))));
 			}
 
-			if (a.equals("pages") && (pageMin != null || pageMax != null)) {
+			if (key.equals("pages") && (pageMin != null || pageMax != null)) {
 				searchResultParamFound = true;
 				attribute.setMinValue(pageMin == null ? "0" : pageMin
 						.toString());
@@ -294,7 +294,7 @@ public class SearchBean {
 
 			// add urishortened too
 
-			if (a.equals("uri")) {
+			if (key.equals("uri")) {
 				attribute.addOutput(new Attribute.Output("urishort", null, 70,
 						0.30f));
 			}
@@ -312,8 +312,8 @@ public class SearchBean {
 
 		if (searchResultParamFound) {
 			// construct ResultParams
-			ResultParams rP = new ResultParams();
-			rP.setAttributes(attributes);
+			ResultParams resultParams = new ResultParams();
+			resultParams.setAttributes(attributes);
 			// set sorting
 
 			if (sortBy != null && sortBy.isEmpty())
@@ -321,7 +321,7 @@ public class SearchBean {
 
 			try {
 				searchResult = queryService.executeKeywordQuery(GlobalSettings
-						.getServiceParams(), searchString, count, start, rP,
+						.getServiceParams(), searchString, count, start, resultParams,
 						sortBy, sortDesc);
 
 				logger.info("MIMETYPES: " + searchResult.getMimeTypes().size());
@@ -378,20 +378,20 @@ public class SearchBean {
 									.getCount() - 1) * searchResult.getCount()),
 							!firstBtn));
 
-			int pageMin = 1;
-			int pageMax = getPageTotal();
+			int firstPage = 1;
+			int lastPage = getPageTotal();
 
 			int currentPage = getPageNo();
 
 			if (currentPage > 1 + pageOffset)
-				pageMin = currentPage - pageOffset;
+				firstPage = currentPage - pageOffset;
 
 			if (currentPage < getPageTotal() - pageOffset)
-				pageMax = currentPage + pageOffset;
+				lastPage = currentPage + pageOffset;
 
 			// the "next" button takes the state of the last listed page
 			boolean enabled = !firstBtn;
-			for (int i = pageMin; i <= pageMax; i++) {
+			for (int i = firstPage; i <= lastPage; i++) {
 				enabled = (i != currentPage);
 				pages.add(new Page(String.valueOf(i),
 						(int) (searchResult.getCount() * (i - 1)),
