@@ -18,19 +18,19 @@ public class KeywordHighlighter {
 									 "treepackage", "treeclass", "treemethod", "treevar"};
 
 	public static String changeBackslashesToSlashes(String path) {
-		char ppp[] = path.toCharArray();
-		for (int i=0; i < ppp.length; i++) {
-			if (ppp[i]=='\\') ppp[i] = '/';
+		char chars[] = path.toCharArray();
+		for (int i=0; i < chars.length; i++) {
+			if (chars[i]=='\\') chars[i] = '/';
 		}
-		return new String(ppp);
+		return new String(chars);
 	}
 
 	public static String changeSlashesToBackslashes(String path) {
-		char ppp[] = path.toCharArray();
-		for (int i=0; i < ppp.length; i++) {
-			if (ppp[i]=='/') ppp[i] = '\\';
+		char chars[] = path.toCharArray();
+		for (int i=0; i < chars.length; i++) {
+			if (chars[i]=='/') chars[i] = '\\';
 		}
-		return new String(ppp);
+		return new String(chars);
 	}
 
 	/**
