@@ -118,7 +118,7 @@ public class RenderBean {
      *         "searchError" if no URL was given
      */
     public String actionRedirect() {
-	String redirectUrl = (String)FacesContext.getCurrentInstance()
+	String redirectUrl = FacesContext.getCurrentInstance()
 	    .getExternalContext().getRequestParameterMap().get("url");
 	logger.info(redirectUrl);
 	if(redirectUrl != null) {
@@ -263,7 +263,7 @@ public class RenderBean {
 	    .getExternalContext();
 
 	this.result = false;
-	String startParam = (String)FacesContext.getCurrentInstance()
+	String startParam = FacesContext.getCurrentInstance()
 	    .getExternalContext().getRequestParameterMap().get("start");
 	if( startParam != null) start = Integer.parseInt(startParam);
 	else start = 0;

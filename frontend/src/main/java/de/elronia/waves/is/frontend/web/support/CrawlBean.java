@@ -28,7 +28,7 @@ public class CrawlBean {
 	 * @return navigation outcome for crawl page
 	 */
 	public String actionStart() {
-		int crawlId = Integer.parseInt((String) FacesContext
+		int crawlId = Integer.parseInt(FacesContext
 				.getCurrentInstance().getExternalContext()
 				.getRequestParameterMap().get("crawlId"));
 		try {
@@ -46,7 +46,7 @@ public class CrawlBean {
 	 * @return navigation outcome for crawl page
 	 */
 	public String actionStop() {
-		int crawlId = Integer.parseInt((String) FacesContext
+		int crawlId = Integer.parseInt(FacesContext
 				.getCurrentInstance().getExternalContext()
 				.getRequestParameterMap().get("crawlId"));
 

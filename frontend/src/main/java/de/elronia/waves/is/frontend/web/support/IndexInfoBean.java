@@ -1,7 +1,5 @@
 package de.elronia.waves.is.frontend.web.support;
 
-import java.util.List;
-
 import org.miridor.is.api.data.IndexInfo;
 import org.miridor.is.api.data.TermFreq;
 import org.miridor.is.api.osgi.IndexInfoService;
@@ -22,7 +20,6 @@ public class IndexInfoBean {
 	/**
 	 * get indexInfo, loaded once from the index info service
 	 */
-	@SuppressWarnings("unchecked")
 	public IndexInfo getIndexInfo() {
 
 		if (indexInfo == null) {
@@ -33,7 +30,7 @@ public class IndexInfoBean {
 			}
 		}
 		if (indexInfo != null) {
-			for (TermFreq entity : (List<TermFreq>) (List) indexInfo.getMimeTypeInfo()) {
+			for (TermFreq entity : indexInfo.getMimeTypeInfo()) {
 				System.out.println(entity.getEntity() + " " + entity.getName()
 						+ " (" + entity.getFreq() + ")");
 			}

@@ -55,13 +55,13 @@ public class PostRedirectGetListener implements PhaseListener {
 				Map<String, String[]> strParams = new HashMap<String, String[]>();
 				for (Object key : params.keySet()) {
 					strParams.put((String) key,
-							(String[]) params.get((String) key));
+							params.get(key));
 				}
 				List<String> strParamList = new ArrayList<String>();
 				for (String key : strParams.keySet()) {
 					String paramName = key
 							.substring(key.lastIndexOf(':') + 1);
-					String[] paramVals = (String[]) strParams.get(key);
+					String[] paramVals = strParams.get(key);
 					for (int i = 0; i < paramVals.length; i++) {
 						if (!paramName.contains("_")
 								&& paramVals[i].length() > 0) {
@@ -117,7 +117,7 @@ public class PostRedirectGetListener implements PhaseListener {
 
 		if (messages != null) {
 			for (String clientId : messages.keySet()) {
-				List<FacesMessage> messagesForClientId = (List<FacesMessage>) messages
+				List<FacesMessage> messagesForClientId = messages
 						.get(clientId);
 				for (Iterator<FacesMessage> iter = messagesForClientId
 						.iterator(); iter.hasNext();) {

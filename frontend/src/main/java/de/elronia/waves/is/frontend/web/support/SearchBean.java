@@ -211,7 +211,7 @@ public class SearchBean {
 
 		for (Object key : params.keySet()) {
 			attributeParams.put((String) key,
-					(String[]) params.get(key));
+					params.get(key));
 		}
 
 		Map<String, List<String>> paramList = new HashMap<String, List<String>>();
@@ -374,8 +374,8 @@ public class SearchBean {
 			pages
 					.add(new Page(
 							"<",
-							(int) ((searchResult.getStart() / searchResult
-									.getCount() - 1) * searchResult.getCount()),
+							(searchResult.getStart() / searchResult
+									.getCount() - 1) * searchResult.getCount(),
 							!firstBtn));
 
 			int firstPage = 1;
@@ -394,16 +394,16 @@ public class SearchBean {
 			for (int i = firstPage; i <= lastPage; i++) {
 				enabled = (i != currentPage);
 				pages.add(new Page(String.valueOf(i),
-						(int) (searchResult.getCount() * (i - 1)),
+						searchResult.getCount() * (i - 1),
 						enabled));
 			}
 
 			pages.add(new Page(">",
-					(int) (currentPage * searchResult.getCount()),
+					currentPage * searchResult.getCount(),
 					enabled));
 
 			pages.add(new Page(">>",
-					(int) ((getPageTotal() - 1) * searchResult.getCount()),
+					(getPageTotal() - 1) * searchResult.getCount(),
 					(currentPage != getPageTotal())));
 		}
 
@@ -412,15 +412,15 @@ public class SearchBean {
 
 	public int getPageNo() {
 		if (result)
-			return (int) (searchResult.getStart() / searchResult.getCount()) + 1;
+			return searchResult.getStart() / searchResult.getCount() + 1;
 		return 0;
 
 	}
 
 	public int getPageTotal() {
 		if (result)
-			return (int) ((searchResult.getNumHits() - 1) / searchResult
-					.getCount()) + 1;
+			return (searchResult.getNumHits() - 1) / searchResult
+					.getCount() + 1;
 		return 0;
 	}
 
