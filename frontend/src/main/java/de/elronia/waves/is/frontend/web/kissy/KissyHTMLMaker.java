@@ -49,7 +49,6 @@ public class KissyHTMLMaker extends ToHTML {
 	 */
 	private static void turnToText(int category, String text, PrintWriter out) {
 		String html = "";
-		String tmpNext = "";
 		if (text.equals("\r") || text.equals("\n") || text.equals("\r\n")){
 			html = text;
 		} else {

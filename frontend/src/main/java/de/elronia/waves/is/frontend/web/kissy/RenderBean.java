@@ -233,10 +233,9 @@ public class RenderBean {
     public void callRedirect() {
 		logger.info("URL: "+url);
 		logger.info("Keyword: "+ boldword);
-		String s = boldword;
 		try {
 			// only to a file of KISSy
-			if (!renderingInterface.addClick(url, s))
+			if (!renderingInterface.addClick(url, boldword))
 				throw new IOException("No file of KISSy: " + url);
 			FacesContext.getCurrentInstance().getExternalContext().redirect(url);
 		} catch (IOException e) {
@@ -324,19 +323,14 @@ public class RenderBean {
 		multipleMatch = true;
 	    Attribute attribute = new Attribute(n, multipleMatch, attMap.get(n));
 	    if(n.equals("content")) {
-		Attribute.Output output = new Attribute.Output(n, highlight, 9, 70);
-		attribute.addOutput(output);
+		attribute.addOutput(new Attribute.Output(n, highlight, 9, 70));
 	    } else if(n.equals("label")) {
-		Attribute.Output output = new Attribute.Output(n, highlight, 70, 0.3f);
-		attribute.addOutput(output);
+		attribute.addOutput(new Attribute.Output(n, highlight, 70, 0.3f));
 	    } else {
-		Attribute.Output output = new Attribute.Output(n);
-		attribute.addOutput(output);
+		attribute.addOutput(new Attribute.Output(n));
 	    }
 	    if(n.equals("uri")) {
-		Attribute.Output output =
-		    new Attribute.Output("urishort", null, 70, 0.3f);
-		attribute.addOutput(output);
+		attribute.addOutput(new Attribute.Output("urishort", null, 70, 0.3f));
 	    }
 	    kissyAtt.add(attribute);
 	}

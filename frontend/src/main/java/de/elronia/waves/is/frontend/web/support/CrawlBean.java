@@ -75,8 +75,7 @@ public class CrawlBean {
 	 */
 	public List<CrawlInfo> getCrawls() {
 		try {
-			List<CrawlInfo> ergList = crawlManagerService.getCrawlInfos();
-			return ergList;
+			return crawlManagerService.getCrawlInfos();
 		} catch (FileException e) {
 			logger.warn("FileException while accessing Crawls: "
 					+ e.getMessage());

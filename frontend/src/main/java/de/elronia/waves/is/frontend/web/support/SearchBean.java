@@ -171,8 +171,7 @@ public class SearchBean {
 	}
 
 	public void callSearch() {
-		FacesContext ctx = FacesContext.getCurrentInstance();
-		ExternalContext extCtx = ctx.getExternalContext();
+		ExternalContext extCtx = FacesContext.getCurrentInstance().getExternalContext();
 
 		result = false;
 
