@@ -100,12 +100,12 @@ public abstract class ModifiedSymbol extends TypedSymbol implements Modified
 		
 		ClassType parentClass =  null;
 		CompilationUnit parentFile   =  null;
-		Symbol res = null;
+		Symbol scopeSymbol = null;
 		if (scope != null) {
-			res = scope.getCorrespondingSymbol();
-			if (res != null) {
-				if (res.isInstanceOf("ClassType")) {
-					parentClass = (ClassType)res;
+			scopeSymbol = scope.getCorrespondingSymbol();
+			if (scopeSymbol != null) {
+				if (scopeSymbol.isInstanceOf("ClassType")) {
+					parentClass = (ClassType)scopeSymbol;
 				}
 			}
 			parentFile = scope.getCompilationUnit();

@@ -188,11 +188,11 @@ public class Scope implements Serializable {
 		if (symbol == null)
 			return null;
 		if (symbol.isInstanceOf("Method")) {
-			MethodComposite dm = null;
+			MethodComposite composite = null;
 			if (!symbolTable.containsKey(new Integer(symbol.getNameHash()))) {
-				dm = new MethodComposite(symbol);
-				dm.setScope(this);
-				symbolTable.put(new Integer(dm.getNameHash()), dm);
+				composite = new MethodComposite(symbol);
+				composite.setScope(this);
+				symbolTable.put(new Integer(composite.getNameHash()), composite);
 			} else {
 				Symbol existingSymbol = (Symbol) symbolTable.get(new Integer(symbol
 						.getNameHash()));
@@ -202,10 +202,10 @@ public class Scope implements Serializable {
 									+ symbol.getFullName());
 					return null;
 				}
-				dm = (MethodComposite) existingSymbol;
+				composite = (MethodComposite) existingSymbol;
 			}
 
-			for (Iterator it = dm.getOverloadedMethods().iterator(); it.hasNext();) {
+			for (Iterator it = composite.getOverloadedMethods().iterator(); it.hasNext();) {
 				Method m = (Method) it.next();
 				if (m.getNameWithParameters().equalsIgnoreCase(
 						((Method) symbol).getNameWithParameters()))
@@ -215,7 +215,7 @@ public class Scope implements Serializable {
 			}
 
 			symbol.setScope(this);
-			dm.addOverloadedMethod((Method) symbol);
+			composite.addOverloadedMethod((Method) symbol);
 			return symbol;
 
 		}
@@ -448,12 +448,12 @@ public class Scope implements Serializable {
 	 */
 	@Override
 	public String toString() {
-		String temp = getFullName();
-		if (temp == null)
-			temp = "<null>";
+		String text = getFullName();
+		if (text == null)
+			text = "<null>";
 		if (sourceLine != -1)
-			temp += ", l." + sourceLine;
-		return temp;
+			text += ", l." + sourceLine;
+		return text;
 	}
 
 	/**
@@ -639,25 +639,25 @@ public class Scope implements Serializable {
 											currentUnresolvedSymbol.getName())) {
 								if (currentClass.getScope() != null) {
 									// is the referencing scope set
-									Symbol s = null;
+									Symbol resolvedSymbol = null;
 
 									try {
 										ScopingEngine se = new ScopingEngine(
 												this.getRootScope(), currentClass.getScope());
 										se.setInterface(currentReference.isInterfaceDeclaration());
-										s = se.resolve(currentSuperClass.getName());
+										resolvedSymbol = se.resolve(currentSuperClass.getName());
 
 									} catch (ScopingException e) {
 										e.printStackTrace();
 									}
 
 									// resolved symbol found
-									if (s != null && s.isInstanceOf("ClassType")
-											&& !s.isInstanceOf("UnknownSymbol")) {
+									if (resolvedSymbol != null && resolvedSymbol.isInstanceOf("ClassType")
+											&& !resolvedSymbol.isInstanceOf("UnknownSymbol")) {
 										// substitute old symbol with resolved
 										// symbol
 										currentClass.replaceSuperClass(currentSuperClass,
-												(ClassType) s);
+												(ClassType) resolvedSymbol);
 										// remove entry form unresolved symbols
 										((UnknownSymbol) currentUnresolvedSymbol)
 												.getReferences().remove(currentReference);

@@ -34,13 +34,13 @@ public class ScopePath {
 
 	@Override
 	public String toString() {
-		StringBuffer temp = new StringBuffer();
+		StringBuffer sb = new StringBuffer();
 		for (int i = 0; path != null && i < path.size(); i++) {
-			temp.append(path.elementAt(i));
+			sb.append(path.elementAt(i));
 			if (i + 1 < path.size())
-				temp.append(".");
+				sb.append(".");
 		}
-		return temp.toString();
+		return sb.toString();
 	}
 
 	public Vector getPath() {

@@ -141,9 +141,9 @@ public class ScopingEngine {
 	 * @return returns the created scope
 	 */
 	public Scope createNewScope(String name, int line) {
-		Scope temp = createNewScope(name);
-		temp.setSourceLine(line);
-		return temp;
+		Scope newScope = createNewScope(name);
+		newScope.setSourceLine(line);
+		return newScope;
 	}
 	
 	/**
