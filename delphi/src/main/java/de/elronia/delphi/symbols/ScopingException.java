@@ -9,29 +9,29 @@ public class ScopingException extends Exception {
 	/**
 	 * Constructor for ScopingException.
 	 * 
-	 * @param arg0
+	 * @param message
 	 */
-	public ScopingException(String arg0) {
-		super(arg0);
+	public ScopingException(String message) {
+		super(message);
 	}
 
 	/**
 	 * Constructor for ScopingException.
 	 * 
-	 * @param arg0
-	 * @param arg1
+	 * @param message
+	 * @param cause
 	 */
-	public ScopingException(String arg0, Throwable arg1) {
-		super(arg0,arg1);
+	public ScopingException(String message, Throwable cause) {
+		super(message,cause);
 	}
 
 	/**
 	 * Constructor for ScopingException.
 	 * 
-	 * @param arg0
+	 * @param cause
 	 */
-	public ScopingException(Throwable arg0) {
-		super(arg0);
+	public ScopingException(Throwable cause) {
+		super(cause);
 	}
 
 }
