@@ -46,8 +46,8 @@ public class DirectoryList2SRF {
 			// Gruppe 1: Verzeichnisse unterhalb der Basis, Gruppe 2: Dateiname
 			Pattern pattern = Pattern.compile(common+"(.+\\\\)+(.+)");
 			Matcher matcher = pattern.matcher(line);
-			boolean b = matcher.matches();
-			if( b ) {
+			boolean matches = matcher.matches();
+			if( matches ) {
 				unit=matcher.group(2);
 				path=matcher.group(1);
 			} else {
@@ -59,7 +59,7 @@ public class DirectoryList2SRF {
 			String currentDirectory=null;
 
 			
-			if( b ) {
+			if( matches ) {
 				StringTokenizer tokenizer = new StringTokenizer(path,"\\");
 				
 				

@@ -76,35 +76,35 @@ public abstract class Type extends de.elronia.delphi.symbols.TypedSymbol {
 	 * @return true if otherType can be assigned to this type.
 	 */
 	public boolean isAssignmentCompatible(final Type otherType) {
-		final Type t1 = otherType;
-		final Type t2 = this;
+		final Type target = otherType;
+		final Type source = this;
 
-		if (t2 == null || t1 == null) {
+		if (source == null || target == null) {
 			return false;
 		}
 
 		// assignment checks for real type with respect to its ranges
 		// a real can be assigned to another real
 		// unless the r.h.s real is of lower real type
-		if ((t2.isInstanceOf("RangedType") || t2.isRealType())
-				&& (t1.isInstanceOf("RangedType") || t1.isRealType())) {
-			if (t2.isInstanceOf("RangedType") && t1.isInstanceOf("RangedType")
-					&& ((RangedType) t2).getRange() != null
-					&& ((RangedType) t1).getRange() != null) {
-				if (!t2.isSubrangeOf(t1)) {
+		if ((source.isInstanceOf("RangedType") || source.isRealType())
+				&& (target.isInstanceOf("RangedType") || target.isRealType())) {
+			if (source.isInstanceOf("RangedType") && target.isInstanceOf("RangedType")
+					&& ((RangedType) source).getRange() != null
+					&& ((RangedType) target).getRange() != null) {
+				if (!source.isSubrangeOf(target)) {
 					return false;
 				}
 			} else {
 				// int : real or real : #.##
-				if (t2.isRealType() && t1.isInstanceOf("RangedType")) {
+				if (source.isRealType() && target.isInstanceOf("RangedType")) {
 					return false;
 				}
 				// #.## : int
-				if (t2.isInstanceOf("RangedType") && t1.isRealType()) {
+				if (source.isInstanceOf("RangedType") && target.isRealType()) {
 					// this is okay
-				} else if (t2.isRealType() && t1.isRealType()) {
-					if (!(((RealType) t2)
-							.isAssignmentCompatibleWithRealType(((RealType) t1)))) {
+				} else if (source.isRealType() && target.isRealType()) {
+					if (!(((RealType) source)
+							.isAssignmentCompatibleWithRealType(((RealType) target)))) {
 						return false;
 					}
 				}
@@ -115,99 +115,99 @@ public abstract class Type extends de.elronia.delphi.symbols.TypedSymbol {
 		 * If this type and other type are equal and not file types this types
 		 * are assignment compatible
 		 */
-		if (t1.equals(t2) && !t2.isFileType()) {
+		if (target.equals(source) && !source.isFileType()) {
 			return true;
 		}
 
-		if (t1.isOrdinalType() && t2.isOrdinalType()
-				&& t2.isTypeCompatible(t1))
+		if (target.isOrdinalType() && source.isOrdinalType()
+				&& source.isTypeCompatible(target))
 			return true;
 
-		if (t1.isRealType() && t2.isRealType()) {
-			return true;
-		}
-
-		if (t1.isRealType() && t2.isIntegerType()) {
+		if (target.isRealType() && source.isRealType()) {
 			return true;
 		}
 
-		if (t1.isStringType() && t2.isStringType()) {
+		if (target.isRealType() && source.isIntegerType()) {
 			return true;
 		}
 
-		if (t1.isStringType()
-				&& (t2.isCharacterType() || t2.isPackedStringType())) {
+		if (target.isStringType() && source.isStringType()) {
+			return true;
+		}
+
+		if (target.isStringType()
+				&& (source.isCharacterType() || source.isPackedStringType())) {
 			return true;
 		}
 
 		// A packed string is assignment compatible to a packed string, when
 		// both are type compatible.
-		if (t1.isPackedStringType() && t2.isPackedStringType()
-				&& t2.isTypeCompatible(t1)) {
+		if (target.isPackedStringType() && source.isPackedStringType()
+				&& source.isTypeCompatible(target)) {
 			return true;
 		}
 
-		if (t1.isSetType() && t2.isSetType() && t2.isTypeCompatible(t1)) {
+		if (target.isSetType() && source.isSetType() && source.isTypeCompatible(target)) {
 			return true;
 		}
 
 		// pointer types
-		if (t1.isPointerType() && t2.isPointerType()
-				&& t2.isTypeCompatible(t1))
+		if (target.isPointerType() && source.isPointerType()
+				&& source.isTypeCompatible(target))
 			return true;
 
 		// procedural types
-		if (t1.isProceduralType() && t2.isProceduralType()
-				&& t2.isTypeCompatible(t1)) {
+		if (target.isProceduralType() && source.isProceduralType()
+				&& source.isTypeCompatible(target)) {
 			return true;
 		}
 
 		// class type assignment compatibility
-		if (((t1.isInterface()) || (t1.isClassType()))
-				&& ((t2.isInterface()) || (t2.isClassType()))) {
-			if (t2.isDerivedFrom((ClassType) t1)) {
-				// t2 is same class or derived from t1
+		if (((target.isInterface()) || (target.isClassType()))
+				&& ((source.isInterface()) || (source.isClassType()))) {
+			if (source.isDerivedFrom((ClassType) target)) {
+				// source is same class or derived from target
 				return true;
 			}
 		}
 
 		// interface is assignment compatible to class, if class is derived from
 		// that interface
-		if (t1.isInterface() && t2.isClassType()
-				&& ((ClassType) t2).instanceOf((ClassType) t1)) {
+		if (target.isInterface() && source.isClassType()
+				&& ((ClassType) source).instanceOf((ClassType) target)) {
 			return true;
 		}
 
 		// assignment compatible with variant and OleVariant
-		if (t1.isVariantType()
-				&& (t2.isIntegerType() || t2.isRealType() || t2.isStringType()
-								|| t2.isCharacterType() || t2.isBoolean()
-						|| t2.isInterface() || t2.isOleVariant())) {
+		if (target.isVariantType()
+				&& (source.isIntegerType() || source.isRealType() || source.isStringType()
+								|| source.isCharacterType() || source.isBoolean()
+						|| source.isInterface() || source.isOleVariant())) {
 			return true;
 		}
-		if (t1.isOleVariant()
-				&& (t2.isIntegerType() || t2.isRealType() || t2.isStringType()
-								|| t2.isCharacterType() || t2.isBoolean()
-						|| t2.isInterface() || t2.isVariantType())) {
+		if (target.isOleVariant()
+				&& (source.isIntegerType() || source.isRealType() || source.isStringType()
+								|| source.isCharacterType() || source.isBoolean()
+						|| source.isInterface() || source.isVariantType())) {
 			return true;
 		}
 
-		if ((t1.isIntegerType() || t1.isRealType() || t1.isStringType()
-				|| t1.isCharacterType() || t1.isBoolean())
-				&& (t2.isVariantType() || t2.isOleVariant())) {
+		if ((target.isIntegerType() || target.isRealType() || target.isStringType()
+				|| target.isCharacterType() || target.isBoolean())
+				&& (source.isVariantType() || source.isOleVariant())) {
 			return true;
 		}
 
 		// assignment compatible with IUnknown and IDispatch
-		if (t1.isInterface() && (t1.getName().equalsIgnoreCase("IUnknown") ||
-			 (t1).getName().equalsIgnoreCase("IDispatch"))
-				&& (t2.isVariantType() || t2.isOleVariant())) {
+		if (target.isInterface() && (target.getName().equalsIgnoreCase("IUnknown") ||
+			 (target).getName().equalsIgnoreCase("IDispatch"))
+				&& (source.isVariantType() || source.isOleVariant())) {
 			return true;
 		}
 
 		// assignment compatible with ANSI strings and PChar
-		if (t1.isStringType() && t1.getName().equalsIgnoreCase("ANSIString")
-				&& (t2.getName().equalsIgnoreCase("PChar") || t2.getName()
+		if (target.isStringType() && target.getName().equalsIgnoreCase("ANSIString")
+				&& (source.getName().equalsIgnoreCase("PChar") || source.getName()
 						.equalsIgnoreCase("PWideChar"))) {
 			return true;
 		}

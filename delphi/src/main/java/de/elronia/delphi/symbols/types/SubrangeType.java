@@ -53,10 +53,10 @@ public static void main(String[] argv) {
 
 public static boolean test() {
 	boolean returnValue = true;
-	SubrangeType t1 = new SubrangeType("subrange1", new IntegerType("int"), new Range("2", "10"));
-	SubrangeType t2 = new SubrangeType("subrange2", new IntegerType("int"), new Range("1", "100"));
-	returnValue &= t1.isSubrangeOf(t2);
-	returnValue &= ! t2.isSubrangeOf(t1);
+	SubrangeType subrange1 = new SubrangeType("subrange1", new IntegerType("int"), new Range("2", "10"));
+	SubrangeType subrange2 = new SubrangeType("subrange2", new IntegerType("int"), new Range("1", "100"));
+	returnValue &= subrange1.isSubrangeOf(subrange2);
+	returnValue &= ! subrange2.isSubrangeOf(subrange1);
 	return returnValue;
 }
 	/**
