@@ -73,7 +73,7 @@ public abstract class Type extends de.elronia.delphi.symbols.TypedSymbol {
 	}
 
 	/**
-	 * @return true if otherType can be assigned to this type.
+	 * @return true if this type can be assigned to otherType.
 	 */
 	public boolean isAssignmentCompatible(final Type otherType) {
 		final Type target = otherType;
@@ -217,8 +217,8 @@ public abstract class Type extends de.elronia.delphi.symbols.TypedSymbol {
 	}
 
 	/**
-	 * Checks whether a value of the real type otherType can be assigned to
-	 * this real type, judged by the type names.
+	 * Checks whether a value of this real type can be assigned to the real
+	 * type otherType, judged by the type names.
 	 * 
 	 * @param otherType
 	 * @return true if otherType is assignment compatible with this real type
