@@ -274,7 +274,7 @@ public class Scope implements Serializable {
 			// to results
 			if (current.isMethod()) {
 				if (current.getName().equalsIgnoreCase(newSym.getName()))
-					results.add((Method) current);
+					results.add(current);
 				else {
 					// the current method might be an overloaded on, so we
 					// should compare without the parameters...
@@ -282,7 +282,7 @@ public class Scope implements Serializable {
 					pos1 = (pos1 == -1 ? current.getName().length() : pos1);
 					if (newSym.getName().equalsIgnoreCase(
 							current.getName().substring(0, pos1)))
-						results.add((Method) current);
+						results.add(current);
 
 				}
 			}
@@ -557,7 +557,7 @@ public class Scope implements Serializable {
 				returnString.append("<tr><th>Calls:</th>");
 				returnString.append("<td>");
 				for (Iterator li = getMethodCalls().iterator(); li.hasNext();)
-					returnString.append((String) li.next() + ",");
+					returnString.append(li.next() + ",");
 				returnString.append("</td></tr>");
 			}
 		}

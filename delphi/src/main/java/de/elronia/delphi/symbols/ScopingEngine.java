@@ -991,7 +991,7 @@ public class ScopingEngine {
 			String relativePath = (String)scopePathVector.elementAt(1);
 			for (int i = 2; i < scopePathVector.size(); i++)
 			{
-				relativePath += ("." + (String)scopePathVector.elementAt(i));
+				relativePath += ("." + scopePathVector.elementAt(i));
 			}
 			return findSubScopeByName(getRootScope(), relativePath);
 				
@@ -1022,7 +1022,7 @@ public class ScopingEngine {
 				String mergedPath = baseScope.getFullName();
 				for (int j = baseScopePathVector.size() - shiftPos; j < scopePathVector.size(); j++)
 				{
-					mergedPath += ("." + (String)scopePathVector.elementAt(j));
+					mergedPath += ("." + scopePathVector.elementAt(j));
 				}
 				return findScopeByName(mergedPath);
 			} else return null;
