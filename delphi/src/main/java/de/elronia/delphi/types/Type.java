@@ -200,7 +200,7 @@ public abstract class Type extends de.elronia.delphi.symbols.TypedSymbol {
 
 		// assignment compatible with IUnknown and IDispatch
 		if (target.isInterface() && (target.getName().equalsIgnoreCase("IUnknown") ||
-			 (target).getName().equalsIgnoreCase("IDispatch"))
+			 target.getName().equalsIgnoreCase("IDispatch"))
 				&& (source.isVariantType() || source.isOleVariant())) {
 			return true;
 		}
@@ -377,7 +377,7 @@ public abstract class Type extends de.elronia.delphi.symbols.TypedSymbol {
 	 * @return <code>TRUE</code> if this type is <code>nil</code>, <code>FALSE</code> otherwise
 	 */
 	public boolean isNilType() {
-		if (this == (Type) Type.getNilType()) {
+		if (this == Type.getNilType()) {
 			return true;
 		}
 		return false;
@@ -804,15 +804,15 @@ public abstract class Type extends de.elronia.delphi.symbols.TypedSymbol {
 
 		Type real = new RealType("real");
 		OrdinalType integer = new IntegerType("Integer");
-		((IntegerType) integer).setRange(new Range("-2147483648",
+		integer.setRange(new Range("-2147483648",
 				"2147483647"));
 
 		OrdinalType longword = new IntegerType("longword");
-		((IntegerType) longword).setRange(new Range("0", "4294967295"));
+		longword.setRange(new Range("0", "4294967295"));
 		OrdinalType cardinal = new IntegerType("cardinal");
-		((IntegerType) cardinal).setRange(new Range("0", "4294967295"));
+		cardinal.setRange(new Range("0", "4294967295"));
 		OrdinalType longint = new IntegerType("LongInt");
-		((IntegerType) longint).setRange(new Range("-2147483648", "2147483647"));
+		longint.setRange(new Range("-2147483648", "2147483647"));
 
 		retVal = integer.isTypeCompatible(integer);
 		if (!retVal) {
