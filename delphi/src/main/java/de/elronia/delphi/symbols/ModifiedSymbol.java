@@ -119,8 +119,7 @@ public abstract class ModifiedSymbol extends TypedSymbol implements Modified
 		}
 		
 		// private Symbol, if both symbols are in the same file
-		Scope clsScope = cls.getScope();
-		if (clsScope != null)
+		if (cls.getScope() != null)
 			if ((parentFile != null) && (parentFile == cls.getScope().getCompilationUnit()) && isPrivate()) return true;
 		
 		

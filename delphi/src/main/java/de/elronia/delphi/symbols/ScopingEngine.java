@@ -153,8 +153,7 @@ public class ScopingEngine {
 	 * @return returns the created scope
 	 */
 	public Scope createNewScope(String name) {
-		String fullname = Scope.calculateFullPath(getCurrentScope().getFullName(), name);
-		return createNewScopeAbs(fullname);
+		return createNewScopeAbs(Scope.calculateFullPath(getCurrentScope().getFullName(), name));
 	}
 	
 	public Scope createNewScopeAbs(String fullname) {
