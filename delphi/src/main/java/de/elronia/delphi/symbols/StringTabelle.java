@@ -25,9 +25,7 @@ public class StringTabelle {
 	}
 
 	public static String getText(int key) {
-		Integer hashcode = new Integer(key);
-		String sym = (String) table.get(hashcode);
-		return sym;
+		return (String) table.get(new Integer(key));
 	}
 
 
