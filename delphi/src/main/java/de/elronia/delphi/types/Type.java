@@ -64,12 +64,10 @@ public abstract class Type extends de.elronia.delphi.symbols.TypedSymbol {
 	 */
 	public String toString() {
 		String path = "";
-		String ret = "";
 		if (getScope() != null) {
 			path = getScope().getFullName() + ".";
 		}
-		ret = path + getName();
-		return ret;
+		return path + getName();
 	}
 
 	/**
