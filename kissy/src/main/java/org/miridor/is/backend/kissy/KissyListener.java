@@ -65,7 +65,7 @@ class KissyListener extends JFrame implements ActionListener, ListSelectionListe
 	private JComboBox langSelector;
 	private static final String[] languages = {"java", "delphi", "cpp"};
 	private static final String[] languageDescriptors = {"Java", "Delphi/Kylix", "C/C++/C#"};
-	private JPanel tab4;
+	private JPanel antipatternsTab;
 	private JTabbedPane tablist;
 	private int selectedTab;
 	@SuppressWarnings("unchecked")
@@ -78,73 +78,73 @@ class KissyListener extends JFrame implements ActionListener, ListSelectionListe
 		
 		JComponent lastElement;
 		tablist = new JTabbedPane();
-		JPanel tab = new JPanel();
-		tab.setLayout(null);
+		JPanel repositoriesTab = new JPanel();
+		repositoriesTab.setLayout(null);
 		int x = startx, y = starty;
-		lastElement = createLabel("Folder:", 220, y, 100, 13, tab);
+		lastElement = createLabel("Folder:", 220, y, 100, 13, repositoriesTab);
 		y += lastElement.getHeight();
 		folder = new JTextArea();
-		lastElement = createTextArea (folder, 220, y, 300, 20, tab, false);
+		lastElement = createTextArea (folder, 220, y, 300, 20, repositoriesTab, false);
 		y += lastElement.getHeight();
-		lastElement = createLabel("URL:", 220, y, 100, 13, tab);
+		lastElement = createLabel("URL:", 220, y, 100, 13, repositoriesTab);
 		y += lastElement.getHeight();
 		url = new JTextArea();
-		lastElement = createTextArea(url, 220, y, 300, 40, tab, true);
+		lastElement = createTextArea(url, 220, y, 300, 40, repositoriesTab, true);
 		y += lastElement.getHeight();
-		lastElement = createLabel("Repository Type:", 220, y, 100, 13, tab);
+		lastElement = createLabel("Repository Type:", 220, y, 100, 13, repositoriesTab);
 		y += lastElement.getHeight();
 		repositoryTypeSelector = new JComboBox(repotypesLang);
 		repositoryTypeSelector.setBounds(220, y, 300, 20);
-		tab.add(repositoryTypeSelector);
+		repositoriesTab.add(repositoryTypeSelector);
 		x = 10;
 		y = 10;
-		lastElement = createLabel("Repositories:", x, y, 100, 13, tab);
+		lastElement = createLabel("Repositories:", x, y, 100, 13, repositoriesTab);
 		y += lastElement.getHeight();
 		reloadRepositories();
 
 		JScrollPane repoScroll = new JScrollPane(listOfRepos);
 		repoScroll.setBounds(x, y, 200, 177);
-		tab.add(repoScroll);
+		repositoriesTab.add(repoScroll);
 		x = 220;
 		y = 131;
-		lastElement = createLabel("Username:", x, y, 100, 13, tab);
+		lastElement = createLabel("Username:", x, y, 100, 13, repositoriesTab);
 		y += lastElement.getHeight();
 		username = new JTextArea();
-		lastElement = createTextArea(username, 220, y, 300, 20, tab, false);
+		lastElement = createTextArea(username, 220, y, 300, 20, repositoriesTab, false);
 		y += lastElement.getHeight();
-		lastElement = createLabel("Password:", x, y, 100, 13, tab);
+		lastElement = createLabel("Password:", x, y, 100, 13, repositoriesTab);
 		y += lastElement.getHeight();
 		password = new JPasswordField();
 		password.setEchoChar('*');
 		JScrollPane passwordScroll = new JScrollPane(password);
 		passwordScroll.setBounds(x, y, 300, 23);
-		tab.add(passwordScroll);
+		repositoriesTab.add(passwordScroll);
 		JButton addRepoButton = new JButton();
 		addRepoButton.setText("New Repository...");
 		addRepoButton.addActionListener(this);
 		addRepoButton.setActionCommand("repoadd");
 		addRepoButton.setBounds(10, repoScroll.getY() + repoScroll.getHeight() + 10, 162, 30);
-		tab.add(addRepoButton);
+		repositoriesTab.add(addRepoButton);
 		JButton delRepoButton = new JButton();
 		delRepoButton.setText("Delete Repository...");
 		delRepoButton.addActionListener(this);
 		delRepoButton.setActionCommand("repodel");
 		delRepoButton.setBounds(addRepoButton.getX() + addRepoButton.getWidth() + 10, addRepoButton.getY(), 162, 30);
-		tab.add(delRepoButton);
+		repositoriesTab.add(delRepoButton);
 		JButton revertRepoButton = new JButton();
 		revertRepoButton.setText("Revert changes...");
 		revertRepoButton.addActionListener(this);
 		revertRepoButton.setActionCommand("reporevert");
 		revertRepoButton.setBounds(delRepoButton.getX() + delRepoButton.getWidth() + 10, delRepoButton.getY(), 162, 30);
-		tab.add(revertRepoButton);
+		repositoriesTab.add(revertRepoButton);
 		
 		
 		
-		JPanel tab2 = new JPanel();
-		tab2.setLayout(null);
+		JPanel databaseTab = new JPanel();
+		databaseTab.setLayout(null);
 		x = startx;
 		y = starty;
-		lastElement = createLabel("Database Server:", x, y, 100, 13, tab2);
+		lastElement = createLabel("Database Server:", x, y, 100, 13, databaseTab);
 		
 		y += lastElement.getHeight();
 		typeSelector = new JComboBox(databaseDescriptors);
@@ -153,32 +153,32 @@ class KissyListener extends JFrame implements ActionListener, ListSelectionListe
 		for(int i=0; i<jdbcDrivers.length; i++)
 			if(driverName.equalsIgnoreCase(jdbcDrivers[i]))
 				typeSelector.setSelectedIndex(i);
-		tab2.add(typeSelector);
+		databaseTab.add(typeSelector);
 		y += typeSelector.getHeight();
-		lastElement = createLabel("Database URL:", x, y, 100, 13, tab2);
+		lastElement = createLabel("Database URL:", x, y, 100, 13, databaseTab);
 		y += lastElement.getHeight();
 		dbURL = new JTextArea();
-		lastElement = createTextArea(dbURL, x, y, 300, 40, tab2, true);
+		lastElement = createTextArea(dbURL, x, y, 300, 40, databaseTab, true);
 		dbURL.setText(KissyConfig.getDatabaseURL());
 		y += lastElement.getHeight();
-		lastElement = createLabel("Database Username:", x, y, 120, 13, tab2);
+		lastElement = createLabel("Database Username:", x, y, 120, 13, databaseTab);
 		y += lastElement.getHeight();
 		dbUser = new JTextArea();
-		lastElement = createTextArea(dbUser, x, y, 300, 20, tab2, false);
+		lastElement = createTextArea(dbUser, x, y, 300, 20, databaseTab, false);
 		dbUser.setText(KissyConfig.getUsername());
 		y += lastElement.getHeight();
-		lastElement = createLabel("Database Password:", x, y, 120, 13, tab2);
+		lastElement = createLabel("Database Password:", x, y, 120, 13, databaseTab);
 		y += lastElement.getHeight();
 		dbPass = new JPasswordField();
 		dbPass.setEchoChar('*');
 		dbPass.setText(KissyConfig.getPassword());
 		JScrollPane dbPassScroll = new JScrollPane(dbPass);
 		dbPassScroll.setBounds(x, y, 300, 23);
-		tab2.add(dbPassScroll);
+		databaseTab.add(dbPassScroll);
 		
 		
-		JPanel tab3 = new JPanel();
-		tab3.setLayout(null);
+		JPanel scoresTab = new JPanel();
+		scoresTab.setLayout(null);
 		x = startx;
 		y = starty;
 		feedback = new JTextArea();
@@ -186,67 +186,67 @@ class KissyListener extends JFrame implements ActionListener, ListSelectionListe
 		feedback.addKeyListener(this);
 		JScrollPane scoresScroll = new JScrollPane(table);
 		scoresScroll.setBounds(x, y, 400, 83);
-		tab3.add(scoresScroll);
+		scoresTab.add(scoresScroll);
 		y += scoresScroll.getHeight();
-		lastElement = createLabel("Implicit Relevance Feedback Weight:", x, y, 300, 13, tab3);
+		lastElement = createLabel("Implicit Relevance Feedback Weight:", x, y, 300, 13, scoresTab);
 		y += lastElement.getHeight();
-		lastElement = createTextArea(feedback, x, y, 400, 20, tab3, false);
+		lastElement = createTextArea(feedback, x, y, 400, 20, scoresTab, false);
 		
 		
 		
 		x = startx;
 		y = starty;
-		tab4 = new JPanel();
-		tab4.setLayout(null);
-		lastElement = createLabel("Antipatterns:", x, y, 100, 13, tab4);
+		antipatternsTab = new JPanel();
+		antipatternsTab.setLayout(null);
+		lastElement = createLabel("Antipatterns:", x, y, 100, 13, antipatternsTab);
 		y += lastElement.getHeight();
 		reloadAntipatterns();
 		antipatternScroll = new JScrollPane(antipatternSelector);
 		antipatternScroll.setBounds(x, y, 200, 177);
-		tab4.add(antipatternScroll);
+		antipatternsTab.add(antipatternScroll);
 		x = 220;
 		y = starty;
-		lastElement = createLabel("Description:", x, y, 100, 13, tab4);
+		lastElement = createLabel("Description:", x, y, 100, 13, antipatternsTab);
 		y += lastElement.getHeight();
 		description = new JTextArea();
-		lastElement = createTextArea(description, x, y, 300, 20, tab4, false);
+		lastElement = createTextArea(description, x, y, 300, 20, antipatternsTab, false);
 		y += lastElement.getHeight();
-		lastElement = createLabel("Malus points:", x, y, 100, 13, tab4);
+		lastElement = createLabel("Malus points:", x, y, 100, 13, antipatternsTab);
 		y += lastElement.getHeight();
 		malus = new JTextArea();
 		malus.addKeyListener(this);
-		lastElement = createTextArea(malus, x, y, 300, 20, tab4, false);
+		lastElement = createTextArea(malus, x, y, 300, 20, antipatternsTab, false);
 		y += lastElement.getHeight();
-		lastElement = createLabel("Query:", x, y, 100, 13, tab4);
+		lastElement = createLabel("Query:", x, y, 100, 13, antipatternsTab);
 		y += lastElement.getHeight();
 		query = new JTextArea();
-		lastElement = createTextArea(query, x, y, 300, 111, tab4, true);
+		lastElement = createTextArea(query, x, y, 300, 111, antipatternsTab, true);
 		JButton addAPButton = new JButton();
 		addAPButton.setText("New Antipattern...");
 		addAPButton.addActionListener(this);
 		addAPButton.setActionCommand("apadd");
 		addAPButton.setBounds(10, lastElement.getY() + lastElement.getHeight() + 10, 162, 30);
-		tab4.add(addAPButton);
+		antipatternsTab.add(addAPButton);
 		JButton delAPButton = new JButton();
 		delAPButton.setText("Delete Antipattern...");
 		delAPButton.addActionListener(this);
 		delAPButton.setActionCommand("apdel");
 		delAPButton.setBounds(addAPButton.getX() + addAPButton.getWidth() + 10, addAPButton.getY(), 162, 30);
-		tab4.add(delAPButton);
+		antipatternsTab.add(delAPButton);
 		JButton revertAPButton = new JButton();
 		revertAPButton.setText("Revert changes...");
 		revertAPButton.addActionListener(this);
 		revertAPButton.setActionCommand("aprevert");
 		revertAPButton.setBounds(delAPButton.getX() + delAPButton.getWidth() + 10, delAPButton.getY(), 162, 30);
-		tab4.add(revertAPButton);
+		antipatternsTab.add(revertAPButton);
 
 		
 		
-		JPanel tab5 = new JPanel();
-		tab5.setLayout(null);
+		JPanel miscellaneousTab = new JPanel();
+		miscellaneousTab.setLayout(null);
 		x = startx;
 		y = starty;
-		lastElement = createLabel("Language used by KISSy:", x, y, 200, 13, tab5);
+		lastElement = createLabel("Language used by KISSy:", x, y, 200, 13, miscellaneousTab);
 		y += lastElement.getHeight();
 		langSelector = new JComboBox(languageDescriptors);
 		langSelector.setBounds(x, y, 300, 20);
@@ -255,21 +255,21 @@ class KissyListener extends JFrame implements ActionListener, ListSelectionListe
 		for(int i=0; i<languages.length; i++)
 			if(languageName.equalsIgnoreCase(languages[i]))
 				langSelector.setSelectedIndex(i);
-		tab5.add(langSelector);
+		miscellaneousTab.add(langSelector);
 		y += langSelector.getHeight();
-		lastElement = createLabel("Maximum number of crawl threads:", x, y, 200, 13, tab5);
+		lastElement = createLabel("Maximum number of crawl threads:", x, y, 200, 13, miscellaneousTab);
 		y += lastElement.getHeight();
 		maxThreads = new JTextArea();
 		maxThreads.addKeyListener(this);
 		maxThreads.setText(new StringBuilder().append(KissyConfig.getMaxThreads()).toString());
-		lastElement = createTextArea(maxThreads, x, y, 300, 20, tab5, false);
+		lastElement = createTextArea(maxThreads, x, y, 300, 20, miscellaneousTab, false);
 		
 		
-		tablist.addTab("Repositories", tab);
-		tablist.addTab("Database Configuration", tab2);
-		tablist.addTab("Score Weights", tab3);
-		tablist.addTab("Anti-Pattern Configuration", tab4);
-		tablist.addTab("Miscellaneous", tab5);
+		tablist.addTab("Repositories", repositoriesTab);
+		tablist.addTab("Database Configuration", databaseTab);
+		tablist.addTab("Score Weights", scoresTab);
+		tablist.addTab("Anti-Pattern Configuration", antipatternsTab);
+		tablist.addTab("Miscellaneous", miscellaneousTab);
 		tablist.setBounds(10, 10, 530, 300);
 		tablist.addChangeListener(this);
 		setBounds(100, 100, 550, tablist.getY() + tablist.getHeight() + 80);
@@ -442,9 +442,9 @@ class KissyListener extends JFrame implements ActionListener, ListSelectionListe
 				return;
 			url.setText( ((KissyRepository) repolist.get(index)).getURL() );
 			folder.setText( ((KissyRepository) repolist.get(index)).getRelativeFolder() );
-			String repo = ((KissyRepository) repolist.get(index)).getType();
+			String repoType = ((KissyRepository) repolist.get(index)).getType();
 			for(int i=0; i<repotypes.length; i++)
-				if(repo.equalsIgnoreCase(repotypes[i]))
+				if(repoType.equalsIgnoreCase(repotypes[i]))
 					repositoryTypeSelector.setSelectedIndex(i);
 			username.setText( ((KissyRepository) repolist.get(index)).getUsername());
 			password.setText(((KissyRepository) repolist.get(index)).getPassword());
