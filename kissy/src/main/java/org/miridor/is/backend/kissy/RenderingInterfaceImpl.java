@@ -48,10 +48,10 @@ public class RenderingInterfaceImpl implements RenderingInterface {
 	/**
 	 * Autocompletion; not implemented, always returns null.
 	 * 
-	 * @param str
+	 * @param prefix
 	 * @return
 	 */
-	public List<TermFreq> getAutoComplete(String str) {
+	public List<TermFreq> getAutoComplete(String prefix) {
 		return null;
 	}
 
@@ -113,7 +113,7 @@ public class RenderingInterfaceImpl implements RenderingInterface {
 
 	
 	public String getDependenciesForGraphml(int fileid){
-		String s = "";
+		String graphml = "";
 		try{
 			DependencyFileNode rootNode = this.kissyCache.getDependencies(fileid); 
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
@@ -138,34 +138,34 @@ public class RenderingInterfaceImpl implements RenderingInterface {
 			List<KissyRepository> repos = KissyConfig.getAllRepositories();
 			// set of all repository-Pathes (as Strings!):
 			Set<String> repopaths = new HashSet<String>();
-			Set<String> repopaths2 = new HashSet<String>();
-			for (KissyRepository kiro:repos){
-				repopaths.add(kiro.getURL());
-				repopaths2.add(kiro.getURL());
+			Set<String> unlinkedRepopaths = new HashSet<String>();
+			for (KissyRepository repo:repos){
+				repopaths.add(repo.getURL());
+				unlinkedRepopaths.add(repo.getURL());
 			}
 			// Remove all repositories where we have a graph-link:
 			for(DependencyFileNode d:depset){
 				for(String path:repopaths){
 					if (d.getFilename() != null && d.getFilename().indexOf(path) > -1){		
-						repopaths2.remove(path);
+						unlinkedRepopaths.remove(path);
 					}
 				}
 			}			
 			
-			int referencedProjects = repos.size() - repopaths2.size();
+			int referencedProjects = repos.size() - unlinkedRepopaths.size();
 			System.out.println("Anzahl der referenzierenden Projekte: " + referencedProjects);
 			document.appendChild(graphmlRoot);
 			//    		  Prepare the DOM document for writing
 			javax.xml.transform.Transformer transformer = javax.xml.transform.TransformerFactory.newInstance().newTransformer();
 			javax.xml.transform.dom.DOMSource source = new javax.xml.transform.dom.DOMSource(document);
-			java.io.ByteArrayOutputStream so = new java.io.ByteArrayOutputStream();
-			java.io.OutputStream stream = so;	 
+			java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+			java.io.OutputStream stream = bytes;	 
 
 			javax.xml.transform.stream.StreamResult sr = new javax.xml.transform.stream.StreamResult(stream);		  
 			transformer.transform(source, sr);	 		  
 			// Insert the key definitions for the node data:
-			s = so.toString("UTF-8");
-			s = s.replaceFirst("<graph edgedefault=\"undirected\" id=\"G\">", 
+			graphml = bytes.toString("UTF-8");
+			graphml = graphml.replaceFirst("<graph edgedefault=\"undirected\" id=\"G\">", 
 					"<graph edgedefault=\"undirected\" id=\"G\">" + 
 							"<key id=\"filename\" for=\"node\" attr.name=\"filename\" attr.type=\"string\"/>" +
 							"<key id=\"fileid\" for=\"node\" attr.name=\"fileid\" attr.type=\"string\"/>" +
@@ -176,56 +176,56 @@ public class RenderingInterfaceImpl implements RenderingInterface {
 			logger.error(e.getMessage());
 		}
 
-		return s;
+		return graphml;
 	}
 
-	private void appendDepNode(DependencyFileNode d,org.w3c.dom.Element e,org.w3c.dom.Document doc,Set<DependencyFileNode> s,int depth){
-		if (s.contains(d)){
+	private void appendDepNode(DependencyFileNode node,org.w3c.dom.Element graph,org.w3c.dom.Document doc,Set<DependencyFileNode> visited,int depth){
+		if (visited.contains(node)){
 			return;
 		}
 		if (depth> MAX_DEPTH){
 			return;
 		}
-		s.add(d);
-		org.w3c.dom.Element el = doc.createElement("node");
-		el.setAttribute("id",d.getFileId()+"");
+		visited.add(node);
+		org.w3c.dom.Element nodeElement = doc.createElement("node");
+		nodeElement.setAttribute("id",node.getFileId()+"");
 		// Create the content:  
-		org.w3c.dom.Element data1 = doc.createElement("data");
-		data1.setAttribute("key","fileid");
-		data1.setTextContent(d.getFileId()+"");
-		org.w3c.dom.Element data2 = doc.createElement("data");
-		data2.setAttribute("key","filename");
-		data2.setTextContent(d.getFilename()+"");
-		org.w3c.dom.Element data3 = doc.createElement("data");
-		data3.setAttribute("key","shorttext");
-		String temp = d.getFilename();
-		if (temp == null){
-			temp = "";
+		org.w3c.dom.Element fileIdData = doc.createElement("data");
+		fileIdData.setAttribute("key","fileid");
+		fileIdData.setTextContent(node.getFileId()+"");
+		org.w3c.dom.Element fileNameData = doc.createElement("data");
+		fileNameData.setAttribute("key","filename");
+		fileNameData.setTextContent(node.getFilename()+"");
+		org.w3c.dom.Element shortTextData = doc.createElement("data");
+		shortTextData.setAttribute("key","shorttext");
+		String shortText = node.getFilename();
+		if (shortText == null){
+			shortText = "";
 		}
-		temp = temp.substring(temp.lastIndexOf("/")+1);
-		data3.setTextContent(temp);
+		shortText = shortText.substring(shortText.lastIndexOf("/")+1);
+		shortTextData.setTextContent(shortText);
 		// Insert into Element:
-		el.appendChild(data1);
-		el.appendChild(data2);
-		el.appendChild(data3);
+		nodeElement.appendChild(fileIdData);
+		nodeElement.appendChild(fileNameData);
+		nodeElement.appendChild(shortTextData);
 		// Fuegt nur dann ein Element neu ein, wenn entweder der Filename nicht null
 		// ist oder aber die ID 0.
-		if (d.getFilename() == null && d.getFileId() != 0 ){
+		if (node.getFilename() == null && node.getFileId() != 0 ){
 			return;
 		}
 		// Nun erst an den uebergebenen Knoten anhaengen (egal ob Folder oder Datei!):
-		e.appendChild(el);
-		List<DependencyFileNode> deplist = d.getDependencyList();
+		graph.appendChild(nodeElement);
+		List<DependencyFileNode> deplist = node.getDependencyList();
 		if (depth < MAX_DEPTH){
-			for (DependencyFileNode dnew: deplist){
-				if (dnew.getFilename() == null && dnew.getFileId() != 0 ){
+			for (DependencyFileNode dependency: deplist){
+				if (dependency.getFilename() == null && dependency.getFileId() != 0 ){
 					continue;
 				}
 				org.w3c.dom.Element edge = doc.createElement("edge");
-				edge.setAttribute("source", d.getFileId()+"");
-				edge.setAttribute("target", dnew.getFileId()+"");
-				e.appendChild(edge);			
-				this.appendDepNode(dnew,e,doc,s,depth+1);
+				edge.setAttribute("source", node.getFileId()+"");
+				edge.setAttribute("target", dependency.getFileId()+"");
+				graph.appendChild(edge);			
+				this.appendDepNode(dependency,graph,doc,visited,depth+1);
 			}
 		}
 	}
