@@ -59,23 +59,23 @@ public class QueryGenerator {
 		return getDependencies(id, (new HashMap<Integer, DependencyFileNode>()));
 	}
 
-	private DependencyFileNode getDependencies(int id, Map<Integer, DependencyFileNode> idlist)
+	private DependencyFileNode getDependencies(int id, Map<Integer, DependencyFileNode> nodes)
 			throws Exception {
-		DependencyFileNode dn = new DependencyFileNode(id);
-		dn.setFilename("");
+		DependencyFileNode node = new DependencyFileNode(id);
+		node.setFilename("");
 		if (connection == null || connection.isClosed()) {
 			connection = KissyConfig.getConnection();
 		}
-		Statement s2 = connection.createStatement();
-		ResultSet rs2 = s2.executeQuery("select pathname, url from tfiles where id=" + id);
-		while (rs2.next()) {
-			if (rs2.getString("pathname").contains("rt.jar")) {
+		Statement fileStatement = connection.createStatement();
+		ResultSet fileResult = fileStatement.executeQuery("select pathname, url from tfiles where id=" + id);
+		while (fileResult.next()) {
+			if (fileResult.getString("pathname").contains("rt.jar")) {
 				return KissyConfig.javaNode;
 			} else {
-				dn.setFilename(rs2.getString("url"));
+				node.setFilename(fileResult.getString("url"));
 			}
 		}
-		idlist.put(id, dn);
+		nodes.put(id, node);
 		Statement s = connection.createStatement();
 		ResultSet rs = s.executeQuery("(select sourcefileid as dateiid from timports,"
 				+ " ttypes, tsourceentities where timports.targetid = ttypes.id"
@@ -86,14 +86,14 @@ public class QueryGenerator {
 				+ id + ")");
 		while (rs.next()) {
 			int targetid = rs.getInt("dateiid");
-			if (idlist.get(targetid) == null) {
-				DependencyFileNode depnode = getDependencies(targetid, idlist);
-				dn.addDependency(depnode);
+			if (nodes.get(targetid) == null) {
+				DependencyFileNode depnode = getDependencies(targetid, nodes);
+				node.addDependency(depnode);
 			} else {
-				dn.addDependency(idlist.get(targetid));
+				node.addDependency(nodes.get(targetid));
 			}
 		}
-		return dn;
+		return node;
 	}
 
 	public boolean resultClick(String url, String keyword) {
@@ -155,21 +155,21 @@ public class QueryGenerator {
 		logger.info("Getting sub items for package: " + packageFullName + " and query word: "
 				+ queryWord);
 		List<KissyItem> itemlist = new ArrayList<KissyItem>();
-		String underQuery = "select fullname, id, ( " + package_init
+		String subPackageQuery = "select fullname, id, ( " + package_init
 				+ " - tpackages.malus ) as score " + "from tpackages "
 				+ "where lcase(fullname) like lcase(?)"
 				+ "and lcase(fullname) not like lcase(?)";
-		String fileList = "";
+		String entityQuery = "";
 		if (new TranslationObject(queryWord).isFuzzySearch()) {
 			List<TermFreq> termlist = generateFuzzyTerms(queryWord);
 			List<String> wordlist = new ArrayList<String>();
 			for (TermFreq t : termlist) {
 				wordlist.add((String) t.getEntity());
 			}
-			fileList = KissyConstants.makeEntityQueryCompleteWithPackageFullName(wordlist,
+			entityQuery = KissyConstants.makeEntityQueryCompleteWithPackageFullName(wordlist,
 					class_init, variable_init, method_init, fbWeight, packageFullName);
 		} else {
-			fileList = KissyConstants.makeEntityQueryCompleteWithPackageFullName(queryWord,
+			entityQuery = KissyConstants.makeEntityQueryCompleteWithPackageFullName(queryWord,
 					class_init, variable_init, method_init, fbWeight, packageFullName);
 		}
 
@@ -178,7 +178,7 @@ public class QueryGenerator {
 		}
 		Statement s = connection.createStatement();
 		KissyItem ki;
-		if (fileList.isEmpty()) {
+		if (entityQuery.isEmpty()) {
 			logger.info("No result has been found.");
 			return new ArrayList<KissyItem>();
 		}
@@ -192,7 +192,7 @@ public class QueryGenerator {
 		}
 
 		// get file and class-results
-		ResultSet rs = s.executeQuery(fileList);
+		ResultSet rs = s.executeQuery(entityQuery);
 		// build list of KissyItems
 		while (rs.next()) {
 			ki = buildKissyItem(rs, queryWord, sizes, refs);
@@ -201,17 +201,17 @@ public class QueryGenerator {
 
 		// get Package-results
 
-		PreparedStatement ps = connection.prepareStatement(underQuery);
+		PreparedStatement ps = connection.prepareStatement(subPackageQuery);
 		ps.setString(1, packageFullName + ".%");
 		ps.setString(2, packageFullName + ".%.%");
-		ResultSet srs = ps.executeQuery();
-		while (srs.next()) {
+		ResultSet subPackages = ps.executeQuery();
+		while (subPackages.next()) {
 			ki = new KissyItem(true);
 			ki.setKind(18);
-			ki.setPackageName(srs.getString("fullname"));
+			ki.setPackageName(subPackages.getString("fullname"));
 			ki.setHighlightWord(queryWord);
 			ki.setSnippet(new ArrayList<String>());
-			ki.setRelevance(calculatePackageScore(srs.getInt("id"), srs.getFloat("score")));
+			ki.setRelevance(calculatePackageScore(subPackages.getInt("id"), subPackages.getFloat("score")));
 			ki.setFilepath("");
 			ki.setStartline(0);
 			ki.setEndline(0);
@@ -221,7 +221,7 @@ public class QueryGenerator {
 	}
 
 	private String getTypeOfSourceEntity(int sourceEntityID) {
-		String entityList = "SELECT startLine, startchar, endchar, Pathname FROM TSourceEntities, TFiles "
+		String query = "SELECT startLine, startchar, endchar, Pathname FROM TSourceEntities, TFiles "
 				+ "WHERE TSourceEntities.SourceFileId = TFiles.Id " + "AND TSourceEntities.Id="
 				+ sourceEntityID;
 		String type = "";
@@ -230,7 +230,7 @@ public class QueryGenerator {
 				connection = KissyConfig.getConnection();
 			}
 			Statement s = connection.createStatement();
-			ResultSet rs = s.executeQuery(entityList);
+			ResultSet rs = s.executeQuery(query);
 			rs.next();
 			int startline = rs.getInt("startLine");
 			String filepath = rs.getString("Pathname");
@@ -238,27 +238,27 @@ public class QueryGenerator {
 				return "Unknown";
 			}
 			filepath = filepath.substring(5);
-			LineNumberReader r = new LineNumberReader(new FileReader(filepath));
+			LineNumberReader reader = new LineNumberReader(new FileReader(filepath));
 			try {
 				int i = 0;
-				String tempstring;
+				String line;
 				String[] splitarray;
 				do {
-					tempstring = r.readLine();
+					line = reader.readLine();
 					if (++i == startline) {
-						tempstring = tempstring.replaceAll("\t", "        ");
+						line = line.replaceAll("\t", "        ");
 						if ("delphi".equals(KissyConfig.getKissyLanguage())) {
 							// Delphi names the type after the name: "FRadius: Double;"
-							type = tempstring.replaceFirst("^[^:]*:([^;=]*).*$", "$1");
+							type = line.replaceFirst("^[^:]*:([^;=]*).*$", "$1");
 							break;
 						}
 						int startchar = rs.getInt("startchar") - 2;
-						splitarray = tempstring.substring(0, startchar).split(" ");
+						splitarray = line.substring(0, startchar).split(" ");
 						type = splitarray[splitarray.length - 1];
 					}
 				} while (i < startline);
 			} finally {
-				r.close();
+				reader.close();
 			}
 		} catch (Exception e) {
 			logger.error(e.getMessage());
@@ -296,19 +296,19 @@ public class QueryGenerator {
 					visStr = "-";
 				}
 				String toBeAdded = "";
-				String temp = "";
+				String declaration = "";
 				switch (type) {
 				case 1:
-					temp = getTypeOfSourceEntity(fileResults.getInt("id"));
-					if (!temp.equals("")) {
+					declaration = getTypeOfSourceEntity(fileResults.getInt("id"));
+					if (!declaration.equals("")) {
 						toBeAdded = "global: " + visStr + " " + fileResults.getString("name")
-								+ " : " + temp;
+								+ " : " + declaration;
 					}
 					break;
 				case 2:
-					temp = getFunctionDefinition(fileResults.getInt("id"));
-					if (!temp.equals("")) {
-						toBeAdded = "method: " + visStr + " " + fileResults.getString("name") + temp;
+					declaration = getFunctionDefinition(fileResults.getInt("id"));
+					if (!declaration.equals("")) {
+						toBeAdded = "method: " + visStr + " " + fileResults.getString("name") + declaration;
 					}
 					break;
 				}
@@ -323,23 +323,23 @@ public class QueryGenerator {
 	}
 
 	private String getFunctionDefinition(int functionID) {
-		String entityList = "SELECT signature FROM TSignatures WHERE FunctionId = " + functionID;
-		String type = "";
+		String query = "SELECT signature FROM TSignatures WHERE FunctionId = " + functionID;
+		String signature = "";
 		try {
 			if (connection == null || connection.isClosed()) {
 				connection = KissyConfig.getConnection();
 			}
 			Statement s = connection.createStatement();
-			ResultSet rs = s.executeQuery(entityList);
+			ResultSet rs = s.executeQuery(query);
 			if (!rs.next()) {
 				return "";
 			}
-			type = rs.getString("signature");
+			signature = rs.getString("signature");
 		} catch (Exception e) {
 			logger.error(e.getMessage());
 			e.printStackTrace();
 		}
-		return type;
+		return signature;
 	}
 
 	private String createPackageScoreString(int id, String fullName, int initialScore)
