@@ -594,14 +594,14 @@ public class KissyCrawlManagerExperimental extends CrawlManager implements Crawl
 			
 			Statement st = connection.createStatement();
 			
-			Map<String, KissyAntipattern> kap = KissyAntipatternFactory.getAntipatternClasses();
-			Map<String, String> ksd = KissyAntipatternFactory.getShortDescs();			
+			Map<String, KissyAntipattern> antipatternClasses = KissyAntipatternFactory.getAntipatternClasses();
+			Map<String, String> shortDescs = KissyAntipatternFactory.getShortDescs();			
 			
 			Map<String, String> configured = KissyConfig.getAntipatterns();
 			Map<String, Map<Integer, Integer>> matches = new HashMap<String, Map<Integer, Integer>>();
-			for (String s : kap.keySet()) {
+			for (String s : antipatternClasses.keySet()) {
 				// an anti-pattern of the scoring file replaces the built-in one of its description
-				if (!configured.containsKey(ksd.get(s))) matches.put(ksd.get(s), kap.get(s).getMatchingEntities());
+				if (!configured.containsKey(shortDescs.get(s))) matches.put(shortDescs.get(s), antipatternClasses.get(s).getMatchingEntities());
 			}
 			for (String s : configured.keySet()) {
 				Map<Integer, Integer> found = new HashMap<Integer, Integer>();
@@ -733,19 +733,19 @@ public class KissyCrawlManagerExperimental extends CrawlManager implements Crawl
 				
 				for (String s : repoMap.keySet()) {
 										
-					String t = KissyUtilities.backslashDoubleToSingle(rs.getString(1));
+					String pathname = KissyUtilities.backslashDoubleToSingle(rs.getString(1));
 					
 					int startIndex = s.length();
 					
-					if (t.startsWith("FILE:" + s)) {
+					if (pathname.startsWith("FILE:" + s)) {
 						startIndex = s.length() + 5;
 						increaseProjectSize(s);
 					}
-					else if (t.startsWith("ARCHIVE:" + s)) {
+					else if (pathname.startsWith("ARCHIVE:" + s)) {
 						startIndex = s.length() + 8;
 						increaseProjectSize(s);
 					}
-					else if (t.startsWith(s)) {
+					else if (pathname.startsWith(s)) {
 						startIndex = s.length();
 						increaseProjectSize(s);
 					}
@@ -753,26 +753,26 @@ public class KissyCrawlManagerExperimental extends CrawlManager implements Crawl
 						continue;
 					}
 										
-					String tempstring = repoMap.get(s);
-					if (!tempstring.endsWith("\\") && !tempstring.endsWith("/")) {
-						tempstring += "/";
+					String url = repoMap.get(s);
+					if (!url.endsWith("\\") && !url.endsWith("/")) {
+						url += "/";
 					}
-					String substr = KissyUtilities.changeBackslashesToSlashes(t.substring(startIndex));
+					String relativePath = KissyUtilities.changeBackslashesToSlashes(pathname.substring(startIndex));
 					
-					if (substr.startsWith("/")) {
-						substr = substr.substring(1);
+					if (relativePath.startsWith("/")) {
+						relativePath = relativePath.substring(1);
 					}
-					tempstring += substr;
+					url += relativePath;
 					
 					
-					char[] c = tempstring.toCharArray();
+					char[] c = url.toCharArray();
 					for (int i=0; i<c.length; i++) {
 						if (c[i]==92) {
 							c[i]=47;
 						}
 					}
-					tempstring = new String(c);
-					urlStatement.setString(1, tempstring);
+					url = new String(c);
+					urlStatement.setString(1, url);
 					urlStatement.setInt(2, rs.getInt(2));
 										
 					urlStatement.executeUpdate();

@@ -132,7 +132,7 @@ public class KissyCrawlerHandlerExperimental implements CrawlerHandler,
 	private void process(DataObject dataObject) {
 		try {
 			// cast {@link DataObject} into its subtype
-			FileDataObject fdo = (FileDataObject) dataObject;
+			FileDataObject fileObject = (FileDataObject) dataObject;
 
 			RDFContainer metadata = dataObject.getMetadata();
 
@@ -171,13 +171,13 @@ public class KissyCrawlerHandlerExperimental implements CrawlerHandler,
 
 					new File(KissyUtilities.getDirectoryPath(fullfile)).mkdirs();
 
-					InputStream crawledStream = fdo.getContent();
+					InputStream crawledStream = fileObject.getContent();
 					try {
-						FileWriterThread thr = new FileWriterThread(fullfile);
-						byte b[] = crawledStream.readAllBytes();
-						thr.setArray(b, b.length);
-						thr.start();
-						thr.join();
+						FileWriterThread writer = new FileWriterThread(fullfile);
+						byte content[] = crawledStream.readAllBytes();
+						writer.setArray(content, content.length);
+						writer.start();
+						writer.join();
 					} finally {
 						crawledStream.close();
 					}
