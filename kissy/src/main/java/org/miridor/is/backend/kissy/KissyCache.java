@@ -438,12 +438,12 @@ public class KissyCache extends SimpleSAXAdapter{
 	/**
      * Parses the given cache file into this cache.
      */
-    private void parse(String kissyRepoConfigFile) {
+    private void parse(String fileName) {
         try{
 	        SimpleSAXParser parser = new SimpleSAXParser();
 	        parser.setListener(this);
 	
-            InputStream stream = new FileInputStream(new File(kissyRepoConfigFile));
+            InputStream stream = new FileInputStream(new File(fileName));
             try {
                 parser.parse(stream);
             } finally {

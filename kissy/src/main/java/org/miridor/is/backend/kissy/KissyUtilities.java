@@ -19,8 +19,8 @@ public class KissyUtilities {
 	public static List<KissyRepository> cloneRepositoryList(List<KissyRepository> inputList){
 		List<KissyRepository> outputList = new ArrayList<KissyRepository>();
 		try{
-			for(KissyRepository o : inputList){
-	    		outputList.add((KissyRepository)o.clone());
+			for(KissyRepository repository : inputList){
+	    		outputList.add((KissyRepository)repository.clone());
 	    	}
 		}catch(Exception e){
 			e.printStackTrace();
@@ -32,9 +32,9 @@ public class KissyUtilities {
 		try{
 			Map<String, String> clonedMap = new HashMap<String, String>();
 			for(String s : map.keySet()){
-				StringBuffer t = new StringBuffer();
-				t.append(map.get(s));
-				clonedMap.put(s,t.toString());
+				StringBuffer copy = new StringBuffer();
+				copy.append(map.get(s));
+				clonedMap.put(s,copy.toString());
 			}
 			return clonedMap;
 		}catch(Exception e){
@@ -110,15 +110,15 @@ public class KissyUtilities {
 	}
 	
 	public static String getDirectoryPath(String input) {
-		String input2 = backslashDoubleToSingle(input);
-		String input3 = changeBackslashesToSlashes(input2);
-		int i = input3.lastIndexOf("/");		
+		String unescaped = backslashDoubleToSingle(input);
+		String slashed = changeBackslashesToSlashes(unescaped);
+		int i = slashed.lastIndexOf("/");		
 		if (i == -1)
 			return input;
-		String output = input3.substring(0,i);
-		if (!input2.equals(input3))
+		String output = slashed.substring(0,i);
+		if (!unescaped.equals(slashed))
 			output = changeSlashesToBackslashes(output);
-		if (!input.equals(input2))
+		if (!input.equals(unescaped))
 			output = backslashSingleToDouble(output);
 		
 		return output;

@@ -6,11 +6,11 @@ import java.io.IOException;
 
 public class RobustTextReader {
 
-	private FileInputStream str;
+	private FileInputStream stream;
 	private boolean eof;
 	
 	public RobustTextReader(String filename) throws FileNotFoundException{
-		str = new FileInputStream (filename);		
+		stream = new FileInputStream (filename);		
 		eof = false;
 	}
 
@@ -18,7 +18,7 @@ public class RobustTextReader {
 		String line="";
 		int i;
 		if (eof) return null;
-		while ((i = str.read())!=-1){
+		while ((i = stream.read())!=-1){
 			if (i != (int)'\r' && i != (int)'\n'){
 				line += (char)i;
 			}else if (i == (int)'\n'){
@@ -32,7 +32,7 @@ public class RobustTextReader {
 	}
 
 	public void close() throws IOException{ 
-		str.close();
+		stream.close();
 	}
 
 }
