@@ -20,7 +20,7 @@ public class KissyUtilities {
 		List<KissyRepository> outputList = new ArrayList<KissyRepository>();
 		try{
 			for(KissyRepository repository : inputList){
-	    		outputList.add((KissyRepository)repository.clone());
+	    		outputList.add(repository.clone());
 	    	}
 		}catch(Exception e){
 			e.printStackTrace();

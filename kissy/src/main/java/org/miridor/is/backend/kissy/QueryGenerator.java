@@ -550,9 +550,9 @@ public class QueryGenerator {
 				}
 				for (TermFreq t : termFreqs) {
 					if (i < termFreqs.size()) {
-						packageword += ((String) t.getEntity() + "') OR lcase(pa.name) LIKE lcase('");
+						packageword += (t.getEntity() + "') OR lcase(pa.name) LIKE lcase('");
 					} else {
-						packageword += ((String) t.getEntity());
+						packageword += t.getEntity();
 					}
 					i++;
 					keywords.add((String) t.getEntity());

@@ -19,9 +19,9 @@ public class RobustTextReader {
 		int i;
 		if (eof) return null;
 		while ((i = stream.read())!=-1){
-			if (i != (int)'\r' && i != (int)'\n'){
+			if (i != '\r' && i != '\n'){
 				line += (char)i;
-			}else if (i == (int)'\n'){
+			}else if (i == '\n'){
 				// Ende der Zeile
 				break;
 			}
