@@ -194,9 +194,7 @@ public class KissyCache extends SimpleSAXAdapter{
 		}
 		
 		// the results are not added to the cache
-		KissyReport kr = querier.executeKeywordQuery(ci,query, count, start);
-		
-		return kr;
+		return querier.executeKeywordQuery(ci,query, count, start);
 	}
 
 	/** 

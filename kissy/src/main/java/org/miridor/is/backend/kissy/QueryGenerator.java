@@ -346,12 +346,11 @@ public class QueryGenerator {
 			throws SQLException {
 		int index = fullName.indexOf('.');
 		String name = fullName.substring(index + 1);
-		String resultString = "SELECT " + id + " as id, 18 as kind, "
+		return "SELECT " + id + " as id, 18 as kind, "
 				+ "'" + name + "' as name, " + "'" + fullName + "' as packagename, "
 				+ "'" + fullName + "' as filepath, 0 as StartLine, " + "0 as EndLine, " + "'"
 				+ fullName + "' as url, 0 as projectid, " + calculatePackageScore(id, initialScore)
 				+ " as score from TDummyTable ";
-		return resultString;
 	}
 
 	private float calculatePackageScore(int id, float initialScore) throws SQLException {
@@ -410,8 +409,7 @@ public class QueryGenerator {
 			Statement s = connection.createStatement();
 			cnt = s.executeQuery(whereClause.toString());
 			while (cnt.next()) {
-				TermFreq tf = new TermFreq(cnt.getString(1), cnt.getInt(2));
-				liste.add(tf);
+				liste.add(new TermFreq(cnt.getString(1), cnt.getInt(2)));
 			}
 			return liste;
 		} catch (Exception e) {
@@ -457,9 +455,8 @@ public class QueryGenerator {
 			ResultSet idset = s.executeQuery();
 			while (idset.next())
 				ki.setFileId(idset.getInt("id"));
-			List<String> content = contentBuilderArray(type, filePath, startline, endline,
-					rs.getString("name"));
-			ki.setSnippet(content);
+			ki.setSnippet(contentBuilderArray(type, filePath, startline, endline,
+					rs.getString("name")));
 		} else if (isClass) {
 			ki.setSnippet(getEntitiesInClass(rs.getInt("id")));
 		}
@@ -604,8 +601,7 @@ public class QueryGenerator {
 			ResultSet fullResultSet = statement.executeQuery(fullQuery);
 			logger.info("Building KISSy result objects...");
 			while (fullResultSet.next()) {
-				KissyItem ki = buildKissyItem(fullResultSet, to.getTranslatedWord(), sizes, refs);
-				results.add(ki);
+				results.add(buildKissyItem(fullResultSet, to.getTranslatedWord(), sizes, refs));
 			}
 		} catch (Exception e) {
 			logger.error(e.getMessage());

@@ -159,9 +159,8 @@ public class RenderingInterfaceImpl implements RenderingInterface {
 			javax.xml.transform.Transformer transformer = javax.xml.transform.TransformerFactory.newInstance().newTransformer();
 			javax.xml.transform.dom.DOMSource source = new javax.xml.transform.dom.DOMSource(document);
 			java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
-			java.io.OutputStream stream = bytes;	 
 
-			javax.xml.transform.stream.StreamResult sr = new javax.xml.transform.stream.StreamResult(stream);		  
+			javax.xml.transform.stream.StreamResult sr = new javax.xml.transform.stream.StreamResult(bytes);		  
 			transformer.transform(source, sr);	 		  
 			// Insert the key definitions for the node data:
 			graphml = bytes.toString("UTF-8");
