@@ -1,5 +1,7 @@
 package org.miridor.is.backend.kissy;
 
+import de.elronia.sissy.sql.ModelExporter;
+
 import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
@@ -207,7 +209,7 @@ public class QueryGenerator {
 		ResultSet subPackages = ps.executeQuery();
 		while (subPackages.next()) {
 			ki = new KissyItem(true);
-			ki.setKind(18);
+			ki.setKind(ModelExporter.KIND_PACKAGE);
 			ki.setPackageName(subPackages.getString("fullname"));
 			ki.setHighlightWord(queryWord);
 			ki.setSnippet(new ArrayList<String>());
@@ -286,13 +288,13 @@ public class QueryGenerator {
 				int type = fileResults.getInt("type");
 				int vis = fileResults.getInt("visibility");
 				String visStr = "";
-				if (vis == 145) {
+				if (vis == ModelExporter.VISIBILITY_PUBLIC) {
 					visStr = "+";
-				} else if (vis == 146) {
+				} else if (vis == ModelExporter.VISIBILITY_PROTECTED) {
 					visStr = "#";
-				} else if (vis == 147) {
+				} else if (vis == ModelExporter.VISIBILITY_PUBLISHED) {
 					visStr = "##";
-				} else if (vis == 149) {
+				} else if (vis == ModelExporter.VISIBILITY_PRIVATE) {
 					visStr = "-";
 				}
 				String toBeAdded = "";
