@@ -767,8 +767,8 @@ public class KissyCrawlManagerExperimental extends CrawlManager implements Crawl
 					
 					char[] c = url.toCharArray();
 					for (int i=0; i<c.length; i++) {
-						if (c[i]==92) {
-							c[i]=47;
+						if (c[i]=='\\') {
+							c[i]='/';
 						}
 					}
 					url = new String(c);
