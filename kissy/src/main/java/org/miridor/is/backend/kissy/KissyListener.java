@@ -261,7 +261,7 @@ class KissyListener extends JFrame implements ActionListener, ListSelectionListe
 		y += lastElement.getHeight();
 		maxThreads = new JTextArea();
 		maxThreads.addKeyListener(this);
-		maxThreads.setText(new StringBuilder().append(KissyConfig.getMaxThreads()).toString());
+		maxThreads.setText(String.valueOf(KissyConfig.getMaxThreads()));
 		lastElement = createTextArea(maxThreads, x, y, 300, 20, miscellaneousTab, false);
 		
 		
@@ -324,17 +324,17 @@ class KissyListener extends JFrame implements ActionListener, ListSelectionListe
 			table = new JKissyTable(data, columnNames);
 		else
 			table.removeKeyListener(this);
-		table.setValueAt(new StringBuilder().append(initscores.get("package")).toString(), 0, 1);
-		table.setValueAt(new StringBuilder().append(weights.get("package")).toString(), 0, 2);
-		table.setValueAt(new StringBuilder().append(initscores.get("class")).toString(), 1, 1);
-		table.setValueAt(new StringBuilder().append(weights.get("class")).toString(), 1, 2);
-		table.setValueAt(new StringBuilder().append(initscores.get("method")).toString(), 2, 1);
-		table.setValueAt(new StringBuilder().append(weights.get("method")).toString(), 2, 2);
-		table.setValueAt(new StringBuilder().append(initscores.get("variable")).toString(), 3, 1);
-		table.setValueAt(new StringBuilder().append(weights.get("variable")).toString(), 3, 2);
+		table.setValueAt(String.valueOf(initscores.get("package")), 0, 1);
+		table.setValueAt(String.valueOf(weights.get("package")), 0, 2);
+		table.setValueAt(String.valueOf(initscores.get("class")), 1, 1);
+		table.setValueAt(String.valueOf(weights.get("class")), 1, 2);
+		table.setValueAt(String.valueOf(initscores.get("method")), 2, 1);
+		table.setValueAt(String.valueOf(weights.get("method")), 2, 2);
+		table.setValueAt(String.valueOf(initscores.get("variable")), 3, 1);
+		table.setValueAt(String.valueOf(weights.get("variable")), 3, 2);
 		table.addKeyListener(this);
 		table.addFocusListener(this);
-		feedback.setText(new StringBuilder().append(weights.get("relevancefeedback")).toString());
+		feedback.setText(String.valueOf(weights.get("relevancefeedback")));
 	}
 	private void reloadRepositories() {
 		if(listOfRepos != null)
@@ -345,7 +345,7 @@ class KissyListener extends JFrame implements ActionListener, ListSelectionListe
 		repoListModel.clear();
 		for(int i=0; i<repolist.size(); i++) {
 			System.out.println( ((KissyRepository) repolist.get(i)).getRelativeFolder() );
-			repoListModel.addElement(new StringBuilder( "Repository Nr. " ).append(i).toString());
+			repoListModel.addElement("Repository Nr. " + i);
 		}
 		if(listOfRepos == null)
 			listOfRepos = new JList(repoListModel);
@@ -373,7 +373,7 @@ class KissyListener extends JFrame implements ActionListener, ListSelectionListe
 			KissyConfig.setDriverName(jdbcDrivers[typeSelector.getSelectedIndex()]);
 			String databaseLoc = dbURL.getText();
 			if(databaseLoc.indexOf("://") < 0)
-				databaseLoc = new StringBuilder().append(prefixes[typeSelector.getSelectedIndex()]).append(databaseLoc).toString();
+				databaseLoc = prefixes[typeSelector.getSelectedIndex()] + databaseLoc;
 			KissyConfig.setDatabaseURL(databaseLoc);
 			KissyConfig.setUsername(dbUser.getText());
 			KissyConfig.setPassword(new String(dbPass.getPassword()));
@@ -489,7 +489,7 @@ class KissyListener extends JFrame implements ActionListener, ListSelectionListe
 		}
 		else if(command.equals("repoadd")) {
 			listOfRepos.removeListSelectionListener(this);
-			repoListModel.addElement(new StringBuilder("Repository Nr. ").append(repolist.size()).toString());
+			repoListModel.addElement("Repository Nr. " + repolist.size());
 			repolist.add(new KissyRepository());
 			listOfRepos.addListSelectionListener(this);
 		}
@@ -500,7 +500,7 @@ class KissyListener extends JFrame implements ActionListener, ListSelectionListe
 				repolist.remove(localindex);
 				repoListModel.clear();
 				for(int i=0; i<repolist.size(); i++)
-					repoListModel.addElement(new StringBuilder("Repository Nr. ").append(i).toString());
+					repoListModel.addElement("Repository Nr. " + i);
 				listOfRepos.setSelectedIndex(-1);
 				index = -1;
 			}
