@@ -614,17 +614,17 @@ public class KissyCrawlManagerExperimental extends CrawlManager implements Crawl
 				
 				logger.info("Executing query for: " + s);
 				
-				Map<Integer, Integer> idlist = matches.get(s);
+				Map<Integer, Integer> entityMalus = matches.get(s);
 				
-				for (int id : idlist.keySet()) {
+				for (int id : entityMalus.keySet()) {
 					if (idMalus.containsKey(id)) {
 						int score = idMalus.get(id);
-						score += idlist.get(id);
+						score += entityMalus.get(id);
 						idMalus.remove(id);
 						idMalus.put(id, score);
 					}
 					else {
-						idMalus.put(id, idlist.get(id));
+						idMalus.put(id, entityMalus.get(id));
 					}
 				}
 			}

@@ -571,13 +571,13 @@ public class QueryGenerator {
 				connection = KissyConfig.getConnection();
 			}
 			Statement statement = connection.createStatement();
-			List<String> idlist = new ArrayList<String>();
+			List<String> matchedPackages = new ArrayList<String>();
 			String fullQuery = "";
 			String packageQuery = pkgQuery + packageword + "')";
 			logger.info("Executing package query...");
 			ResultSet packages = statement.executeQuery(packageQuery);
 			while (packages.next()) {
-				idlist.add(packages.getString("fullname"));
+				matchedPackages.add(packages.getString("fullname"));
 				fullQuery += ("("
 						+ createPackageScoreString(packages.getInt("id"),
 								packages.getString("fullname"), packages.getInt("score")) + ") UNION ");
@@ -586,7 +586,7 @@ public class QueryGenerator {
 			// entities inside packages that already matched are left out
 			partialQuery = "(SELECT * FROM ( " + partialQuery + " ) as abcdefgh";
 			partialQuery += " WHERE ";
-			for (String fullname : idlist) {
+			for (String fullname : matchedPackages) {
 				partialQuery += "NOT lcase(packagename) LIKE lcase('" + fullname + "%') AND ";
 			}
 			partialQuery += "1=1)";
