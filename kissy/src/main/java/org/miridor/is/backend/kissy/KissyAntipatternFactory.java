@@ -20,7 +20,7 @@ public class KissyAntipatternFactory extends SimpleSAXAdapter {
 			SimpleSAXParser parser = new SimpleSAXParser();
 	        apParser = new KissyAntipatternParser();
 	        parser.setListener(apParser);
-			InputStream inputStream = Class.forName("org.miridor.is.backend.kissy.KissyAntipatternFactory").getResourceAsStream("/org/miridor/is/backend/kissy/antipatterns.xml"); 
+			InputStream inputStream = KissyAntipatternFactory.class.getResourceAsStream("/org/miridor/is/backend/kissy/antipatterns.xml"); 
 			parser.parse(inputStream);
 		}catch( Exception e ){
 			e.printStackTrace();
