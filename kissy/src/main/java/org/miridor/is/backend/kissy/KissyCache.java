@@ -116,18 +116,18 @@ public class KissyCache extends SimpleSAXAdapter{
 					"WEB-INF\\conf\\jdbc.cfg and make sure the database is up and running.");
 			return null;
 		}
-		List<KissyItem> ki = null;
+		List<KissyItem> items = null;
 		try{
-			ki = subItems.get(packageFullName + separator + queryWord);
-			ki.size(); // if no exception is thrown the key exists
+			items = subItems.get(packageFullName + separator + queryWord);
+			items.size(); // if no exception is thrown the key exists
 		}catch( NullPointerException e ){
 			// expand the package item on demand
 			logger.info("Cache miss!!! doing regular load on demand...");
-			ki = querier.getPackageSubItems(packageFullName, queryWord);
-			subItems.put(packageFullName + separator+queryWord, ki);
+			items = querier.getPackageSubItems(packageFullName, queryWord);
+			subItems.put(packageFullName + separator+queryWord, items);
 		}
 		return new KissyReport(
-			ki,
+			items,
 			null,
 			0,
 			0,
