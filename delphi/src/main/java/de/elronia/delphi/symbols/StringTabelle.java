@@ -54,13 +54,13 @@ public class StringTabelle {
 			      if (st.hasMoreTokens() )currentToken = st.nextToken();
 		   
 			}
-		} catch (IOException e1) {
-			e1.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		} finally {
 			try {
 				reader.close();
-			} catch (IOException e2) {
-				e2.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
 		}
 	}
