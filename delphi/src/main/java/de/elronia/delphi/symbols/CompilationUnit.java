@@ -45,8 +45,8 @@ public class CompilationUnit extends SimpleSymbol implements SubScoped {
 		this.file = file;
 	}
 
-	public void setFilename(String string){
-		file = new File(string);
+	public void setFilename(String filename){
+		file = new File(filename);
 	}
 
 	/**

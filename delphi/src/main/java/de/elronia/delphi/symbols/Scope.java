@@ -147,10 +147,10 @@ public class Scope implements Serializable {
 	/**
 	 * sets the line where the scope starts in the sourcecode
 	 * 
-	 * @param i
+	 * @param line
 	 */
-	public void setSourceLine(int i) {
-		sourceLine = i;
+	public void setSourceLine(int line) {
+		sourceLine = line;
 	}
 
 	/**

@@ -682,10 +682,10 @@ public class ScopingEngine {
 	/**
 	 * Sets the debugging flag for the ScopingEngine. If this option is 
 	 * selected debugging output about Scope-change-operations is produced.
-	 * @param b true if debug output should be generated
+	 * @param debugging true if debug output should be generated
 	 */
-	public static void setScopeDebugging(boolean b) {
-		DEBUG_SCOPE = b;
+	public static void setScopeDebugging(boolean debugging) {
+		DEBUG_SCOPE = debugging;
 	}
 
 	/**
@@ -971,9 +971,9 @@ public class ScopingEngine {
 		return this.isInterface;
 	}
 	
-	public void setInterface(boolean b)
+	public void setInterface(boolean isInterface)
 	{
-		this.isInterface = b;
+		this.isInterface = isInterface;
 	}	
 	
 	public Scope findScopeByName(String scopePath) {

@@ -72,8 +72,8 @@ public abstract class Symbol implements Serializable {
 		return resolved;
 	}
 
-	public void setResolved(boolean b) {
-		resolved = b;
+	public void setResolved(boolean resolved) {
+		this.resolved = resolved;
 	}
 
 	public String getHtmlInfoString() {
@@ -142,8 +142,8 @@ public abstract class Symbol implements Serializable {
 		return line;
 	}
 
-	public void setLine(int i) {
-		line = i;
+	public void setLine(int line) {
+		this.line = line;
 	}
 
 	public String toString() {
@@ -154,8 +154,8 @@ public abstract class Symbol implements Serializable {
 		return interfaceDeclaration;
 	}
 
-	public void setInterfaceDeclaration(boolean b) {
-		interfaceDeclaration = b;
+	public void setInterfaceDeclaration(boolean interfaceDeclaration) {
+		this.interfaceDeclaration = interfaceDeclaration;
 	}
 
 	public String getSymbolTypeCheckerIdentifier() {
@@ -170,7 +170,7 @@ public abstract class Symbol implements Serializable {
         return this.positionElement;
     }
     
-    public void setPositionElement(PositionElement p) {
-        this.positionElement = p;
+    public void setPositionElement(PositionElement positionElement) {
+        this.positionElement = positionElement;
     }
 }
