@@ -144,45 +144,45 @@ implements IOPOutput{
 	
 	
 	private String getFormattedString(Scope scope, SimpleSymbol sym){
-		String temp = "\"";
+		String formatted = "\"";
 		//Scope-Part:
 		if(scope.isRootScope()){
-			temp += rootScopePath;
+			formatted += rootScopePath;
 		} else {
-			temp += scope.getFullName().toLowerCase()+".";
+			formatted += scope.getFullName().toLowerCase()+".";
 		}
 		//Name-part:
-		temp += sym.getName().toLowerCase();
-		temp += "\"";
-		return temp.toLowerCase();
+		formatted += sym.getName().toLowerCase();
+		formatted += "\"";
+		return formatted.toLowerCase();
 	}
 
 	private String getFormattedString(Scope scope){
-		String temp = "\"";
+		String formatted = "\"";
 		//Scope/Name-Part:
 		if(scope.isRootScope()){
-			temp += rootScopeName;
+			formatted += rootScopeName;
 		} else {
-			temp += scope.getFullName().toLowerCase();
+			formatted += scope.getFullName().toLowerCase();
 		}
-		temp += "\"";
+		formatted += "\"";
 		
-		return temp.toLowerCase();
+		return formatted.toLowerCase();
 	}
 
 	private String getFormattedString(SimpleSymbol sym){
-		String temp = "\"";
+		String formatted = "\"";
 		//Scope-Part:
 		if((sym.getScope() == null) || (sym.getScope().isRootScope())){
-			temp += rootScopePath;
+			formatted += rootScopePath;
 		} else {
-			temp += sym.getScope().getFullName().toLowerCase()+".";
+			formatted += sym.getScope().getFullName().toLowerCase()+".";
 		}
 		//Name-part:
-		temp += sym.getName().toLowerCase();
-		temp += "\"";
+		formatted += sym.getName().toLowerCase();
+		formatted += "\"";
 		
-		return temp.toLowerCase();
+		return formatted.toLowerCase();
 	}
 
 	public void markNewCompilationUnit(String name) {

@@ -359,34 +359,34 @@ public class SRFOutput extends IOPOutputImplementation implements IOPOutput {
     }
 
     private String getFormattedString(Scope scope, SimpleSymbol sym) {
-	String temp = "";
+	String formatted = "";
 	if (sym != null) {
 	    if (sym.getScope() == null || sym.getScope().isRootScope() == false) {
-		temp = getFormattedString(scope);
-		if (temp.length() > 0)
-		    temp += ".";
-		temp += getFormattedString(sym);
+		formatted = getFormattedString(scope);
+		if (formatted.length() > 0)
+		    formatted += ".";
+		formatted += getFormattedString(sym);
 	    } else {
-		temp = Scope.ROOT_SCOPE_NAME + "." + sym.getName();
+		formatted = Scope.ROOT_SCOPE_NAME + "." + sym.getName();
 	    }
 	}
-	return stringPreFormatter(temp);
+	return stringPreFormatter(formatted);
     }
 
     private String getFormattedString(Scope scope) {
-	String temp = "";
+	String formatted = "";
 	if (scope == null || (scope.isRootScope() && scope.getName() == null))
-	    temp = rootScopeName;
+	    formatted = rootScopeName;
 	else
-	    temp = scope.getFullName();
-	return stringPreFormatter(temp);
+	    formatted = scope.getFullName();
+	return stringPreFormatter(formatted);
     }
 
     private String getFormattedString(SimpleSymbol sym) {
-	StringBuffer temp = new StringBuffer(stringPreFormatter(sym.getName()));
+	StringBuffer formatted = new StringBuffer(stringPreFormatter(sym.getName()));
 	if (sym.isMethod() && ((Method) sym).isOverloaded())
-	    temp.append("/" + ((Method) sym).parameterListToString());
-	return temp.toString();
+	    formatted.append("/" + ((Method) sym).parameterListToString());
+	return formatted.toString();
     }
 
     public void setOutStream(OutputStream stream) {
