@@ -266,9 +266,9 @@ public class Scope implements Serializable {
 			newSym.setName(method.getName());
 		List results = new Vector();
 		// iterate all symbols in symboltable and search for the right ones
-		for (Iterator currentSymbolTable = this.getSymbols().iterator(); currentSymbolTable
+		for (Iterator symbolIterator = this.getSymbols().iterator(); symbolIterator
 				.hasNext();) {
-			Symbol current = (Symbol) currentSymbolTable.next();
+			Symbol current = (Symbol) symbolIterator.next();
 			// is the current symbol of type method and the name the same then
 			// add
 			// to results
@@ -278,10 +278,10 @@ public class Scope implements Serializable {
 				else {
 					// the current method might be an overloaded on, so we
 					// should compare without the parameters...
-					int pos1 = current.getName().indexOf("/");
-					pos1 = (pos1 == -1 ? current.getName().length() : pos1);
+					int currentPos = current.getName().indexOf("/");
+					currentPos = (currentPos == -1 ? current.getName().length() : currentPos);
 					if (newSym.getName().equalsIgnoreCase(
-							current.getName().substring(0, pos1)))
+							current.getName().substring(0, currentPos)))
 						results.add(current);
 
 				}
@@ -716,10 +716,10 @@ public class Scope implements Serializable {
 	/**
 	 * Add a method call to this scope.
 	 */
-	public void addMethodCall(String m) {
+	public void addMethodCall(String methodCall) {
 		if (methodCalls == null)
 			methodCalls = new Vector();
-		methodCalls.add(m);
+		methodCalls.add(methodCall);
 	}
 
 	/**
