@@ -204,17 +204,17 @@ public class DelphiOperators
         return Type.getBooleanType();
     }
 
-    static Type dereference(Type type1)
+    static Type dereference(Type type)
     {
         // only pointer types can be dereferenced
-        if (type1 != null && type1.isInstanceOf("PointerType"))
-            return ((PointerType) type1).getBaseType();
+        if (type != null && type.isInstanceOf("PointerType"))
+            return ((PointerType) type).getBaseType();
         return Type.getNilType();
     }
 
-    static Type addressOp(Type type1)
+    static Type addressOp(Type type)
     {
-        return new PointerType("@"+type1.getName(), type1);
+        return new PointerType("@"+type.getName(), type);
     }
 
 }
