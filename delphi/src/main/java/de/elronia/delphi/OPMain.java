@@ -23,7 +23,6 @@ import java.io.InputStream;
 import java.io.ObjectOutputStream;
 import java.io.PrintStream;
 import java.text.DecimalFormat;
-import java.util.Collection;
 import java.util.Enumeration;
 import java.util.Iterator;
 import java.util.ListIterator;
@@ -343,8 +342,7 @@ public class OPMain
 	    globalScopeTree.display();
 	    }
 
-	Collection c = OPProjectManager.getProjectList().values();
-	Iterator i = c.iterator();
+	Iterator i = OPProjectManager.getProjectList().values().iterator();
 	while(i.hasNext()) System.out.println(i.next().toString());
     }
 
@@ -483,7 +481,7 @@ public class OPMain
 	    current = ((String)li.next()).replace('\\', File.separatorChar);
 
 	    if (!((String)current).toLowerCase().endsWith(".pas"))
-		current=((String)current)+".pas";
+		current=current+".pas";
 
 	    File file = new File((String)current);
 		
