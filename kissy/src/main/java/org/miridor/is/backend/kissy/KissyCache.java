@@ -235,10 +235,10 @@ public class KissyCache extends SimpleSAXAdapter{
 		resultCounts.put(queryWord, kr.getNumHits());
 		relatedTerms.put(queryWord, kr.getRelatedTerms());
 		List<KissyItem> newItems = kr.getSearchResults();
-		for(KissyItem i : newItems){
+		for(KissyItem item : newItems){
 			qwString = queryWord + separator + (++start); 
-			sha2result.put(i.getHashValue(), qwString);
-			resultMap.put(qwString, i);
+			sha2result.put(item.getHashValue(), qwString);
+			resultMap.put(qwString, item);
 		}	
 	}
 	

@@ -527,7 +527,7 @@ public class KissyCrawlManagerExperimental extends CrawlManager implements Crawl
 		
 		Statement s = connection.createStatement();
 		
-		Statement s2 = connection.createStatement();
+		Statement updateStatement = connection.createStatement();
 		
 		String alterer = "ALTER TABLE TTypes ADD malus INTEGER; ";
 		s.execute(alterer);
@@ -562,7 +562,7 @@ public class KissyCrawlManagerExperimental extends CrawlManager implements Crawl
 		while (rs.next()) {
 			
 			String updater = "UPDATE TVariables SET status = " + rs.getInt("status") + " WHERE id = " + rs.getInt("id");
-			s2.execute(updater);
+			updateStatement.execute(updater);
 		}
 		
 		
@@ -573,7 +573,7 @@ public class KissyCrawlManagerExperimental extends CrawlManager implements Crawl
 		while (rs.next()) {
 			
 			String updater = "UPDATE TTypes SET status = " + rs.getInt("status") + " WHERE id = " + rs.getInt("id");
-			s2.execute(updater);
+			updateStatement.execute(updater);
 		}
 		
 		
@@ -675,7 +675,7 @@ public class KissyCrawlManagerExperimental extends CrawlManager implements Crawl
 			try {
 				tableStatement.execute("DROP TABLE TProjects");
 			}
-			catch (Exception f) {
+			catch (Exception e) {
 				logger.warn("TProjects table not found");
 			}
 
