@@ -234,8 +234,7 @@ public class KissyCache extends SimpleSAXAdapter{
 		String queryWord = kr.getQueryWord();
 		resultCounts.put(queryWord, kr.getNumHits());
 		relatedTerms.put(queryWord, kr.getRelatedTerms());
-		List<KissyItem> newItems = kr.getSearchResults();
-		for(KissyItem item : newItems){
+		for(KissyItem item : kr.getSearchResults()){
 			qwString = queryWord + separator + (++start); 
 			sha2result.put(item.getHashValue(), qwString);
 			resultMap.put(qwString, item);
@@ -319,8 +318,7 @@ public class KissyCache extends SimpleSAXAdapter{
 	        	Element subElement = document.createElement(SUB);
 	        	subElement.setAttribute("packagekey", key);
 	        	subNode.appendChild(subElement);
-	        	List<KissyItem> subKissy = subItems.get(key);
-	        	for( KissyItem ki : subKissy ){
+	        	for( KissyItem ki : subItems.get(key) ){
 	        		Element subItemNode = createKissyItemNode(ki, document, key);
 	        		subElement.appendChild(subItemNode);
 	        		// its lines too, as for the results

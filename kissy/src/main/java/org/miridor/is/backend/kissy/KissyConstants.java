@@ -111,9 +111,7 @@ public class KissyConstants {
     }
 
     public static String makeEntityQuery(String keyword) {
-        String query = "";
-
-        return query;
+        return "";
     }
 
     public static String makeEntityQueryForCrawler(String keyword, String exclude) {

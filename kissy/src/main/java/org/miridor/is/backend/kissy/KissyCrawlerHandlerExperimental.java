@@ -3,7 +3,6 @@ package org.miridor.is.backend.kissy;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.List;
 
 import org.ontoware.rdf2go.RDF2Go;
 import org.ontoware.rdf2go.model.Model;
@@ -136,9 +135,7 @@ public class KissyCrawlerHandlerExperimental implements CrawlerHandler,
 
 			RDFContainer metadata = dataObject.getMetadata();
 
-			List<KissyRepository> repolist = KissyConfig.getAllRepositories();
-
-			for (KissyRepository repo : repolist) {
+			for (KissyRepository repo : KissyConfig.getAllRepositories()) {
 				String fullUrlString = metadata
 						.getString(new URIImpl(SvnCrawler.SVN_DEFAULT_NS+"url"));
 				if (fullUrlString.startsWith(repo.getURL())) {

@@ -89,8 +89,7 @@ public class QueryGenerator {
 		while (rs.next()) {
 			int targetid = rs.getInt("dateiid");
 			if (nodes.get(targetid) == null) {
-				DependencyFileNode depnode = getDependencies(targetid, nodes);
-				node.addDependency(depnode);
+				node.addDependency(getDependencies(targetid, nodes));
 			} else {
 				node.addDependency(nodes.get(targetid));
 			}
