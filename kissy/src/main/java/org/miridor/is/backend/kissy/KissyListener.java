@@ -96,8 +96,8 @@ class KissyListener extends JFrame implements ActionListener, ListSelectionListe
 		repositoryTypeSelector = new JComboBox(repotypesLang);
 		repositoryTypeSelector.setBounds(220, y, 300, 20);
 		repositoriesTab.add(repositoryTypeSelector);
-		x = 10;
-		y = 10;
+		x = startx;
+		y = starty;
 		lastElement = createLabel("Repositories:", x, y, 100, 13, repositoriesTab);
 		y += lastElement.getHeight();
 		reloadRepositories();
