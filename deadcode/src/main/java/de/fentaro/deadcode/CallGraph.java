@@ -59,7 +59,6 @@ public class CallGraph extends Graph {
             }
         }
 
-        int i = 0;
         funcIt = functions.iterator();
         while (funcIt.hasNext()) {
             Function func = (Function) funcIt.next();
