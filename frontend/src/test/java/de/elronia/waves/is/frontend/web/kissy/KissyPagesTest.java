@@ -24,6 +24,7 @@ import org.miridor.is.backend.kissy.KissyCrawlManagerExperimental;
 import org.miridor.is.backend.kissy.KissyHome;
 import org.tmatesoft.svn.core.SVNURL;
 
+import de.elronia.sissy.sql.ModelExporter;
 import de.elronia.waves.is.frontend.web.WebAppServer;
 
 /** The KISSy pages over two crawled Delphi units. */
@@ -93,7 +94,7 @@ class KissyPagesTest {
 		String page = get("render.jsf?searchString=%22Circles%22~").body();
 		assertTrue(page.contains("zpLoadHTML=renderajax.jsf?filename=Circles&" + word), page);
 		KissyItem sub = new KissyItem(true);
-		sub.setKind(18);
+		sub.setKind(ModelExporter.KIND_PACKAGE);
 		sub.setPackageName("Shapes.Circles");
 		RenderBean bean = new RenderBean();
 		bean.setRenderingInterface(new RenderingInterface() {
